@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Graphics;
+
+final class ActionMenuItem extends MenuItem {
+    private final Item item;
+    private final int actionType;
+
+    ActionMenuItem(String string, Action action, Item item, int actionType) {
+        super(string, action);
+        this.item = item;
+        this.actionType = actionType;
+    }
+
+    /**
+     * Centres the icon for the item's level inside one cell.
+     */
+    public final void drawIcon(Graphics graphics, int x, int y) {
+        ObjectTable.icons[item.level].draw(graphics, x + InfoPanel.cellSize / 2, y + InfoPanel.cellSize / 2, 3);
+    }
+
+    public final void activate() {
+        // Fills the info panel only when this item's action type is the current action; otherwise
+        // nothing happens.
+        if (actionType == InfoPanel.currentAction) {
+            InfoPanel.clear();
+            InfoPanel.addLine(item.label);
+            InfoPanel.addLine(new StringBuffer().append(Strings.statPrefix).append(Display.formatNumber(item.stats[0])).append(Strings.statSuffix).toString());
+            InfoPanel.addLine(new StringBuffer().append(Strings.moneyPrefix).append(GameMidletNothing.player.money).toString());
+        }
+    }
+}

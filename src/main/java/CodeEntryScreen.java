@@ -1,0 +1,216 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton screen for entering a directional code while a rope sequence is being pulled.
+ */
+public final class CodeEntryScreen extends BaseScreen {
+    private static CodeEntryScreen instance;
+    Rope sequence = new Rope();
+    int targetX;
+    int targetY;
+    Image[] digitImages;
+    int inputIndex = 0;
+    byte[] expectedCode;
+    long lastInputTime;
+    short inputDelay;
+    int timeoutTicks;
+    int pendingTicks;
+    int frameCounter;
+    MenuItem confirmButton;
+    MenuItem cancelButton;
+    MenuItem helpButton;
+    public Image background;
+    public SpriteSheet codeSprite;
+
+    public static CodeEntryScreen getInstance() {
+        if (instance == null) {
+            instance = new CodeEntryScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * Commands 0 confirm, 1 cancel and 2 leave the puzzle, matching the MenuItem ids set in the
+     * constructor.
+     */
+    public final void handleCommand(int command, int arg) {
+        switch (command) {
+            case 0: {
+                SessionManagerType session;
+                // Game is shown again only when the player is not in state 2 or 13.
+                if (GameMidletNothing.player.state != 2 && GameMidletNothing.player.state != 13) {
+                    Game.getInstance().show();
+                }
+                (session = SessionManager.getInstance()).sendCommand((byte)82);
+                session.commit();
+                Display.goBack();
+                // Clears the command after confirming so it is not offered again.
+                super.command = null;
+                return;
+            }
+            case 1: {
+                SessionManager.getInstance().cancel();
+                Display.goBack();
+                return;
+            }
+            case 2: {
+                this.exitPuzzle();
+                SessionManager.getInstance().cancel();
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    public CodeEntryScreen() {
+        this.confirmButton = new MenuItem(Strings.confirmLabel, 0);
+        this.helpButton = new MenuItem(Strings.helpLabel, 1);
+        this.cancelButton = new MenuItem(Strings.backLabel, 2);
+        this.command = this.confirmButton;
+        // The image pack must stay open for both loads and is closed right after.
+        ImageCache.open(Strings.puzzleImagePack);
+        this.background = ImageCache.getImage("cucphao");
+        this.codeSprite = SpriteSheet.load("ca", 14 * unitSize, 14 * unitSize);
+        ImageCache.close();
+    }
+
+    /**
+     * Moves the player 18 away from the puzzle on the side it faces and 10 up, then drops the rope
+     * from the game.
+     */
+    protected final void exitPuzzle() {
+        GameMidletNothing.player.resetState();
+        if (GameMidletNothing.player.transform == 0) {
+            GameMidletNothing.player.x -= 18;
+        } else {
+            GameMidletNothing.player.x += 18;
+        }
+        GameMidletNothing.player.y -= 10;
+        Camera.center(Display.screenWidth / 10);
+        Game.ropes.removeElement(this.sequence);
+        Game.getInstance().show();
+    }
+
+    public final void update() {
+        Game.getInstance().update();
+        if (this.sequence.pulling && !this.sequence.released) {
+            // no key within the delay counts as an empty input
+            if (this.inputIndex < this.expectedCode.length && System.currentTimeMillis() - this.lastInputTime > this.inputDelay) {
+                this.recordInput(0);
+            }
+            // Only in player state 2 does the countdown run; reaching zero sets the rope to state
+            // 1.
+            if (GameMidletNothing.player.state == 2) {
+                this.timeoutTicks--;
+                if (this.timeoutTicks < 0) {
+                    this.timeoutTicks = 0;
+                    this.sequence.setState(1);
+                }
+            }
+        }
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        if (this.sequence.pulling && !this.sequence.released) {
+            switch (keyCode) {
+                case 50:
+                case 52:
+                case 54:
+                case 56: {
+                    // Only keys 2, 4, 6 and 8 are latched here, by digit, for processInput to
+                    // read.
+                    Display.keyStates[keyCode - 48] = true;
+                    break;
+                }
+            }
+        } else {
+            Game.getInstance().keyPressed(keyCode);
+        }
+    }
+
+    public final void processInput() {
+        if (this.sequence.pulling && !this.sequence.released) {
+            // Keys map to codes 2, 1, 3 and 4; only one key counts per pass, in this order.
+            if (Display.isKeyPressed(2)) {
+                this.recordInput(2);
+            } else if (Display.isKeyPressed(4)) {
+                this.recordInput(1);
+            } else if (Display.isKeyPressed(6)) {
+                this.recordInput(3);
+            } else if (Display.isKeyPressed(8)) {
+                this.recordInput(4);
+            }
+        }
+        super.processInput();
+    }
+
+    /**
+     * Overwrites expectedCode in place with the entered direction, so the array ends up holding
+     * the input, not the answer.
+     */
+    final void recordInput(int direction) {
+        this.lastInputTime = System.currentTimeMillis();
+        if (this.inputIndex < this.expectedCode.length) {
+            this.expectedCode[this.inputIndex] = (byte)direction;
+        }
+        this.inputIndex++;
+        // Outside player state 2, any input resets the rope and restarts a 2-tick countdown.
+        if (GameMidletNothing.player.state != 2) {
+            this.sequence.setState(0);
+            this.timeoutTicks = 2;
+        }
+        // Once every slot is filled the sequence is released and submitted, so later updates stop
+        // collecting input.
+        if (this.inputIndex >= this.expectedCode.length) {
+            this.sequence.setState(0);
+            this.sequence.released = true;
+            SessionManager.getInstance().submit(true, this.expectedCode);
+            Display.goBack();
+        }
+    }
+
+    public final void onLayoutChanged(int width, int height) {
+    }
+
+    public final void paint(Graphics graphics) {
+        Game.getInstance().render(graphics);
+        // An inputDelay of -1 hides the input highlight.
+        if (this.sequence.pulling && !this.sequence.released && this.inputDelay != -1) {
+            Graphics canvas = graphics;
+            CodeEntryScreen screen = this;
+            Display.prepare(canvas);
+            canvas.translate(- Camera.getInstance().x, - Camera.getInstance().y);
+            canvas.setColor(8575990);
+            if (screen.digitImages != null && screen.inputIndex < screen.digitImages.length) {
+                // highlight flashes right after an input
+                if (System.currentTimeMillis() - screen.lastInputTime > 50L) {
+                    canvas.setColor(1423411);
+                } else {
+                    canvas.setColor(15612731);
+                }
+                // Target Y is in grid units and X in pixels; the box is 1 pixel larger than the
+                // digit image on each side.
+                canvas.fillRoundRect(screen.targetX - 1, screen.targetY * unitSize - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
+                canvas.drawImage(screen.digitImages[screen.inputIndex], screen.targetX, screen.targetY * unitSize, 0);
+            }
+        }
+        super.paint(graphics);
+    }
+
+    /**
+     * Returns the first rope whose target has this id, or null if none matches.
+     */
+    public static Rope findSequenceById(int id) {
+        for (int i = 0; i < Game.ropes.size(); ++i) {
+            Rope rope;
+            if ((rope = (Rope)Game.ropes.elementAt(i)).target.id != id) {
+                continue;
+            }
+            return rope;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+final class DelayedAction20 implements Action {
+    private final Action delegate;
+
+    DelayedAction20(Action action) {
+        this.delegate = action;
+    }
+
+    public final void run() {
+        // Sets amount 20 before running the wrapped action.
+        AmountHandler.getInstance().setAmount(20);
+        this.delegate.run();
+    }
+}

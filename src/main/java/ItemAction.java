@@ -1,0 +1,13 @@
+final class ItemAction implements Action {
+	private final Item2 item;
+
+	ItemAction(final Item2 item) {
+		super();
+		this.item = item;
+	}
+
+	@Override
+	public void execute() {
+		Game.selectItem(this.item.id);
+	}
+}

@@ -1,0 +1,38 @@
+/**
+ * Continue action for a map stage: moves the player to the target cell when one is set, then locks
+ * input and offers a Continue button.
+ */
+final class LevelStartAction implements Action {
+    final MapScreen owner;
+    private final int stage;
+    private final String mapName;
+
+    LevelStartAction(MapScreen owner, int mapStage, String name) {
+        this.owner = owner;
+        this.stage = mapStage;
+        this.mapName = name;
+    }
+
+    public final void run() {
+        MapScreen.prepare(owner);
+
+        // A column of -1 means no target cell, so the player and camera stay where they are.
+        if (MapScreen.targetCol(owner) != -1) {
+            MapScreen.setTargetCol(owner, MapScreen.targetCol(owner));
+            MapScreen.setTargetRow(owner, MapScreen.targetRow(owner));
+            ((Sprite) GameMidletNothing.player).x = MapScreen.targetCol(owner) * 24;
+            ((Sprite) GameMidletNothing.player).y = MapScreen.targetRow(owner) * 24;
+            Camera camera = Camera.getInstance();
+            camera.setPosition(((Sprite) GameMidletNothing.player).x * Display2.scale, ((Sprite) GameMidletNothing.player).y * Display2.scale);
+        }
+
+        // Busy and input-locked stay set until the continue step clears them.
+        MapScreen.busy = true;
+        MapScreen.inputLocked = true;
+        MapScreen.setStage(owner, stage);
+
+        ((Display2) owner).rightItem = new MenuItem(Strings.CONTINUE_TEXT, new SwapAction(this, stage, mapName));
+        ((Display2) owner).leftItem = null;
+        ((Display2) owner).centerItem = null;
+    }
+}

@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Modal text box with up to three soft keys, placed near the bottom of the screen.
+ */
+public final class MessageBox extends PopupScreen {
+    private String[] lines;
+    private int boxHeight;
+    private long openedAt = 0L;
+    private long now = 0L;
+    private int boxX;
+    private boolean ready = false;
+
+    public final void open(String text, MenuItem left, MenuItem center, MenuItem right) {
+        this.boxX = 40;
+        int margin = this.boxX + 10;
+        // Screens narrower than 200 pixels use a 10 pixel inset and a fixed 70 pixel height.
+        if (Display.width < 200) {
+            this.boxX = 10;
+            margin = 20;
+        }
+
+        // Wrap width leaves the margin on both sides, so margin 50 takes 100 pixels at scale 1.
+        this.lines = Display.wrapFont.wrap(text, Display.width - (margin << 1) * Display2.scale);
+        this.first = left;
+        this.second = center;
+        this.third = right;
+        if (center != null) {
+            // The confirm text starts not ready, so paint holds the box back for 500 ms to avoid
+            // an accidental press.
+            if (text.equals(Strings.CONFIRM_TEXT)) {
+                this.ready = false;
+            } else {
+                this.ready = true;
+            }
+        }
+
+        this.openedAt = System.currentTimeMillis();
+        this.boxHeight = 90 * Display2.scale;
+        if (Display.width < 200) {
+            this.boxHeight = 70;
+        }
+
+        // Five or more lines grow the box to fit all lines plus 20 pixels of padding.
+        if (this.lines.length >= 5) {
+            this.boxHeight = this.lines.length * Display.wrapFont.lineHeight() + 20 * Display2.scale;
+        }
+
+    }
+
+    public final void update() {
+        if (Display.dialogState != 0) {
+            Display.dialogView.handleButtons(this.first, this.second, this.third);
+        } else {
+            super.update();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        Display.drawBackground(g);
+        // The box is not drawn until it is ready.
+        if (!this.ready) {
+            this.now = System.currentTimeMillis();
+            if (this.now - this.openedAt > 500L) {
+                this.ready = true;
+            }
+
+        } else {
+            int boxY = Display.height - this.boxHeight - 30 + 5 * Display2.scale;
+            Display.dialogView.paintBox(g, this.boxX * Display2.scale, boxY, Display.width - (this.boxX << 1) * Display2.scale, this.boxHeight);
+            // Text block is centred vertically inside the box.
+            int lineY = boxY + (this.boxHeight - this.lines.length * Display.textFont.lineHeight()) / 2;
+
+            for (int line = 0; line < this.lines.length; ++line) {
+                Display.textFont.drawText(g, this.lines[line], Display.centerX, lineY, 2);
+                lineY += Display.textFont.lineHeight();
+            }
+
+            Display.drawBackground(g);
+            ScreenRenderer.drawOverlay(g);
+            Display.dialogView.paintButtons(g, this.first, this.second, this.third);
+        }
+    }
+
+    public final void handleKey(int key, int data) {
+        switch (key) {
+            // Key -2 goes back and reopens the menu; key -1 only closes the dialog.
+            case -2:
+                Game.goBack();
+                Game.showMenu();
+                break;
+            case -1:
+                Display.activeDialog = null;
+                break;
+            default:
+                Display.input.handleKey(key, data);
+        }
+
+    }
+}

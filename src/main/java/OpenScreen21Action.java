@@ -1,0 +1,9 @@
+final class OpenScreen21Action implements Action {
+    OpenScreen21Action() {
+    }
+
+    public final void run() {
+        // Asks the session manager for request 21 with argument 0.
+        SessionManager.getInstance().request(21, 0);
+    }
+}

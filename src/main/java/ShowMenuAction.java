@@ -1,0 +1,9 @@
+final class ShowMenuAction implements Action {
+	/**
+	 * Opens the game menu with no state of its own.
+	 */
+	@Override
+	public void execute() {
+		Game.showMenu();
+	}
+}

@@ -1,0 +1,17 @@
+/**
+ * Harvests the chosen plot using the clicked point's kind, then resumes walking.
+ */
+final class UpdateSelectionTask implements Action {
+	UpdateSelectionTask(FarmScreen owner, Point clickPt) {
+		this.owner = owner;
+		this.clickPt = clickPt;
+	}
+
+	public void run() {
+		FarmScreen.harvestAt(FarmScreen.chosenPlot, clickPt.kind);
+		FarmScreen.runWalk(owner);
+	}
+
+	private FarmScreen owner;
+	private final Point clickPt;
+}
