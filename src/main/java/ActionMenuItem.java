@@ -13,18 +13,18 @@ final class ActionMenuItem extends MenuItem {
     /**
      * Centres the icon for the item's level inside one cell.
      */
-    public final void drawIcon(Graphics graphics, int x, int y) {
-        ObjectTable.icons[item.level].draw(graphics, x + InfoPanel.cellSize / 2, y + InfoPanel.cellSize / 2, 3);
+    public final void paint(Graphics graphics, int x, int y) {
+        ObjectTable.icons[item.level].drawFrame(graphics, x + InfoPanel.cellSize / 2, y + InfoPanel.cellSize / 2);
     }
 
     public final void activate() {
         // Fills the info panel only when this item's action type is the current action; otherwise
         // nothing happens.
-        if (actionType == InfoPanel.currentAction) {
+        if (actionType == InfoPanel.itemCount) {
             InfoPanel.clear();
-            InfoPanel.addLine(item.label);
-            InfoPanel.addLine(new StringBuffer().append(Strings.statPrefix).append(Display.formatNumber(item.stats[0])).append(Strings.statSuffix).toString());
-            InfoPanel.addLine(new StringBuffer().append(Strings.moneyPrefix).append(GameMidletNothing.player.money).toString());
+            InfoPanel.add(item.label);
+            InfoPanel.add(new StringBuffer().append(Strings.statPrefix).append(Display.formatNumber(item.stats[0])).append(Strings.statSuffix).toString());
+            InfoPanel.add(new StringBuffer().append(Strings.moneyPrefix).append(GameMidletNothing.player.money).toString());
         }
     }
 }

@@ -17,20 +17,20 @@ final class ActionWithTarget implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void run() {
 		Item2 item = this.item;
 		if (this.item.id == -1) {
 			item = ObjectTable.get(this.ids[this.index]);
 		}
 		final short itemId = item.id;
 		if (this.kind == 99) {
-			Display.showDialog(Strings.itemPrompt, new ItemPromptAction(itemId));
+			Display.showConfirm(Strings.itemPrompt, new ItemPromptAction(itemId));
 			return;
 		}
 		if (this.param == -1) {
 			Game.useItem(item);
 		} else {
-			Display.showDialog(this.labels[this.index], new ChoiceAction(this.param, this.kind, this.index));
+			Display.showConfirm(this.labels[this.index], new ChoiceAction(this.param, this.kind, this.index));
 		}
 	}
 }

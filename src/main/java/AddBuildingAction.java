@@ -14,8 +14,8 @@ final class AddBuildingAction implements Action
     public final void run()
     {
         // Cursor cells are 24 units wide, so cell (3, 2) is placed at (72, 48).
-        Building building = new Building(1, MapScreen.getCursorX(owner) * 24, MapScreen.getCursorY(owner) * 24, 1, cell.id);
-        World.getInstance().addBuilding(building);
+        DataItem building = new DataItem(1, MapScreen.getCursorX(owner) * 24, MapScreen.getCursorY(owner) * 24, 1, cell.id);
+        Display.world.addBuilding(building);
         MapScreen.onBuilt(owner, label);
     }
 }

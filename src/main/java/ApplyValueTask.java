@@ -7,7 +7,7 @@ final class ApplyValueTask implements Action {
 	}
 
 	public void run() {
-		FarmActions.getInstance().applyValue(FarmScreen.farmId, value);
+		SessionManager.getInstance().harvestPlot(FarmScreen.farmId, value);
 	}
 
 	private final int value;

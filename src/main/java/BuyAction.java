@@ -7,12 +7,12 @@ final class BuyAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void run() {
 		if (Game.validate(this.items)) {
 			NetworkSender.getInstance().submit(this.items[0].getValue(), this.items[1].getValue());
 			Display.closeMenu();
 			InputBox.reset();
-			Display.activeForm = null;
+			Display.dialog = null;
 		}
 	}
 }

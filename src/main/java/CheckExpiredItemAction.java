@@ -17,7 +17,7 @@ final class CheckExpiredItemAction implements Action {
             Item item = (Item) FarmScreen.stockItems.elementAt(i);
             SpriteFrame def = FarmScreen.findItemDef(item.id);
             if (def.anchorX == 120) {
-                FarmScreen.startAnimal(farm, def, item.id, this.animal);
+                FarmScreen.runStartAnimalAction(farm, def, item.id, this.animal);
                 found = true;
                 break;
             }
@@ -26,7 +26,7 @@ final class CheckExpiredItemAction implements Action {
         // With no match, a message is shown and the shop menu is opened.
         if (!found) {
             Display.showMessage("Kho c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft thu\u1ed1c ti\u00eau ch\u1ea3y, xin v\u00e0o c\u1eeda h\u00e0ng \u0111\u1ec5 mua.");
-            FarmScreen.getInstance().onMenuSelect(8, -1);
+            FarmScreen.getInstance().handleKey(8, -1);
         }
 
     }

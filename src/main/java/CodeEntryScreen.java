@@ -34,19 +34,19 @@ public final class CodeEntryScreen extends BaseScreen {
      * Commands 0 confirm, 1 cancel and 2 leave the puzzle, matching the MenuItem ids set in the
      * constructor.
      */
-    public final void handleCommand(int command, int arg) {
+    public final void handleKey(int command, int arg) {
         switch (command) {
             case 0: {
-                SessionManagerType session;
+                Service session;
                 // Game is shown again only when the player is not in state 2 or 13.
-                if (GameMidletNothing.player.state != 2 && GameMidletNothing.player.state != 13) {
+                if (GameMidletNothing.player.pose != 2 && GameMidletNothing.player.pose != 13) {
                     Game.getInstance().show();
                 }
-                (session = SessionManager.getInstance()).sendCommand((byte)82);
-                session.commit();
+                (session = SessionManager.getInstance()).writeCommand((byte)82);
+                session.send();
                 Display.goBack();
                 // Clears the command after confirming so it is not offered again.
-                super.command = null;
+                super.leftCommand = null;
                 return;
             }
             case 1: {
@@ -69,11 +69,11 @@ public final class CodeEntryScreen extends BaseScreen {
         this.confirmButton = new MenuItem(Strings.confirmLabel, 0);
         this.helpButton = new MenuItem(Strings.helpLabel, 1);
         this.cancelButton = new MenuItem(Strings.backLabel, 2);
-        this.command = this.confirmButton;
+        this.leftCommand = this.confirmButton;
         // The image pack must stay open for both loads and is closed right after.
         ImageCache.open(Strings.puzzleImagePack);
-        this.background = ImageCache.getImage("cucphao");
-        this.codeSprite = SpriteSheet.load("ca", 14 * unitSize, 14 * unitSize);
+        this.background = ImageCache.loadImage("cucphao");
+        this.codeSprite = SpriteSheet.load("ca", 14 * scale, 14 * scale);
         ImageCache.close();
     }
 
@@ -83,13 +83,13 @@ public final class CodeEntryScreen extends BaseScreen {
      */
     protected final void exitPuzzle() {
         GameMidletNothing.player.resetState();
-        if (GameMidletNothing.player.transform == 0) {
+        if (GameMidletNothing.player.facing == 0) {
             GameMidletNothing.player.x -= 18;
         } else {
             GameMidletNothing.player.x += 18;
         }
         GameMidletNothing.player.y -= 10;
-        Camera.center(Display.screenWidth / 10);
+        Camera.center(Display.width / 10);
         Game.ropes.removeElement(this.sequence);
         Game.getInstance().show();
     }
@@ -103,17 +103,17 @@ public final class CodeEntryScreen extends BaseScreen {
             }
             // Only in player state 2 does the countdown run; reaching zero sets the rope to state
             // 1.
-            if (GameMidletNothing.player.state == 2) {
+            if (GameMidletNothing.player.pose == 2) {
                 this.timeoutTicks--;
                 if (this.timeoutTicks < 0) {
                     this.timeoutTicks = 0;
-                    this.sequence.setState(1);
+                    this.sequence.selectAnchor(1);
                 }
             }
         }
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (this.sequence.pulling && !this.sequence.released) {
             switch (keyCode) {
                 case 50:
@@ -122,7 +122,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 case 56: {
                     // Only keys 2, 4, 6 and 8 are latched here, by digit, for processInput to
                     // read.
-                    Display.keyStates[keyCode - 48] = true;
+                    Display.keyPressed[keyCode - 48] = true;
                     break;
                 }
             }
@@ -131,7 +131,7 @@ public final class CodeEntryScreen extends BaseScreen {
         }
     }
 
-    public final void processInput() {
+    public final void updateInput() {
         if (this.sequence.pulling && !this.sequence.released) {
             // Keys map to codes 2, 1, 3 and 4; only one key counts per pass, in this order.
             if (Display.isKeyPressed(2)) {
@@ -144,7 +144,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.recordInput(4);
             }
         }
-        super.processInput();
+        super.updateInput();
     }
 
     /**
@@ -158,14 +158,14 @@ public final class CodeEntryScreen extends BaseScreen {
         }
         this.inputIndex++;
         // Outside player state 2, any input resets the rope and restarts a 2-tick countdown.
-        if (GameMidletNothing.player.state != 2) {
-            this.sequence.setState(0);
+        if (GameMidletNothing.player.pose != 2) {
+            this.sequence.selectAnchor(0);
             this.timeoutTicks = 2;
         }
         // Once every slot is filled the sequence is released and submitted, so later updates stop
         // collecting input.
         if (this.inputIndex >= this.expectedCode.length) {
-            this.sequence.setState(0);
+            this.sequence.selectAnchor(0);
             this.sequence.released = true;
             SessionManager.getInstance().submit(true, this.expectedCode);
             Display.goBack();
@@ -181,7 +181,7 @@ public final class CodeEntryScreen extends BaseScreen {
         if (this.sequence.pulling && !this.sequence.released && this.inputDelay != -1) {
             Graphics canvas = graphics;
             CodeEntryScreen screen = this;
-            Display.prepare(canvas);
+            Display.resetGraphics(canvas);
             canvas.translate(- Camera.getInstance().x, - Camera.getInstance().y);
             canvas.setColor(8575990);
             if (screen.digitImages != null && screen.inputIndex < screen.digitImages.length) {
@@ -193,8 +193,8 @@ public final class CodeEntryScreen extends BaseScreen {
                 }
                 // Target Y is in grid units and X in pixels; the box is 1 pixel larger than the
                 // digit image on each side.
-                canvas.fillRoundRect(screen.targetX - 1, screen.targetY * unitSize - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
-                canvas.drawImage(screen.digitImages[screen.inputIndex], screen.targetX, screen.targetY * unitSize, 0);
+                canvas.fillRoundRect(screen.targetX - 1, screen.targetY * scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
+                canvas.drawImage(screen.digitImages[screen.inputIndex], screen.targetX, screen.targetY * scale, 0);
             }
         }
         super.paint(graphics);

@@ -8,6 +8,6 @@ final class ConfirmAction implements Action {
     public final void run() {
         // Dispatches for the owner of the current display context with argument 1, then dismisses.
         ActionDispatcher.getInstance().dispatch(Display.context.owner.getId(), actionId, 1);
-        Display.dismiss();
+        Display.closeMenu();
     }
 }

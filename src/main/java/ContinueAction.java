@@ -13,7 +13,7 @@ final class ContinueAction implements Action {
 
     public final void run() {
         // When the cell check is true nothing is sent and the lock stays.
-        if (MapScreen.checkCell(owner, ObjectTable.lookup(target.itemId))) {
+        if (MapScreen.checkCell(owner, ObjectTable.get(target.itemId))) {
             return;
         }
 
@@ -31,7 +31,7 @@ final class ContinueAction implements Action {
             ++((Sprite) target).y;
         }
 
-        ObjectLists.restore(ObjectLists.pendingList);
+        ObjectLists.sortByY(ObjectLists.sprites);
         MapScreen.refresh(owner);
     }
 }

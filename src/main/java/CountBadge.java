@@ -34,7 +34,7 @@ public final class CountBadge {
 			font = AppCanvas.font;
 		}
 		font.drawString(g, (new StringBuffer()).append(count)
-				.toString(), x, y - View.textHeight / 2, 2);
+				.toString(), x, y - View.fontHeight / 2, 2);
 	}
 
 }

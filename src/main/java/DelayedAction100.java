@@ -7,7 +7,7 @@ final class DelayedAction100 implements Action {
 
     public final void run() {
         // Sets amount 100 before running the wrapped action.
-        AmountHandler.getInstance().setAmount(100);
+        ShopScreen.getInstance().setAmount(100);
         this.delegate.run();
     }
 }

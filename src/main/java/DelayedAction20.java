@@ -7,7 +7,7 @@ final class DelayedAction20 implements Action {
 
     public final void run() {
         // Sets amount 20 before running the wrapped action.
-        AmountHandler.getInstance().setAmount(20);
+        ShopScreen.getInstance().setAmount(20);
         this.delegate.run();
     }
 }

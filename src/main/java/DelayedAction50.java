@@ -7,7 +7,7 @@ final class DelayedAction50 implements Action {
 
     public final void run() {
         // Sets amount 50 before running the wrapped action.
-        AmountHandler.getInstance().setAmount(50);
+        ShopScreen.getInstance().setAmount(50);
         this.delegate.run();
     }
 }

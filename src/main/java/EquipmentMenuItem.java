@@ -7,11 +7,11 @@ final class EquipmentMenuItem extends MenuItem {
     EquipmentMenuItem(String s, int y, int index) {
         super(s, 12, y);
         this.index = index;
-        this.slot = (Item) FarmScreen.getItems().elementAt(index);
+        this.slot = (Item) FarmScreen.getInventoryItems().elementAt(index);
     }
 
     public final void paint(Graphics g, int x, int y) {
-        ItemData.getSprite(this.slot.id).draw(g, 7, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
+        ObjectTable.findCrop(this.slot.id).draw(g, 7, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
     }
 
     public final void activate() {

@@ -7,7 +7,7 @@ final class ExitAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void run() {
 		SessionManager.getInstance().select(this.item.id);
 		Display.closeMenu();
 	}

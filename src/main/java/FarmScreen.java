@@ -116,7 +116,7 @@ public final class FarmScreen extends BaseScreen {
         animalLists[1] = new Vector();
         initCommands();
         ImageCache.open(Strings.farmImagePath);
-        coinImage = ImageCache.get("coin");
+        coinImage = ImageCache.loadImage("coin");
         FarmScreen.ibSprite = SpriteSheet.load("iB", 9 * Display2.scale, 13 * Display2.scale);
         ImageCache.close();
         this.addBuyMenu();
@@ -141,8 +141,8 @@ public final class FarmScreen extends BaseScreen {
         Display.popupMenu.showAt(vector, Display.popupAnchor, n, n);
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void show() {
+        super.show();
     }
 
     private void addBuyMenu() {
@@ -156,15 +156,15 @@ public final class FarmScreen extends BaseScreen {
             return;
         }
         ImageCache.open(Strings.farmImagePath);
-        FarmScreen.buyLandImage = ImageCache.get("buyLand");
+        FarmScreen.buyLandImage = ImageCache.loadImage("buyLand");
         FarmScreen.cutSprite = SpriteSheet.load("cut", 24 * Display2.scale, 24 * Display2.scale);
         FarmScreen.vpSprite = SpriteSheet.load("vp", 16 * Display2.scale, 16 * Display2.scale);
-        (FarmScreen.terrainImages = new Image[2])[0] = ImageCache.get("w");
-        FarmScreen.terrainImages[1] = ImageCache.get("g");
+        (FarmScreen.terrainImages = new Image[2])[0] = ImageCache.loadImage("w");
+        FarmScreen.terrainImages[1] = ImageCache.loadImage("g");
         FarmScreen.wgSprite = SpriteSheet.load("wg", 13 * Display2.scale, 9 * Display2.scale);
         FarmScreen.mSprite = SpriteSheet.load("m", 27 * Display2.scale, 17 * Display2.scale);
         FarmScreen.tcSprite = SpriteSheet.load("tc", 13 * Display2.scale, 13 * Display2.scale);
-        FarmScreen.focusImage = ImageCache.get("focus");
+        FarmScreen.focusImage = ImageCache.loadImage("focus");
         ImageCache.close();
     }
 
@@ -270,12 +270,12 @@ public final class FarmScreen extends BaseScreen {
         // Tile state 36 equals cellStates[3], the dry tile that refreshPlot sets while needsWater
         // is true.
         if (plot.cropId != -1 && plot.stage < 6 && plot.tileState == 36) {
-            this.enqueueOrRun(new WaterPlotAction(this));
+            this.enqueueOrRun(new CenterCameraAnimTask(this, plot));
         }
         // A plot with no crop, or a dead one (stage 6 or higher), is cleared. Only live crops go
         // on to the care checks below.
         if (plot.cropId == -1 || plot.stage >= 6) {
-            this.enqueueOrRun(new ClearPlotAction(this, plot));
+            this.enqueueOrRun(new CenterCameraTask(this, plot));
         }
         if (plot.cropId == -1 || plot.stage >= 6) {
             return;
@@ -312,7 +312,7 @@ public final class FarmScreen extends BaseScreen {
             return;
         }
         final Vector vector = new Vector();
-        vector.addElement(new CommandChoice(Strings.clearLabel, new ClearPlotCommand(this, plot)));
+        vector.addElement(new MenuItem(Strings.clearLabel, new CenterCameraTask(this, plot)));
         for (int j = 0; j < FarmScreen.stockItems.size(); ++j) {
             final Item item2 = (Item) FarmScreen.stockItems.elementAt(j);
             final SpriteFrame inventoryItemSpec = findItemDef(item2.id);
@@ -391,7 +391,7 @@ public final class FarmScreen extends BaseScreen {
                 if (ObjectLists.selected == null) {
                     return;
                 }
-                Display.closeDialog();
+                Display.closeMenu();
                 SessionManager.getInstance().inspectAnimal(FarmScreen.farmId, ((Entity) ObjectLists.selected).id);
                 return;
             }
@@ -454,7 +454,7 @@ public final class FarmScreen extends BaseScreen {
                         Battle.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
                         Battle.getInstance();
                         Battle.locked = true;
-                        farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new TreatDiarrheaAction(farmScreen2, animal));
+                        farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new CheckExpiredItemAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
                         farmScreen2.rightCommand = FarmScreen.cmdSickBack;
                         b2 = true;
@@ -491,7 +491,7 @@ public final class FarmScreen extends BaseScreen {
                 // No sick animal was left from nextIndex onward, so case 8 ends the walkthrough
                 // and resets nextIndex to 0.
                 if (n3 == 0) {
-                    this.onMenuSelect(8, -1);
+                    this.handleKey(8, -1);
                     Display.showMessage("Kh\u00f4ng c\u00f3 v\u1eadt nu\u00f4i n\u00e0o b\u1ecb b\u1ec7nh");
                 }
             }
@@ -550,14 +550,14 @@ public final class FarmScreen extends BaseScreen {
             // height and a smaller horizontal speed.
             if (inventoryItemSpec.paletteIndex == 4) {
                 final int tileIndex = ObjectLists.tileIndexAt(((Sprite) GameMidletNothing.player).x, ((Sprite) GameMidletNothing.player).y + 23);
-                if (ObjectLists.tiles[tileIndex] == 14) {
+                if (ObjectLists.tileIds[tileIndex] == 14) {
                     particle.groundY = 50 + MathUtil.random(50);
                     particle.speedX = n2 * MathUtil.random(3);
                 }
             }
             particle.motion = new FoodMotion(particle);
             FarmScreen.animalLists[n].addElement(particle);
-            ObjectLists.particles.addElement(particle);
+            Game.effects.addElement(particle);
         }
     }
 
@@ -606,7 +606,7 @@ public final class FarmScreen extends BaseScreen {
                 if (this.pendingActions == null) {
                     this.pendingActions = new Vector();
                 }
-                this.pendingActions.addElement(new StealAction(plotIndexAt));
+                this.pendingActions.addElement(new ApplyValueTask(plotIndexAt));
                 return;
             }
         }
@@ -651,7 +651,7 @@ public final class FarmScreen extends BaseScreen {
     private void selectAction(final byte actionMode, final int pendingIndex) {
         FarmScreen.pendingIndex = pendingIndex;
         FarmScreen.actionMode = actionMode;
-        GameMidletNothing.player.moveMode = -1;
+        GameMidletNothing.player.state = -1;
         GameMidletNothing.player.targetObject = -1;
         GameMidletNothing.player.targetTile = -1;
         if (FarmScreen.actionMode == 4) {
@@ -687,30 +687,30 @@ public final class FarmScreen extends BaseScreen {
                     plot.x = n * ObjectLists.tileSize + ObjectLists.tileSize / 2;
                     plot.y = n2 * ObjectLists.tileSize + 18;
                     this.refreshPlot(i * FarmScreen.plotCellCount + j);
-                    ObjectLists.objects.addElement(plot);
+                    ObjectLists.sprites.addElement(plot);
                 }
                 else {
                     if (i * FarmScreen.plotCellCount + j == FarmScreen.cells.size()) {
-                        ObjectLists.objects.addElement(new WorldObject(-3, n * ObjectLists.tileSize + 20, n2 * ObjectLists.tileSize + 20, FarmScreen.buyLandImage.getWidth()));
+                        ObjectLists.sprites.addElement(new WorldObject(-3, n * ObjectLists.tileSize + 20, n2 * ObjectLists.tileSize + 20, FarmScreen.buyLandImage.getWidth()));
                         ObjectLists.markTile(n, n2);
-                        ObjectLists.sortObjects(ObjectLists.objects);
+                        ObjectLists.sortByY(ObjectLists.sprites);
                     }
-                    if (ObjectLists.tiles[n2 * ObjectLists.mapWidth + n] == this.cellStates[0]) {
-                        ObjectLists.sortObjects(ObjectLists.objects);
+                    if (ObjectLists.tileIds[n2 * ObjectLists.mapWidth + n] == this.cellStates[0]) {
+                        ObjectLists.sortByY(ObjectLists.sprites);
                         return;
                     }
-                    ObjectLists.tiles[n2 * ObjectLists.mapWidth + n] = 4;
+                    ObjectLists.tileIds[n2 * ObjectLists.mapWidth + n] = 4;
                 }
             }
         }
-        ObjectLists.sortObjects(ObjectLists.objects);
+        ObjectLists.sortByY(ObjectLists.sprites);
     }
 
     /**
      * One frame of farm logic: animation tick, action timeout, periodic reload, cursor, action
      * start, tool swing, random animal status bubbles, and one-second crop growth.
      */
-    public final void tick() {
+    public final void update() {
         // animTick steps 0, 2, 4, 6, 8 and wraps, so it always stays a valid index into the
         // 10-entry animFrames rows.
         this.animTick += 2;
@@ -726,7 +726,7 @@ public final class FarmScreen extends BaseScreen {
                 this.finishAction();
             }
         }
-        if (ObjectLists.mapId == 24 && ObjectLists.mapId == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
+        if (ObjectLists.levelIndex == 24 && ObjectLists.levelIndex == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
             this.sendAction(FarmScreen.farmId, true);
         }
@@ -737,7 +737,7 @@ public final class FarmScreen extends BaseScreen {
         actionStep: {
             // Runs once per action, on the first tick after the player stops moving; setting
             // lastTick marks that the action has started.
-            if (FarmScreen.actionMode != -1 && this.lastTick == -1L && GameMidletNothing.player.action == 0) {
+            if (FarmScreen.actionMode != -1 && this.lastTick == -1L && GameMidletNothing.player.pose == 0) {
                 this.lastTick = System.currentTimeMillis() / 100L;
                 int plotIndexAt = -1;
                 if (this.selectedCell != null) {
@@ -756,7 +756,7 @@ public final class FarmScreen extends BaseScreen {
                 }
                 GameMidletNothing.player.lastFacing = GameMidletNothing.player.facing;
                 if (this.activeAnimal != null) {
-                    this.activeAnimal.busy = false;
+                    this.activeAnimal.stunned = false;
                     this.activeAnimal = null;
                 }
                 // A cell that maps to no plot ends the action at once, without showing the cut
@@ -766,7 +766,7 @@ public final class FarmScreen extends BaseScreen {
                     break actionStep;
                 }
                 final Sprite cutEffect = new WorldObject(-2, ((Sprite) GameMidletNothing.player).x, ((Sprite) GameMidletNothing.player).y - 5, FarmScreen.cutSprite.frames);
-                ObjectLists.objects.addElement(cutEffect);
+                ObjectLists.sprites.addElement(cutEffect);
                 int n = 0;
                 if (FarmScreen.actionMode == 0) {
                     n = 5;
@@ -784,7 +784,7 @@ public final class FarmScreen extends BaseScreen {
             if (this.lastTick != -1L && (FarmScreen.actionMode == 1 || FarmScreen.actionMode == 0 || FarmScreen.actionMode == 2)
                     && System.currentTimeMillis() / 100L - this.lastTick > 2L) {
                 this.lastTick = System.currentTimeMillis() / 100L;
-                if (GameMidletNothing.player.action == 6) {
+                if (GameMidletNothing.player.pose == 6) {
                     GameMidletNothing.player.setAction((byte) 0);
                 }
                 else {
@@ -794,7 +794,7 @@ public final class FarmScreen extends BaseScreen {
         }
         // Every 251 ticks on a farm map, one random animal shows a bubble listing its problems,
         // joined with ", ". No bubble is shown when the animal has none.
-        if ((ObjectLists.mapId == 24 || ObjectLists.mapId == 53) && FarmScreen.farmAnimals.size() > 0 && ++FarmScreen.randomTimer > 250) {
+        if ((ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) && FarmScreen.farmAnimals.size() > 0 && ++FarmScreen.randomTimer > 250) {
             FarmScreen.randomTimer = 0;
             final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(MathUtil.random(FarmScreen.farmAnimals.size()));
             String s = "";
@@ -845,10 +845,10 @@ public final class FarmScreen extends BaseScreen {
      * action to the selected cell. It then resets action state and starts the next queued step.
      */
     private void finishAction() {
-        for (int i = 0; i < ObjectLists.objects.size(); ++i) {
-            final WorldObject worldObject = (WorldObject) ObjectLists.objects.elementAt(i);
+        for (int i = 0; i < ObjectLists.sprites.size(); ++i) {
+            final WorldObject worldObject = (WorldObject) ObjectLists.sprites.elementAt(i);
             if (worldObject.layer == -2) {
-                ObjectLists.objects.removeElementAt(i);
+                ObjectLists.sprites.removeElementAt(i);
                 // The index steps back after a removal so the shifted element is not skipped. At
                 // index 0 it does not step back, so two adjacent effects at the start can leave
                 // one behind until the next call.
@@ -879,8 +879,8 @@ public final class FarmScreen extends BaseScreen {
         }
         if (n == -1) {
             FarmScreen.actionMode = -1;
-            GameMidletNothing.player.action = 0;
-            GameMidletNothing.player.moveMode = 0;
+            GameMidletNothing.player.pose = 0;
+            GameMidletNothing.player.state = 0;
             this.runNextAction();
             return;
         }
@@ -894,7 +894,7 @@ public final class FarmScreen extends BaseScreen {
                 case 0: {
                     plot2.tileState = this.cellStates[1];
                     plot2.stage = 0;
-                    ObjectLists.tiles[plot2.gridY * ObjectLists.mapWidth + plot2.gridX] = plot2.tileState;
+                    ObjectLists.tileIds[plot2.gridY * ObjectLists.mapWidth + plot2.gridX] = plot2.tileState;
                     if (plot2.cropId != -1) {
                         SessionManager.getInstance().plantSeed(FarmScreen.farmId, n, -1);
                     }
@@ -909,7 +909,7 @@ public final class FarmScreen extends BaseScreen {
                 case 1: {
                     plot2.tileState = this.cellStates[4];
                     plot2.needsWater = false;
-                    ObjectLists.tiles[plot2.gridY * ObjectLists.mapWidth + plot2.gridX] = plot2.tileState;
+                    ObjectLists.tileIds[plot2.gridY * ObjectLists.mapWidth + plot2.gridX] = plot2.tileState;
                     SessionManager.getInstance().useItem(FarmScreen.farmId, n, 100);
                     break;
                 }
@@ -918,8 +918,8 @@ public final class FarmScreen extends BaseScreen {
         FarmScreen.pendingIndex = -1;
         this.selectedCell = null;
         FarmScreen.actionMode = -1;
-        GameMidletNothing.player.moveMode = 0;
-        GameMidletNothing.player.action = 0;
+        GameMidletNothing.player.state = 0;
+        GameMidletNothing.player.pose = 0;
         this.runNextAction();
     }
 
@@ -948,7 +948,7 @@ public final class FarmScreen extends BaseScreen {
      * command for pond/animal context.
      */
     private void updateCursor() {
-        if (ObjectLists.mapId == 25) {
+        if (ObjectLists.levelIndex == 25) {
             return;
         }
         int frontX;
@@ -960,7 +960,7 @@ public final class FarmScreen extends BaseScreen {
         }
         final int n = frontX / ObjectLists.tileSize;
         final int n2 = ((Sprite) GameMidletNothing.player).y / ObjectLists.tileSize;
-        final short tile = ObjectLists.objectTiles[n2 * ObjectLists.mapWidth + n];
+        final short tile = ObjectLists.tileTypes[n2 * ObjectLists.mapWidth + n];
         final int plotIndexAt = this.plotIndexAt(n, n2);
         // The "<=" also accepts the buy-land cell, which sits at index cells.size().
         if (tile == 51 && plotIndexAt <= FarmScreen.cells.size()) {
@@ -985,7 +985,7 @@ public final class FarmScreen extends BaseScreen {
             final int belowIndex = ObjectLists.tileIndexAt(((Sprite) GameMidletNothing.player).x, ((Sprite) GameMidletNothing.player).y + 12);
             // Tile 100 to the right while facing right, or tile 14 below, offers cmdPlot (command
             // 3, the sell/feed menu for the pond area).
-            if (ObjectLists.tiles[sideIndex] == 100 && GameMidletNothing.player.facing == 0 || ObjectLists.tiles[belowIndex] == 14) {
+            if (ObjectLists.tileIds[sideIndex] == 100 && GameMidletNothing.player.facing == 0 || ObjectLists.tileIds[belowIndex] == 14) {
                 farmScreen.centerCommand = FarmScreen.cmdPlot;
                 g = true;
             }
@@ -999,7 +999,7 @@ public final class FarmScreen extends BaseScreen {
         }
         if (ObjectLists.selected != null && ((Display2)this).centerCommand == null) {
             if (((Display2)this).rightCommand == null) {
-                ((Display2)this).rightCommand = ObjectLists.backCommand;
+                ((Display2)this).rightCommand = ObjectLists.sceneRoot;
             }
             ((Display2)this).centerCommand = FarmScreen.cmdInspect;
         }
@@ -1013,7 +1013,7 @@ public final class FarmScreen extends BaseScreen {
         arrival: {
             // The player has reached the walk target. The next queued plot from walkPath is
             // handled, then removed from the path.
-            if (this.walking && GameMidletNothing.player.action == 0 && GameMidletNothing.player.moveMode == 0
+            if (this.walking && GameMidletNothing.player.pose == 0 && GameMidletNothing.player.state == 0
                     && ((Sprite) GameMidletNothing.player).x == ((Entity) GameMidletNothing.player).targetX
                     && ((Sprite) GameMidletNothing.player).y == ((Entity) GameMidletNothing.player).targetY) {
                 this.walking = false;
@@ -1023,7 +1023,7 @@ public final class FarmScreen extends BaseScreen {
                     if (FarmScreen.chosenPlot != -1) {
                         if (this.walkPath.size() > 0 && FarmScreen.chosenPlot != -1) {
                             final Point point = (Point) this.walkPath.elementAt(0);
-                            final Plot plot = (Plot) FarmScreen.cells.elementAt(point.tag);
+                            final Plot plot = (Plot) FarmScreen.cells.elementAt(point.z);
                             plot.queued = false;
                             FarmScreen.cursorCell.x = plot.x / ObjectLists.tileSize;
                             FarmScreen.cursorCell.y = plot.y / ObjectLists.tileSize;
@@ -1035,19 +1035,19 @@ public final class FarmScreen extends BaseScreen {
                                 else {
                                     boolean b = false;
                                     if (plot.cropId != -1 && plot.stage < 6 && plot.tileState == 36) {
-                                        this.enqueueOrRun(new AutoWaterAction(this, plot));
+                                        this.enqueueOrRun(new CenterCameraAnimTask(this, plot));
                                         b = true;
                                     }
                                     if (plot.cropId != -1 && plot.stage < 6) {
                                         // This break leaves the arrival block early, so the point
                                         // is not removed from walkPath on this path.
-                                        if (point.tag >= FarmScreen.cells.size()) {
+                                        if (point.z >= FarmScreen.cells.size()) {
                                             break arrival;
                                         }
-                                        if (plot.weedy && this.applyItemToPlants(point.tag, 7)) {
+                                        if (plot.weedy && this.applyItemToPlants(point.z, 7)) {
                                             b = true;
                                         }
-                                        if (plot.infested && this.applyItemToPlants(point.tag, 3)) {
+                                        if (plot.infested && this.applyItemToPlants(point.z, 3)) {
                                             b = true;
                                         }
                                         if (plot.fertility < 50) {
@@ -1056,7 +1056,7 @@ public final class FarmScreen extends BaseScreen {
                                                 final Item item = (Item) FarmScreen.stockItems.elementAt(i);
                                                 final SpriteFrame spriteFrame = findItemDef(item.id);
                                                 if (spriteFrame.layer == 2) {
-                                                    SessionManager.getInstance().useItem(FarmScreen.farmId, point.tag, spriteFrame.anchorX);
+                                                    SessionManager.getInstance().useItem(FarmScreen.farmId, point.z, spriteFrame.anchorX);
                                                     b2 = true;
                                                     break;
                                                 }
@@ -1079,8 +1079,8 @@ public final class FarmScreen extends BaseScreen {
                                 this.startWalk();
                             }
                             else {
-                                this.enqueueOrRun(new AutoClearAction(this, plot));
-                                this.enqueueOrRun(new AutoPlantAction(this, point));
+                                this.enqueueOrRun(new CenterCameraTask(this, plot));
+                                this.enqueueOrRun(new UpdateSelectionTask(this, point));
                             }
                             this.walkPath.removeElement(point);
                         }
@@ -1193,11 +1193,11 @@ public final class FarmScreen extends BaseScreen {
         // and the scaled tile size. The bounds check keeps the objectTiles lookup inside the
         // array.
         if (Display.pointerPressed) {
-            final int n6 = Display.pointerX + Battle.getInstance().offsetX;
-            final int n7 = Display.pointerY + Battle.getInstance().offsetY;
+            final int n6 = Display.pointerX + Battle.getInstance().x;
+            final int n7 = Display.pointerY + Battle.getInstance().y;
             final int n8 = ObjectLists.tileSize * Display2.scale;
-            if (n7 / n8 * ObjectLists.mapWidth + n6 / n8 >= 0 && n7 / n8 * ObjectLists.mapWidth + n6 / n8 < ObjectLists.objectTiles.length) {
-                final short tile = ObjectLists.objectTiles[n7 / n8 * ObjectLists.mapWidth + n6 / n8];
+            if (n7 / n8 * ObjectLists.mapWidth + n6 / n8 >= 0 && n7 / n8 * ObjectLists.mapWidth + n6 / n8 < ObjectLists.tileTypes.length) {
+                final short tile = ObjectLists.tileTypes[n7 / n8 * ObjectLists.mapWidth + n6 / n8];
                 if (tile == 51) {
                     this.touchHeld = true;
                     FarmScreen.touchDragging = true;
@@ -1211,16 +1211,16 @@ public final class FarmScreen extends BaseScreen {
         if (this.touchHeld && Display.pointerReleased) {
             this.touchHeld = false;
             FarmScreen.touchDragging = false;
-            final int n9 = Display.pointerX + Battle.getInstance().offsetX;
-            final int n10 = Display.pointerY + Battle.getInstance().offsetY;
+            final int n9 = Display.pointerX + Battle.getInstance().x;
+            final int n10 = Display.pointerY + Battle.getInstance().y;
             final int n11 = ObjectLists.tileSize * Display2.scale;
             // Releasing on the same tile that the cursor already marks performs the current center
             // command, so a tap acts like the select key.
             if (!this.selectMode && ((Display2)this).centerCommand != null && FarmScreen.cursorCell != null && n9 / n11 == FarmScreen.cursorCell.x && n10 / n11 == FarmScreen.cursorCell.y) {
                 ((Display2)this).centerCommand.perform();
             }
-            else if (n10 / n11 * ObjectLists.mapWidth + n9 / n11 >= 0 && n10 / n11 * ObjectLists.mapWidth + n9 / n11 < ObjectLists.objectTiles.length) {
-                final short tile = ObjectLists.objectTiles[n10 / n11 * ObjectLists.mapWidth + n9 / n11];
+            else if (n10 / n11 * ObjectLists.mapWidth + n9 / n11 >= 0 && n10 / n11 * ObjectLists.mapWidth + n9 / n11 < ObjectLists.tileTypes.length) {
+                final short tile = ObjectLists.tileTypes[n10 / n11 * ObjectLists.mapWidth + n9 / n11];
                 if (tile == 51) {
                     final int plotIndexAt2 = this.plotIndexAt(n9 / n11, n10 / n11);
                     final Plot releasedPlot = (Plot) FarmScreen.cells.elementAt(plotIndexAt2);
@@ -1258,17 +1258,17 @@ public final class FarmScreen extends BaseScreen {
                     else {
                         // Outside select mode, releasing on a plot tile shifts the pointer one
                         // tile left and flags a walk, so arrival handling runs onActionAtCursor.
-                        Display.lastPointerX = Display.pointerX -= ObjectLists.tileSize;
+                        Display.pressX = Display.pointerX -= ObjectLists.tileSize;
                         this.walking = true;
                     }
                 }
             }
         }
-        if (Display.keyHeld[5] && (ObjectLists.mapId == 24 || ObjectLists.mapId == 53) && ((Display2)this).leftCommand != null && ((Display2)this).centerCommand == null) {
+        if (Display.keyHeld[5] && (ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) && ((Display2)this).leftCommand != null && ((Display2)this).centerCommand == null) {
             ((Display2)this).leftCommand.perform();
         }
         super.updateInput();
-        Display.world.handleInput();
+        Display.world.handleTouch();
         if (FarmScreen.actionMode == -1) {
             GameMidletNothing.player.idle();
         }
@@ -1282,19 +1282,19 @@ public final class FarmScreen extends BaseScreen {
         if (this.walkPath.size() > 0 && FarmScreen.chosenPlot != -1) {
             this.walking = true;
             final Point point = (Point) this.walkPath.elementAt(0);
-            if (Display.world.path == null) {
-                ObjectLists.walkTarget = new Point();
-                Display.world.initPath();
+            if (Display.world.visited == null) {
+                ObjectLists.cursor = new Point();
+                Display.world.allocateGrid();
             }
             // The target is one tile left of the plot and half a tile down (24 px tiles), e.g.
             // plot tile (5, 3) gives (96, 84).
-            ObjectLists.walkTarget.x = point.x * 24 - 24;
-            ObjectLists.walkTarget.y = point.y * 24 + 12;
-            GameMidletNothing.player.moveMode = -5;
-            GameMidletNothing.player.pathStep = -1;
+            ObjectLists.cursor.x = point.x * 24 - 24;
+            ObjectLists.cursor.y = point.y * 24 + 12;
+            GameMidletNothing.player.state = -5;
+            GameMidletNothing.player.actionTarget = -1;
             ((Entity) GameMidletNothing.player).targetX = ((Sprite) GameMidletNothing.player).x;
             ((Entity) GameMidletNothing.player).targetY = ((Sprite) GameMidletNothing.player).y;
-            Display.world.beginWalk();
+            Display.world.findPath();
         }
     }
 
@@ -1307,7 +1307,7 @@ public final class FarmScreen extends BaseScreen {
 
     public final void paintPlots(final Graphics graphics) {
         Display.world.paintMap(graphics);
-        Display.world.paintObjects(graphics);
+        Display.world.paintSprites(graphics);
         // A keyboard cursor marks a cell by index, and otherwise the world cursor is marked.
         // animPhase cycles 0 to 7, bobbing the arrow by up to 3 pixels.
         if (FarmScreen.keyboardCursor >= 0) {
@@ -1318,18 +1318,18 @@ public final class FarmScreen extends BaseScreen {
             graphics.drawImage(Game.arrowImage, plot.x * Display2.scale, (plot.y - 24 + this.animPhase / 2) * Display2.scale, 3);
             ++this.animPhase;
         }
-        else if (Display.popupDepth == 0 && FarmScreen.cursorCell != null && FarmScreen.cursorCell.x != -1 && ObjectLists.mapId != 25) {
+        else if (Display.popupDepth == 0 && FarmScreen.cursorCell != null && FarmScreen.cursorCell.x != -1 && ObjectLists.levelIndex != 25) {
             if (this.animPhase >= 8) {
                 this.animPhase = 0;
             }
             graphics.drawImage(Game.arrowImage, (FarmScreen.cursorCell.x * ObjectLists.tileSize + ObjectLists.tileSize / 2) * Display2.scale, (FarmScreen.cursorCell.y * ObjectLists.tileSize - 4 + this.animPhase / 2) * Display2.scale, 3);
             ++this.animPhase;
         }
-        if (ObjectLists.mapId != 25) {
+        if (ObjectLists.levelIndex != 25) {
             Display.nameFont.drawString(graphics, this.ownerName, (FarmScreen.homeCell.x + 26) * Display2.scale, (FarmScreen.homeCell.y - 14) * Display2.scale + (Display2.scale - 1) * 7, 2);
         }
         Display.paintHud(graphics);
-        ObjectLists.paintOverlay(graphics);
+        ObjectLists.drawProjectiles(graphics);
     }
 
     /**
@@ -1435,9 +1435,9 @@ public final class FarmScreen extends BaseScreen {
         FarmScreen.extraCols = extraCols;
         FarmScreen.extraRows = extraRows;
         FarmScreen.farmId = farmId;
-        VisitState.active = false;
+        VisitState.stealing = false;
         if (farmId != GameMidletNothing.player.id) {
-            final RemotePlayer owner = PlayerList.find(farmId);
+            final GameObject owner = ObjectLists.findMonsterById(farmId);
             // If a visited owner is not in the player list, the method returns before any state is
             // changed.
             if (owner == null) {
@@ -1457,19 +1457,19 @@ public final class FarmScreen extends BaseScreen {
         FarmScreen.cells = cells;
         // Animals are replaced only when arriving from outside a farm map with no animals loaded,
         // so a reload on the farm keeps the live ones.
-        if (ObjectLists.mapId != 24 && ObjectLists.mapId != 53 && FarmScreen.farmAnimals.size() == 0) {
+        if (ObjectLists.levelIndex != 24 && ObjectLists.levelIndex != 53 && FarmScreen.farmAnimals.size() == 0) {
             FarmScreen.farmAnimals = farmAnimals;
         }
         updateAnimals();
         if (this.reloadOnEnter) {
-            if (ObjectLists.mapId != 24 && ObjectLists.mapId != 53) {
+            if (ObjectLists.levelIndex != 24 && ObjectLists.levelIndex != 53) {
                 FarmScreen.cursorCell = new Point();
                 FarmScreen.actionMode = -1;
                 this.actionTicks = 0;
                 FarmFields.selection = -1;
                 VisitState.selection = -1;
                 this.plots = new Point[4];
-                Display.world.loadMap(25);
+                Display.world.loadLevel(25);
                 Display.loadState = 0;
                 try {
                     FarmScreen.gridOffsetX = FarmLayout.baseWidth + extraRows;
@@ -1478,58 +1478,58 @@ public final class FarmScreen extends BaseScreen {
                     // n and n2 are the map columns at which the extra columns are inserted, n2
                     // being two columns right of rightAnchor.
                     final int n2 = FarmScreen.rightAnchor.x / 24 + 2;
-                    final InputStream stream = ObjectLists.openMap(25);
-                    ObjectLists.tiles = new short[stream.available()];
-                    for (int i = 0; i < ObjectLists.tiles.length; ++i) {
-                        ObjectLists.tiles[i] = (short) stream.read();
+                    final InputStream stream = ObjectLists.openLevelData(25);
+                    ObjectLists.tileIds = new short[stream.available()];
+                    for (int i = 0; i < ObjectLists.tileIds.length; ++i) {
+                        ObjectLists.tileIds[i] = (short) stream.read();
                     }
                     // widen the map by duplicating the columns at both anchors
-                    final short[] array = new short[ObjectLists.tiles.length + ObjectLists.mapHeight * (extraRows + extraCols)];
+                    final short[] array = new short[ObjectLists.tileIds.length + ObjectLists.mapHeight * (extraRows + extraCols)];
                     int j = 0;
-                    for (int k = 0; k < ObjectLists.tiles.length; ++k) {
-                        array[j] = ObjectLists.tiles[k];
+                    for (int k = 0; k < ObjectLists.tileIds.length; ++k) {
+                        array[j] = ObjectLists.tileIds[k];
                         ++j;
                         if (k % ObjectLists.mapWidth == n) {
                             for (int l = 0; l < extraRows; ++l) {
-                                array[j] = ObjectLists.tiles[k];
+                                array[j] = ObjectLists.tileIds[k];
                                 ++j;
                             }
                         }
                         if (k % ObjectLists.mapWidth == n2) {
                             for (int n3 = 0; n3 < extraCols; ++n3) {
-                                array[j] = ObjectLists.tiles[k];
+                                array[j] = ObjectLists.tileIds[k];
                                 ++j;
                             }
                         }
                     }
                     ObjectLists.mapWidth += extraRows + extraCols;
-                    ObjectLists.tiles = array;
-                    ObjectLists.objects.removeAllElements();
-                    Display.world.loadMapObjects(null, ObjectLists.mapId + 1, true);
+                    ObjectLists.tileIds = array;
+                    ObjectLists.sprites.removeAllElements();
+                    Display.world.parseLevel(null, ObjectLists.levelIndex + 1, true);
                     ((Sprite) GameMidletNothing.player).x += extraCols * 24;
-                    ObjectLists.addObject(849, FarmScreen.leftAnchor.x + 12 + MathUtil.random(FarmScreen.gridOffsetX - 2) * 24, FarmScreen.leftAnchor.y + 12 + MathUtil.random(3) * 24);
+                    ObjectLists.addSprite(849, FarmScreen.leftAnchor.x + 12 + MathUtil.random(FarmScreen.gridOffsetX - 2) * 24, FarmScreen.leftAnchor.y + 12 + MathUtil.random(3) * 24);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 FarmScreen.zoneOne = new Vector();
                 FarmScreen.zoneTwo = new Vector();
-                spawnProducts(1, Pasture.dropPoint, (byte) 87, -8, FarmScreen.zoneOne);
-                spawnProducts(2, FarmFields.dropPoint, (byte) 86, -7, FarmScreen.zoneTwo);
+                spawnProducts(1, Garden.origin, (byte) 87, -8, FarmScreen.zoneOne);
+                spawnProducts(2, Pen.origin, (byte) 86, -7, FarmScreen.zoneTwo);
                 for (int size = FarmScreen.farmAnimals.size(), n4 = 0; n4 < size; ++n4) {
                     final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(n4);
                     soldier.onSpawn();
-                    ObjectLists.entities.addElement(soldier);
+                    ObjectLists.monsters.addElement(soldier);
                 }
                 Display.loadState = 1;
-                Display.closeDialog();
+                Display.closeMenu();
             }
-            for (int n5 = 0; n5 < ObjectLists.objects.size(); ++n5) {
-                final WorldObject worldObject = (WorldObject) ObjectLists.objects.elementAt(n5);
+            for (int n5 = 0; n5 < ObjectLists.sprites.size(); ++n5) {
+                final WorldObject worldObject = (WorldObject) ObjectLists.sprites.elementAt(n5);
                 // Removes plot objects, buy-land markers and objects with layer 100 to 799 before
                 // layoutPlots adds them again, so repeated entry does not duplicate them.
                 if ((worldObject.layer < 800 && worldObject.layer >= 100) || worldObject.layer == -3 || worldObject instanceof Plot) {
-                    ObjectLists.objects.removeElement(worldObject);
+                    ObjectLists.sprites.removeElement(worldObject);
                     --n5;
                 }
             }
@@ -1537,7 +1537,7 @@ public final class FarmScreen extends BaseScreen {
             this.lastSaveTime = System.currentTimeMillis();
             this.lastSecondTime = System.currentTimeMillis();
             if (Display.currentScreen != this) {
-                super.onEnter();
+                super.show();
             }
             if (Display.tutorialActive) {
                 Tutorial.advance();
@@ -1562,7 +1562,7 @@ public final class FarmScreen extends BaseScreen {
                 boolean b2 = false;
                 for (int j = 0; j < vector.size(); ++j) {
                     final Point point2 = (Point) vector.elementAt(j);
-                    if (point2.tag == soldier.unitType) {
+                    if (point2.z == soldier.unitType) {
                         b2 = true;
                         break;
                     }
@@ -1571,8 +1571,8 @@ public final class FarmScreen extends BaseScreen {
                     final int n4 = point.x + n3 * 24;
                     vector.addElement(new Point(n4, point.y, soldier.unitType));
                     final int tileIndex = ObjectLists.tileIndexAt(n4, point.y);
-                    ObjectLists.objectTiles[tileIndex] = b;
-                    ObjectLists.addObject(n2, n4, point.y);
+                    ObjectLists.tileTypes[tileIndex] = b;
+                    ObjectLists.addSprite(n2, n4, point.y);
                     ++n3;
                 }
             }
@@ -1593,7 +1593,7 @@ public final class FarmScreen extends BaseScreen {
                 boolean b = false;
                 for (int j = 0; j < vector.size(); ++j) {
                     final Point point = (Point) vector.elementAt(j);
-                    if (point.tag == soldier.unitType) {
+                    if (point.z == soldier.unitType) {
                         ((Monster) soldier).homeX = point.x;
                         b = true;
                         break;
@@ -1623,7 +1623,7 @@ public final class FarmScreen extends BaseScreen {
      * field. One seed is taken from stock and the entry is removed at zero.
      */
     public final void plantCrop(final int n, final int n2) {
-        if (ObjectLists.mapId != 24 && ObjectLists.mapId != 53) {
+        if (ObjectLists.levelIndex != 24 && ObjectLists.levelIndex != 53) {
             return;
         }
         final Item item = Item.findById(FarmScreen.inventoryItems, n2);
@@ -1631,7 +1631,7 @@ public final class FarmScreen extends BaseScreen {
             final Plot plot = (Plot) FarmScreen.cells.elementAt(n);
             plot.cropId = n2;
             plot.tileState = this.cellStates[4];
-            ObjectLists.tiles[plot.gridY * ObjectLists.mapWidth + plot.gridX] = plot.tileState;
+            ObjectLists.tileIds[plot.gridY * ObjectLists.mapWidth + plot.gridX] = plot.tileState;
             plot.stage = 0;
             plot.infested = false;
             plot.weedy = false;
@@ -1657,7 +1657,7 @@ public final class FarmScreen extends BaseScreen {
             plot.tileState = this.cellStates[2];
         }
         else {
-            final CropDef cropDef = ObjectTable.getCrop(plot.cropId);
+            final CropDef cropDef = ObjectTable.findCrop(plot.cropId);
             final int n2 = cropDef.growTime * 60 / 5;
             plot.stage = plot.growTime / n2;
             if (plot.stage >= 5) {
@@ -1673,7 +1673,7 @@ public final class FarmScreen extends BaseScreen {
                 plot.tileState = this.cellStates[4];
             }
         }
-        ObjectLists.tiles[plot.gridY * ObjectLists.mapWidth + plot.gridX] = plot.tileState;
+        ObjectLists.tileIds[plot.gridY * ObjectLists.mapWidth + plot.gridX] = plot.tileState;
     }
 
     /**
@@ -1729,7 +1729,7 @@ public final class FarmScreen extends BaseScreen {
             item3.stats[0] = animalDef.icon;
             FarmScreen.playerItems.addElement(item3);
         }
-        if (IconTable.get(animalDef.productId) != null) {
+        if (ImageCache.get(animalDef.productId) != null) {
             Point point = null;
             if (animalDef.kind == 1) {
                 point = findCellByType(FarmScreen.zoneOne, animalById.unitType);
@@ -1738,7 +1738,7 @@ public final class FarmScreen extends BaseScreen {
                 point = findCellByType(FarmScreen.zoneTwo, animalById.unitType);
             }
             if (point != null) {
-                Display.addFloatingNumber(n2, point.x, point.y - 25, IconTable.get(animalDef.productId).image, -1);
+                Display.addFloatingNumber(n2, point.x, point.y - 25, ImageCache.get(animalDef.productId).image, -1);
             }
         }
     }
@@ -1746,7 +1746,7 @@ public final class FarmScreen extends BaseScreen {
     private static Point findCellByType(final Vector vector, final int n) {
         for (int i = 0; i < vector.size(); ++i) {
             final Point point = (Point) vector.elementAt(i);
-            if (point.tag == n) {
+            if (point.z == n) {
                 return point;
             }
         }
@@ -1774,7 +1774,7 @@ public final class FarmScreen extends BaseScreen {
     }
 
     public static void showInfo(final short n) {
-        Display.showActionDialog(Strings.itemInfoTitle, new ItemInfoHandler(n));
+        Display.showConfirm(Strings.itemInfoTitle, new ItemInfoHandler(n));
     }
 
     public final void initCommands() {
@@ -1805,7 +1805,7 @@ public final class FarmScreen extends BaseScreen {
         final Vector vector = new Vector();
         for (int i = 0; i < ObjectTable.items.size(); ++i) {
             final SpriteFrame spriteFrame = (SpriteFrame) ObjectTable.items.elementAt(i);
-            if (spriteFrame.forSale && (spriteFrame.goldPrice > 0 || spriteFrame.coinPrice > 0)) {
+            if (spriteFrame.mirrored && (spriteFrame.duration > 0 || spriteFrame.anchorY > 0)) {
                 vector.addElement(new ItemMenuItem(Strings.actionLabel, i, spriteFrame, i));
             }
         }
@@ -1866,7 +1866,7 @@ public final class FarmScreen extends BaseScreen {
         int n3 = 0;
         int n4 = 0;
         if (n2 == 0) {
-            final CropDef cropDef = ObjectTable.getCrop(n);
+            final CropDef cropDef = ObjectTable.findCrop(n);
             n3 = cropDef.prices[0];
             n4 = cropDef.prices[1];
         }
@@ -1877,14 +1877,14 @@ public final class FarmScreen extends BaseScreen {
         else if (n2 == 4) {
             final SpriteFrame itemDef = findItemDef(n);
             if (itemDef != null) {
-                n3 = itemDef.coinPrice;
-                n4 = itemDef.goldPrice;
+                n3 = itemDef.anchorY;
+                n4 = itemDef.duration;
             }
         }
         Display.showPurchaseDialog(n3 * quantity, n4 * quantity, new PurchaseConfirm(n, quantity), new PurchaseCancel(n, quantity), null);
     }
 
-    public final void onMenuSelect(final int n, final int n2) {
+    public final void handleKey(final int n, final int n2) {
         switch (n) {
             case 0: {
                 this.onActionAtCursor();
@@ -1893,7 +1893,7 @@ public final class FarmScreen extends BaseScreen {
             case 1: {
                 // The main menu is blocked while stealing on a farm map, or while the tutorial is
                 // hidden but still attached.
-                if (VisitState.stealing && (ObjectLists.mapId == 24 || ObjectLists.mapId == 53) || Display.tutorial != null && !Tutorial.visible) {
+                if (VisitState.stealing && (ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) || Display.tutorial != null && !Tutorial.visible) {
                     break;
                 }
                 Display.popupMenu.show(this.menuItems, 0);
@@ -2054,7 +2054,7 @@ public final class FarmScreen extends BaseScreen {
             }
             case 53: {
                 this.selectAction((byte) 0, -1);
-                Display.closeDialog();
+                Display.closeMenu();
                 return;
             }
             case 54: {
@@ -2072,11 +2072,11 @@ public final class FarmScreen extends BaseScreen {
     }
 
     public static void confirmLeave() {
-        if (ObjectLists.mapId == 24 || ObjectLists.mapId == 53) {
+        if (ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) {
             final PopupMenu popupMenu = Display.popupMenu;
             Display.popupMenu.dragging = false;
             popupMenu.visible = false;
-            Display.showMessageWithCommand(Strings.leaveConfirmMessage, 54);
+            Display.showConfirm(Strings.leaveConfirmMessage, 54);
         }
     }
 
@@ -2137,13 +2137,13 @@ public final class FarmScreen extends BaseScreen {
         for (int i = 0; i < FarmScreen.farmAnimals.size(); ++i) {
             final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(i);
             final AnimalDef animalDef = ObjectTable.getAnimal(soldier.unitType);
-            if (soldier.spawnTick > 0 && point.tag == soldier.unitType) {
+            if (soldier.spawnTick > 0 && point.z == soldier.unitType) {
                 soldier.spawnTick = 0;
                 if (n == 1 && animalDef.kind == n) {
-                    this.offerReplant(soldier, Pasture.dropPoint);
+                    this.offerReplant(soldier, Garden.origin);
                 }
                 if (n == 2 && animalDef.kind == n) {
-                    this.offerReplant(soldier, FarmFields.dropPoint);
+                    this.offerReplant(soldier, Pen.origin);
                 }
             }
         }
@@ -2163,7 +2163,7 @@ public final class FarmScreen extends BaseScreen {
         }
         if (Display.currentScreen == ShopScreen.getInstance()) {
             ShopScreen.getInstance().rebuild();
-            if (ObjectLists.mapId == 25) {
+            if (ObjectLists.levelIndex == 25) {
                 this.showBuyMenu();
                 ShopScreen.getInstance().selectTab(2);
             }
@@ -2171,7 +2171,7 @@ public final class FarmScreen extends BaseScreen {
                 this.showSeedsMenu();
             }
         }
-        Display.closeDialog();
+        Display.closeMenu();
     }
 
     /**
@@ -2184,16 +2184,16 @@ public final class FarmScreen extends BaseScreen {
             final int n3 = n2 - GameMidletNothing.player.money[1];
             ObjectLists.selected = null;
             final AnimalDef animalDef = ObjectTable.getAnimal(animalById.unitType);
-            final Image image = IconTable.get(animalDef.frameIcons[animalById.frameIndex]).image;
-            Display.addFloatingNumber(n3, animalById.x, animalById.y - 7, MathUtil.cropImage(0, animalById.row * ((Sprite) animalById).height, image.getWidth(), ((Sprite) animalById).height, image), -1);
+            final Image image = ImageCache.get(animalDef.frameIcons[animalById.frameIndex]).image;
+            Display.addFloatingNumber(n3, animalById.x, animalById.y - 7, MathUtil.cropImage(0, animalById.frame * ((Sprite) animalById).type, image.getWidth(), ((Sprite) animalById).type, image), -1);
             FarmScreen.farmAnimals.removeElement(animalById);
-            ObjectLists.entities.removeElement(animalById);
+            ObjectLists.monsters.removeElement(animalById);
         }
         GameMidletNothing.player.money[1] = n2;
     }
 
     public static void showFoodInfo(final byte b, final String s) {
-        Display.showActionDialog(s, new ChoiceHandler(b));
+        Display.showConfirm(s, new ChoiceHandler(b));
     }
 
     /**
@@ -2239,7 +2239,7 @@ public final class FarmScreen extends BaseScreen {
             return;
         }
         farmScreen.selectAction((byte) 0, -1);
-        Display.closeDialog();
+        Display.closeMenu();
     }
 
     static void runHarvestItem(final int n, final int n2) {

@@ -13,6 +13,6 @@ final class ImageMenuItem extends MenuItem {
 
     public final void paint(Graphics g, int x, int y) {
         // Drawn one pixel in from the cell origin.
-        ObjectLists.sprites.drawSprite(imageId, x + 1, y + 1, 0, 3, g);
+        ObjectTable.drawImage(g, imageId, x + 1, y + 1, 3);
     }
 }

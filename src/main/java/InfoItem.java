@@ -16,8 +16,8 @@ final class InfoItem extends MenuItem {
 	}
 
 	@Override
-	public void onSelect() {
-		if (this.key == InfoPanel.selectedTab) {
+	public void activate() {
+		if (this.key == InfoPanel.itemCount) {
 			Game.inspect(this.item);
 			InfoPanel.clear();
 			// Categories other than 10, 20, 40 and 50 get no prefix, so the line is just the name.
@@ -31,10 +31,10 @@ final class InfoItem extends MenuItem {
 			} else if (this.item.category == 50) {
 				s = Strings.categoryLabel50;
 			}
-			InfoPanel.addLine(new StringBuffer(String.valueOf(s)).append(ObjectTable.nameOf(this.item)).toString());
-			InfoPanel.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Display.formatValue(((Item2) this.item).amounts[0], ((Item2) this.item).amounts[1], false)).toString());
-			InfoPanel.addLine(new StringBuffer(String.valueOf(Strings.detailsLabel)).append(ObjectTable.describe(this.item)).toString());
-			InfoPanel.addLine(new StringBuffer(String.valueOf(Strings.statusLabels[0])).append(Game.status.amount).toString());
+			InfoPanel.add(new StringBuffer(String.valueOf(s)).append(ObjectTable.nameOf(this.item)).toString());
+			InfoPanel.add(new StringBuffer(String.valueOf(Strings.VALUE_LABEL)).append(Display.formatPrice(((Item2) this.item).amounts[0], ((Item2) this.item).amounts[1], false)).toString());
+			InfoPanel.add(new StringBuffer(String.valueOf(Strings.detailsLabel)).append(ObjectTable.describe(this.item)).toString());
+			InfoPanel.add(new StringBuffer(String.valueOf(Strings.statusLabels[0])).append(Game.status.amount).toString());
 		}
 	}
 }

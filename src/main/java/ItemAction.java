@@ -7,7 +7,7 @@ final class ItemAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void run() {
 		Game.selectItem(this.item.id);
 	}
 }

@@ -33,14 +33,14 @@ public final class ItemGridScreen extends BaseScreen {
 		// and later paints then use whatever remains null.
 		if (iconImage == null) {
 			LoadingIndicator.start(Texts.loadingText);
-			FrameImage.load("up", 13 * View.scale, 11 * View.scale);
+			SpriteSheet.load("up", 13 * View.scale, 11 * View.scale);
 			LoadingIndicator.stop();
 			try {
 				int gridIconSize = 70 * View.scale;
 				if (AppCanvas.sizeClass == 0) {
 					gridIconSize = 40;
 				}
-				iconImage = new FrameImage(Image.createImage((new StringBuffer())
+				iconImage = new SpriteSheet(Image.createImage((new StringBuffer())
 								.append(Texts.resourcePath())
 								.append("/on/iconGame")
 								.append(0)
@@ -110,7 +110,7 @@ public final class ItemGridScreen extends BaseScreen {
 		}
 	}
 
-	public void onSelect(int j, int i) {
+	public void handleKey(int j, int i) {
 		switch (j) {
 			case 0: // '\0'
 				// Indexes 0 to 3 open the lobby for that game, and 4 asks to exit.
@@ -132,7 +132,7 @@ public final class ItemGridScreen extends BaseScreen {
 				break;
 			case 1: // '\001'
 				pendingAction = 1;
-				AppCanvas.scroller.enabled = false;
+				AppCanvas.scroller.active = false;
 				Service service = GameService.getInstance();
 				// Sends command -96 and turns scrolling off while pendingAction is 1.
 				service.writeCommand((byte) -96);
@@ -150,17 +150,17 @@ public final class ItemGridScreen extends BaseScreen {
 	}
 
 	public ItemGridScreen() {
-		titleItem = new MenuCommand(Texts.selectText, 0);
+		titleItem = new MenuCommand(Strings.selectLabel, 0);
 		((View) this).rightCommand = new MenuCommand(Texts.optionText, 1);
 		((View) this).leftCommand = new MenuCommand("Xếp hạng", 2);
 		if (AppCanvas.sizeClass == 0) {
-			((View) this).centerCommand = new MenuCommand(Texts.selectText, 3);
+			((View) this).centerCommand = new MenuCommand(Strings.selectLabel, 3);
 		}
 	}
 
 	private void openTitleMenu() {
 		hasSelection = true;
-		titleItem.invoke();
+		titleItem.perform();
 	}
 
 	public void update() {
@@ -221,7 +221,7 @@ public final class ItemGridScreen extends BaseScreen {
 
 	public void updateInput() {
 		if (useEffects && effects.active) {
-			effects.updateFrame();
+			effects.updateInput();
 			return;
 		}
 		frameTime++;
@@ -239,7 +239,7 @@ public final class ItemGridScreen extends BaseScreen {
 		if (AppCanvas.pointerPressed) {
 			for (int i = 0; i < Texts.gameNames.length; i++) {
 				// The hit box covers the icon plus the label text below it.
-				if (!AppCanvas.hitTest(gridOriginX + i % columnCount * cellWidth - cellSize / 2, gridOriginY + i / columnCount * (cellWidth + cellWidth / 5) - cellSize / 2, cellSize, cellSize + AppCanvas.font.getHeight() + 10)) {
+				if (!AppCanvas.isPointerInside(gridOriginX + i % columnCount * cellWidth - cellSize / 2, gridOriginY + i / columnCount * (cellWidth + cellWidth / 5) - cellSize / 2, cellSize, cellSize + AppCanvas.font.getHeight() + 10)) {
 					continue;
 				}
 				pressedIndex = AppCanvas.pressX;
@@ -345,7 +345,7 @@ public final class ItemGridScreen extends BaseScreen {
 					i / columnCount * (cellWidth + cellWidth / 5) + iconImage.frameHeight / 2 + 5, 2);
 
 			// With a pointer and an active selection the highlight is hidden.
-			if (selectedIndex != i || AppCanvas.hasPointer
+			if (selectedIndex != i || AppCanvas.touchEnabled
 					&& hasSelection) {
 				continue;
 			}
@@ -385,7 +385,7 @@ public final class ItemGridScreen extends BaseScreen {
 		}
 	}
 
-	private static FrameImage iconImage;
+	private static SpriteSheet iconImage;
 	private static int scrollTarget;
 	private int selectedIndex = 0;
 	private MenuCommand titleItem;

@@ -16,7 +16,7 @@ final class LabelItem extends MenuItem
         subtitle = s1;
     }
 
-    public final void render(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
         // All three rows are placed from the vertical midpoint of the row, badge highest, then
         // subtitle, then title lowest.

@@ -76,9 +76,9 @@ public final class ListMenu extends Display2 {
      * the others keep whatever they held before.
      */
     public final void initLayout() {
-        if (Display.layoutMode == 0) {
+        if (Display.sizeClass == 0) {
             super.leftCommand = new MenuItem(Strings.selectLabel, 0);
-            super.middleCommand = new MenuItem("", 0);
+            super.centerCommand = new MenuItem("", 0);
             super.rightCommand = new MenuItem(Strings.backLabel, 1);
         } else {
             super.leftCommand = new MenuItem(Strings.backLabel, 1);
@@ -100,7 +100,7 @@ public final class ListMenu extends Display2 {
 
         primaryActive = true;
         rowHeight = BaseScreen.lineHeight;
-        flingVel = Display.screenHeight;
+        flingVel = Display.height;
         this.items = items;
         itemCount = this.items.size();
 
@@ -121,11 +121,11 @@ public final class ListMenu extends Display2 {
         
         // Width is clamped to at least a third of the screen and at most screen width minus 4; the
         // upper clamp wins if they conflict.
-        if (width < Display.screenWidth/3)
-            width = Display.screenWidth/3;
+        if (width < Display.width/3)
+            width = Display.width/3;
         
-        if ( width > Display.screenWidth-4 )
-            width = Display.screenWidth-4;
+        if ( width > Display.width-4 )
+            width = Display.width-4;
 
         height += 4;
 
@@ -136,9 +136,9 @@ public final class ListMenu extends Display2 {
             height = (5 * BaseScreen.lineHeight )+4;
 
         // The list starts near the bottom edge and animateScroll slides top up to scrollLimit.
-        top = Display.screenHeight - rowHeight;
-        scrollLimit = Display.screenHeight - height - 10;
-        if (Display.layoutMode == 0)
+        top = Display.height - rowHeight;
+        scrollLimit = Display.height - height - 10;
+        if (Display.sizeClass == 0)
             scrollLimit -= 2;
 
         active = true;
@@ -170,12 +170,12 @@ public final class ListMenu extends Display2 {
         }
         else
         {
-            Display.commandListener.onCommand(item.commandId, -1);
+            Display.currentScreen.onCommand(item.commandId, -1);
         }
     }
 
     @Override
-    public final void updateFrame() {
+    public final void updateInput() {
         int dragY;
         long held;
 
@@ -209,13 +209,13 @@ public final class ListMenu extends Display2 {
         }
 
         if (list.dragging) {
-            dragY = Display.getDragDistance();
+            dragY = Display.dragDistanceY();
             held = list.frameCount - list.touchTime;
             int elapsed;
             if (Display.pointerDragged) {
                 // Sampling the fling origin only every third tick makes the release velocity
                 // measure the last few frames of movement.
-                if (Display.tickCount % 3 == 0) {
+                if (Display.frameCount % 3 == 0) {
                     list.pressY = Display.pointerY;
                     list.dragStartTime = list.frameCount;
                 }
@@ -223,7 +223,7 @@ public final class ListMenu extends Display2 {
 
                 // Under 20 scaled pixels of movement still counts as a tap, so the row under the
                 // finger is highlighted.
-                if (Math.abs(dragY) < 20 * Display2.touchScale) {
+                if (Math.abs(dragY) < 20 * Display2.scale) {
                     int firstRowY = list.top + 1;
                     int rh = list.rowHeight;
 
@@ -237,7 +237,7 @@ public final class ListMenu extends Display2 {
 
                 // Highlight is hidden (primaryActive true) once a real drag starts; a touch held 4
                 // to 7 frames shows it.
-                if (MathUtil.abs(dragY) >= 20 * Display2.touchScale) {
+                if (MathUtil.abs(dragY) >= 20 * Display2.scale) {
                     list.primaryActive = true;
                 } else if (held > 3L && held < 8L) {
                     list.primaryActive = false;
@@ -267,7 +267,7 @@ public final class ListMenu extends Display2 {
 
                 list.dragStartTime = -1;
 
-                if (Math.abs(dragY) < 20 * Display2.touchScale) {
+                if (Math.abs(dragY) < 20 * Display2.scale) {
                     // A quick tap defers selection by 5 frames via pendingTimer so the highlight
                     // is seen first; a longer tap selects at once unless highlight is hidden.
                     if (held <= 4L) {
@@ -293,8 +293,8 @@ public final class ListMenu extends Display2 {
             Display.pointerReleased = false;
         }
 
-        if (Display.layoutMode != 0) {
-            Display.painter.handleSoftKeys(super.leftCommand, super.middleCommand, super.rightCommand);
+        if (Display.sizeClass != 0) {
+            Display.ui.handleCommands(super.leftCommand, super.centerCommand, super.rightCommand);
         } else {
             super.processSoftKeys();
         }
@@ -334,7 +334,7 @@ public final class ListMenu extends Display2 {
             // Resets translation to origin so the panel is drawn in absolute screen coordinates.
             gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
             Display.resetGraphics(gfx);
-            Display.painter.drawPanel(gfx, list.left-2, list.top-7, list.width+4, list.height+15);
+            Display.ui.paintPanel(gfx, list.left-2, list.top-7, list.width+4, list.height+15);
             gfx.setClip(list.left, list.top, list.width, list.height);
             gfx.translate(list.left+3, list.top+1);
 
@@ -347,7 +347,7 @@ public final class ListMenu extends Display2 {
 
                 // On touch screens the highlight shows only while primaryActive is false; without
                 // touch it always shows.
-                if ( !Display.touchScreen || !list.primaryActive )
+                if ( !Display.touchEnabled || !list.primaryActive )
                 {
                     if ( index == list.selected )
                     {
@@ -361,9 +361,9 @@ public final class ListMenu extends Display2 {
         }
 
         Display.resetGraphics(graphics);
-        ScreenRenderer.drawOverlay(graphics);
+        Hud.paint(graphics);
 
-        Display.painter.drawSoftKeys(graphics, super.leftCommand, super.middleCommand, super.rightCommand);
+        Display.ui.paintCommands(graphics, super.leftCommand, super.centerCommand, super.rightCommand);
     }
 
 

@@ -22,9 +22,9 @@ public final class MessageBox extends PopupScreen {
 
         // Wrap width leaves the margin on both sides, so margin 50 takes 100 pixels at scale 1.
         this.lines = Display.wrapFont.wrap(text, Display.width - (margin << 1) * Display2.scale);
-        this.first = left;
-        this.second = center;
-        this.third = right;
+        this.leftCommand = left;
+        this.centerCommand = center;
+        this.rightCommand = right;
         if (center != null) {
             // The confirm text starts not ready, so paint holds the box back for 500 ms to avoid
             // an accidental press.
@@ -43,21 +43,21 @@ public final class MessageBox extends PopupScreen {
 
         // Five or more lines grow the box to fit all lines plus 20 pixels of padding.
         if (this.lines.length >= 5) {
-            this.boxHeight = this.lines.length * Display.wrapFont.lineHeight() + 20 * Display2.scale;
+            this.boxHeight = this.lines.length * Display.wrapFont.getHeight() + 20 * Display2.scale;
         }
 
     }
 
-    public final void update() {
-        if (Display.dialogState != 0) {
-            Display.dialogView.handleButtons(this.first, this.second, this.third);
+    public final void updateInput() {
+        if (Display.sizeClass != 0) {
+            Display.ui.handleCommands(this.leftCommand, this.centerCommand, this.rightCommand);
         } else {
-            super.update();
+            super.updateInput();
         }
     }
 
     public final void paint(Graphics g) {
-        Display.drawBackground(g);
+        Display.resetGraphics(g);
         // The box is not drawn until it is ready.
         if (!this.ready) {
             this.now = System.currentTimeMillis();
@@ -67,18 +67,18 @@ public final class MessageBox extends PopupScreen {
 
         } else {
             int boxY = Display.height - this.boxHeight - 30 + 5 * Display2.scale;
-            Display.dialogView.paintBox(g, this.boxX * Display2.scale, boxY, Display.width - (this.boxX << 1) * Display2.scale, this.boxHeight);
+            Display.ui.paintPanel(g, this.boxX * Display2.scale, boxY, Display.width - (this.boxX << 1) * Display2.scale, this.boxHeight);
             // Text block is centred vertically inside the box.
-            int lineY = boxY + (this.boxHeight - this.lines.length * Display.textFont.lineHeight()) / 2;
+            int lineY = boxY + (this.boxHeight - this.lines.length * Display.textFont.getHeight()) / 2;
 
             for (int line = 0; line < this.lines.length; ++line) {
-                Display.textFont.drawText(g, this.lines[line], Display.centerX, lineY, 2);
-                lineY += Display.textFont.lineHeight();
+                Display.textFont.drawString(g, this.lines[line], Display.centerX, lineY, 2);
+                lineY += Display.textFont.getHeight();
             }
 
-            Display.drawBackground(g);
-            ScreenRenderer.drawOverlay(g);
-            Display.dialogView.paintButtons(g, this.first, this.second, this.third);
+            Display.resetGraphics(g);
+            Hud.paint(g);
+            Display.ui.paintCommands(g, this.leftCommand, this.centerCommand, this.rightCommand);
         }
     }
 
@@ -90,10 +90,10 @@ public final class MessageBox extends PopupScreen {
                 Game.showMenu();
                 break;
             case -1:
-                Display.activeDialog = null;
+                Display.popup = null;
                 break;
             default:
-                Display.input.handleKey(key, data);
+                Display.currentScreen.handleKey(key, data);
         }
 
     }

@@ -5,7 +5,7 @@ final class MessageQueueRunner
         implements Runnable
 {
 
-    public MessageQueueRunner(Connection socket)
+    public MessageQueueRunner(NetworkClient socket)
     {
         connection = socket;
         queue = new Vector();
@@ -34,7 +34,7 @@ final class MessageQueueRunner
                         // arrival order and each only once.
                         Event ev = (Event) queue.elementAt(0);
                         queue.removeElementAt(0);
-                        Connection.dispatch(connection, ev);
+                        NetworkClient.dispatch(connection, ev);
                     }
 
                 }
@@ -54,5 +54,5 @@ final class MessageQueueRunner
     }
 
     final Vector queue;
-    private Connection connection;
+    private NetworkClient connection;
 }

@@ -14,11 +14,11 @@ public final class NetworkPacketHandler extends Service implements Callback {
 
 	public void handle(Event e) {
 		try {
-			switch (e.command) {
+			switch (e.type) {
 				// Shows a notice whose confirm action carries the value that was read.
 				case -75: {
 					int value = e.data.readInt();
-					AppCanvas.dialogs.show(Texts.noticeText, new ConfirmAction(value), 0);
+					AppCanvas.showConfirm(Texts.noticeText, new ConfirmAction(value));
 					break;
 				}
 				case -74: {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ObjectLists {
     public static int levelIndex = -1;
     public static Image groundImage;
-    public static Sprite3 tileSheet;
+    public static SpriteSheet tileSheet;
     public static short[] tileIds;
     public static short mapWidth;
     public static short mapHeight;
@@ -27,10 +27,10 @@ public final class ObjectLists {
     private Point[] sparkles;
     private static Vector particles;
     private static int[] particleColors;
-    public static Sprite targetSprite;
+    public static Sprite selected;
     public static MenuItem sceneRoot;
     public static Image titleImage;
-    private static Sprite3 focusSprite;
+    private static SpriteSheet focusSprite;
     private static int[] skyColors;
     public static int backgroundColor;
     public static int loadedTileSet;
@@ -72,22 +72,22 @@ public final class ObjectLists {
     public ObjectLists() {
         this.renderSentinel = new Entity();
         this.bottomSentinel = new WorldObject(10000, 10000);
-        new ItemSprite(10000, 10000);
+        new MapItem(10000, 10000);
         sceneRoot = new MenuItem(Strings.sceneLabel, new SceneAction());
         // This is drawn once per construction, and 0 turns night particles off.
         particleChance = MathUtil.random(3);
         tileSize = 24;
-        ImageCache.openPack(Strings.commonPack);
-        ImageCache.loadImage("den");
+        ImageCache.open(Strings.commonPack);
+        Game.arrowImage = ImageCache.loadImage("den");
         titleImage = ImageCache.loadImage("s0");
         // cursor and focusSprite exist only with touch input. Their uses are guarded by
         // touchEnabled or by focusSprite != null.
         if (Display.touchEnabled) {
-            focusSprite = new Sprite3(ImageCache.loadImage("focus"), 21 * Panel.scale, 15 * Panel.scale);
+            focusSprite = new SpriteSheet(ImageCache.loadImage("focus"), 21 * Panel.scale, 15 * Panel.scale);
             cursor = new Point();
         }
 
-        ImageCache.closePack();
+        ImageCache.close();
     }
 
     public final void handleTouch() {
@@ -96,15 +96,15 @@ public final class ObjectLists {
                 return;
             }
 
-            if (Display.pointerIn(0, 0, Display.screenWidth, Display.screenHeight)) {
-                int dragX = Display.dragDx();
-                int dragY = Display.dragDy();
+            if (Display.isPointerInside(0, 0, Display.width, Display.height)) {
+                int dragX = Display.dragDistanceX();
+                int dragY = Display.dragDistanceY();
                 // The camera position is recorded at press, so the pan below is measured from it
                 // rather than added up.
                 if (Display.pointerPressed) {
                     Display.pointerPressed = false;
-                    dragStartX = BaseScreen.instance().x;
-                    dragStartY = BaseScreen.instance().y;
+                    dragStartX = Camera.getInstance().x;
+                    dragStartY = Camera.getInstance().y;
                     this.touchHeld = true;
                 }
 
@@ -112,18 +112,18 @@ public final class ObjectLists {
                     // Movement over 20 pixels on either axis pans. A release under 10 pixels on
                     // both axes is a tap, and anything between does neither.
                     if (MathUtil.abs(dragX) > 20 || MathUtil.abs(dragY) > 20) {
-                        BaseScreen.instance().targetX = dragStartX + dragX;
-                        BaseScreen.instance().targetY = dragStartY + dragY;
-                        BaseScreen.instance().scrollTo(BaseScreen.instance().targetX + Display.offsetX, BaseScreen.instance().targetY + Display.offsetY);
-                        BaseScreen.instance().lastMoveTime = System.currentTimeMillis() / 100L;
+                        Camera.getInstance().targetX = dragStartX + dragX;
+                        Camera.getInstance().targetY = dragStartY + dragY;
+                        Camera.getInstance().focus(Camera.getInstance().targetX + Display.centerX, Camera.getInstance().targetY + Display.offsetY);
+                        Camera.getInstance().lastMoveTime = System.currentTimeMillis() / 100L;
                     }
                 }
 
                 if (Display.pointerReleased && this.touchHeld) {
                     this.touchHeld = false;
                     if (MathUtil.abs(dragX) < 10 && MathUtil.abs(dragY) < 10) {
-                        cursor.x = Display.pointerX + BaseScreen.instance().x;
-                        cursor.y = Display.pointerY + BaseScreen.instance().y;
+                        cursor.x = Display.pointerX + Camera.getInstance().x;
+                        cursor.y = Display.pointerY + Camera.getInstance().y;
                         // Taps above the map clamp to row 0.
                         if (cursor.y < 0) {
                             cursor.y = 0;
@@ -139,7 +139,7 @@ public final class ObjectLists {
 
                         // Only these tiles start a route, and level 24 accepts any tap.
                         if (tile == 80 || levelIndex == 24 || isSolidTile(tile) || isHazardTile(tile)) {
-                            cursor.value = 0;
+                            cursor.z = 0;
                             // A route starts only from idle (0) or an existing route (-5), so a
                             // new tap replaces the current route.
                             if (GameMidletNothing.player.state == 0 || GameMidletNothing.player.state == -5) {
@@ -150,7 +150,7 @@ public final class ObjectLists {
                                 // cursor.x / Panel.scale converts to world units. The marker is
                                 // mirrored when the tap lies left of the player.
                                 if (GameMidletNothing.player.x > cursor.x / Panel.scale) {
-                                    cursorFlip = Entity.mirrorTransform;
+                                    cursorFlip = Entity.facingLeft;
                                 } else {
                                     cursorFlip = 0;
                                 }
@@ -166,7 +166,7 @@ public final class ObjectLists {
     }
 
     public final void update() {
-        BaseScreen.instance().update();
+        Camera.getInstance().update();
         // State -5 marks a tap-to-walk route in progress. A new step is taken only once the player
         // has reached the previous target.
         if (GameMidletNothing.player.state == -5) {
@@ -192,14 +192,14 @@ public final class ObjectLists {
                         routeStep = 0;
                     }
 
-                    if (!GameMidletNothing.player.blockedAt(stepX - GameMidletNothing.player.x, stepY - GameMidletNothing.player.y) && !GameMidletNothing.player.occupiedAt(stepX - GameMidletNothing.player.x, stepY - GameMidletNothing.player.y)) {
+                    if (!GameMidletNothing.player.isBlocked(stepX - GameMidletNothing.player.x, stepY - GameMidletNothing.player.y) && !GameMidletNothing.player.occupiedAt(stepX - GameMidletNothing.player.x, stepY - GameMidletNothing.player.y)) {
                         int tile = tileAt(stepX, stepY);
                         // A stop tile is not walked onto. The target stays equal to the position,
                         // so the next frame moves on to the following step and this tile is
                         // skipped.
                         boolean stop = tile >= -125 && tile < 0 || tile == 55 || tile == 93 || tile == 78 || tile == 89 || tile == 27 || tile == 28 || tile == 29 || tile == 84 || tile == 85 || tile == 86 || tile == 83 || tile == 87 || tile == 54 || tile == 71 || tile == 52;
                         if (!stop) {
-                            GameMidletNothing.player.moveMode = 1;
+                            GameMidletNothing.player.pose = 1;
                             GameMidletNothing.player.walkTo(stepX, stepY);
                         }
                     } else {
@@ -245,8 +245,8 @@ public final class ObjectLists {
         if (sparkles != null) {
             for (int i = 0; i < sparkles.length; ++i) {
                 --sparkles[i].x;
-                if (sparkles[i].x < BaseScreen.instance().x - 100) {
-                    sparkles[i].x = BaseScreen.instance().x + Display.screenWidth + 30 + MathUtil.random(10) * 50;
+                if (sparkles[i].x < Camera.getInstance().x - 100) {
+                    sparkles[i].x = Camera.getInstance().x + Display.width + 30 + MathUtil.random(10) * 50;
                     sparkles[i].y = -110 - MathUtil.random(6) * 10;
                 }
             }
@@ -254,15 +254,15 @@ public final class ObjectLists {
 
         // Targeting runs on one frame in four, only with a level loaded and no farm, chat or input
         // interaction active.
-        if (Display.frameCount % 4 == 2 && !FarmScreen.busy && (levelIndex != 24 || Display.menuMode == 0) && FarmScreen.selectedPlot == -1 && !FarmScreen.dragging && levelIndex != -1 && Display.currentScreen != ChatScreen.instance && !Display.inputPanel.visible && !Display.inputPanel.busy) {
-            if (targetSprite == null) {
+        if (Display.frameCount % 4 == 2 && !FarmScreen.treatingSick && (levelIndex != 24 || Display.menuMode == 0) && FarmScreen.chosenPlot == -1 && !FarmScreen.touchDragging && levelIndex != -1 && Display.currentScreen != ChatScreen.instance && !Display.inputPanel.visible && !Display.inputPanel.busy) {
+            if (selected == null) {
                 for (int i = 0; i < monsters.size() && !tryTargetMonster(i); ++i) {
                 }
-            } else if (MathUtil.abs(targetSprite.x - GameMidletNothing.player.x) / tileSize >= (targetSprite.layer == 7 ? monsterRange << 1 : monsterRange)
-                    || MathUtil.abs(targetSprite.y - GameMidletNothing.player.y) / tileSize >= (targetSprite.layer == 7 ? monsterRange << 1 : monsterRange)) {
+            } else if (MathUtil.abs(selected.x - GameMidletNothing.player.x) / tileSize >= (selected.layer == 7 ? monsterRange << 1 : monsterRange)
+                    || MathUtil.abs(selected.y - GameMidletNothing.player.y) / tileSize >= (selected.layer == 7 ? monsterRange << 1 : monsterRange)) {
                 // The target is dropped once either axis distance reaches the same range that
                 // tryTargetMonster accepts.
-                targetSprite = null;
+                selected = null;
                 Game.target = null;
             }
         }
@@ -309,8 +309,8 @@ public final class ObjectLists {
                                 int angle = MathUtil.random(360);
                                 // Shifting by 10 divides the product by 1024. y is negated because
                                 // screen y grows downward.
-                                int velocityX = distance * MathUtil.cos(MathUtil.toAngle(angle)) >> 10;
-                                int velocityY = -(distance * MathUtil.sin(MathUtil.toAngle(angle))) >> 10;
+                                int velocityX = distance * MathUtil.cos(MathUtil.normalize(angle)) >> 10;
+                                int velocityY = -(distance * MathUtil.sin(MathUtil.normalize(angle))) >> 10;
                                 projectile.x = spawner.x;
                                 projectile.y = spawner.y;
                                 projectile.velocityX = (short) velocityX;
@@ -396,9 +396,9 @@ public final class ObjectLists {
         // The tap marker counts 0 to 5 and paintMap draws frame value / 3, so each of its two
         // frames shows for three updates.
         if (focusSprite != null && cursorFlip != -1 && routeStep > 0) {
-            ++cursor.value;
-            if (cursor.value >= 6) {
-                cursor.value = 0;
+            ++cursor.z;
+            if (cursor.z >= 6) {
+                cursor.z = 0;
             }
         }
 
@@ -530,26 +530,26 @@ public final class ObjectLists {
     }
 
     public static void selectNextMonster() {
-        if (targetSprite != null) {
+        if (selected != null) {
             int current = 0;
             int size = monsters.size();
 
             for (int i = 0; i < size; ++i) {
                 Sprite monster;
-                if ((monster = (Sprite) monsters.elementAt(i)).layer != 4 && monster == targetSprite) {
+                if ((monster = (Sprite) monsters.elementAt(i)).layer != 4 && monster == selected) {
                     current = i;
                     break;
                 }
             }
 
-            targetSprite = null;
+            selected = null;
 
             // The search continues after the current target and then wraps to the start, current
             // index included, so a lone candidate is selected again.
             for (int i = current + 1; i < size && !tryTargetMonster(i); ++i) {
             }
 
-            if (targetSprite == null) {
+            if (selected == null) {
                 for (int i = 0; i <= current && !tryTargetMonster(i); ++i) {
                 }
             }
@@ -563,7 +563,7 @@ public final class ObjectLists {
         // is accepted and 72 rejected.
         if ((monster = (Sprite) monsters.elementAt(index)).layer != 4 && monster != GameMidletNothing.player && monster.layer != 6 && Math.abs(monster.x - GameMidletNothing.player.x) / tileSize < (monster.layer == 7 ? monsterRange << 1 : monsterRange) && Math.abs(monster.y - GameMidletNothing.player.y) / tileSize < (monster.layer == 7 ? monsterRange << 1 : monsterRange)) {
             if (monster.layer != 0 || !((GameObject) monster).hidden) {
-                targetSprite = monster;
+                selected = monster;
             }
 
             if (monster.layer == 0 && !((GameObject) monster).hidden) {
@@ -596,7 +596,7 @@ public final class ObjectLists {
     }
 
     private static void showHelp() {
-        Display.showPopup(Strings.helpText, new HelpScreen());
+        Display.showMessage(Strings.helpText);
     }
 
     public final boolean onTap(int x, int y) {
@@ -664,15 +664,15 @@ public final class ObjectLists {
                     EventScreen.getInstance().open();
                     break;
                 case 24:
-                    if (FarmScreen.farmData != null && FarmScreen.ownerId == GameMidletNothing.player.id) {
-                        FarmScreen.getInstance().show(FarmScreen.ownerId, FarmScreen.farmData, FarmScreen.farmLevel, FarmScreen.farmExp, FarmScreen.farmGold);
+                    if (FarmScreen.cells != null && FarmScreen.farmId == GameMidletNothing.player.id) {
+                        FarmScreen.getInstance().enterFarm(FarmScreen.farmId, FarmScreen.cells, FarmScreen.farmAnimals, FarmScreen.extraCols, FarmScreen.extraRows);
                     } else {
                         Display.closeMenu();
-                        FarmScreen.getInstance().load(GameMidletNothing.player.id, true);
+                        FarmScreen.getInstance().sendAction(GameMidletNothing.player.id, true);
                     }
                     break;
                 case 25:
-                    FarmScreen.getInstance().openStorage();
+                    FarmScreen.getInstance().showSeedsMenu();
                     break;
                 case 27:
                 case 56:
@@ -682,7 +682,7 @@ public final class ObjectLists {
                     }
                     break;
                 case 28:
-                    FarmScreen.getInstance().openShop();
+                    FarmScreen.getInstance().showBuyMenu();
                     break;
                 case 29:
                     Display.closeMenu();
@@ -690,34 +690,34 @@ public final class ObjectLists {
                     SessionManager.getInstance().requestVisit(Game.currentLevel);
                     break;
                 case 52:
-                    FarmScreen.getInstance().openBarn();
+                    FarmScreen.getInstance().showSeedsMenu();
                     break;
                 case 53:
                     MailScreen.getInstance().show(true);
                     break;
                 case 54: {
                     CodeEntryScreen screen = CodeEntryScreen.getInstance();
-                    screen.posY = Display.screenHeight - Display.screenHeight / 4;
-                    if (screen.posY > Display.screenHeight - 70 * Panel.scale) {
-                        screen.posY = Display.screenHeight - 70 * Panel.scale;
+                    screen.posY = Display.height - Display.height / 4;
+                    if (screen.posY > Display.height - 70 * Panel.scale) {
+                        screen.posY = Display.height - 70 * Panel.scale;
                     }
                     screen.posX = 60;
-                    if (screen.posX < (Display.screenWidth - mapWidth * 24) / 2 + 50 * Panel.scale) {
-                        screen.posX = (Display.screenWidth - mapWidth * 24) / 2 + 50 * Panel.scale;
+                    if (screen.posX < (Display.width - mapWidth * 24) / 2 + 50 * Panel.scale) {
+                        screen.posX = (Display.width - mapWidth * 24) / 2 + 50 * Panel.scale;
                     }
                     screen.scroll = 0;
                     int index = tileIndexAt(x, y);
                     // The id of the tile to the right decides the player's facing and which side
                     // the code screen opens on.
                     if (tileIds[index + 1] != 100 && tileIds[index + 1] != 16 && tileIds[index + 1] != 13) {
-                        GameMidletNothing.player.facing = Entity.mirrorTransform;
+                        GameMidletNothing.player.facing = Entity.facingLeft;
                     } else {
                         GameMidletNothing.player.facing = 0;
-                        screen.posX = Display.screenWidth - screen.posX;
+                        screen.posX = Display.width - screen.posX;
                     }
-                    GameMidletNothing.player.placeAt(x, y);
-                    Connection connection = SessionManager.getInstance();
-                    connection.begin((byte) 86);
+                    GameMidletNothing.player.setPosition(x, y);
+                    Service connection = SessionManager.getInstance();
+                    connection.writeCommand((byte) 86);
                     connection.send();
                     Display.closeMenu();
                     ((Panel) screen).selectedIndex = screen.defaultIndex;
@@ -802,12 +802,12 @@ public final class ObjectLists {
 
                             for (int j = 0; j < warp.locations.size(); ++j) {
                                 Point location;
-                                if ((location = (Point) warp.locations.elementAt(j)).x == tileCol && location.y == tileRow && levelIndex + 1 == location.value) {
+                                if ((location = (Point) warp.locations.elementAt(j)).x == tileCol && location.y == tileRow && levelIndex + 1 == location.z) {
                                     Vector options;
                                     (options = new Vector<>()).addElement(new MenuItem(Strings.warpLabel, new WarpAction(warp)));
 
                                     options.addElement(new MenuItem(Strings.cancelLabel, new CancelAction()));
-                                    Display.showChoices(warp.title, options);
+                                    Display.showChoiceDialog(warp.title, options);
                                     return true;
                                 }
                             }
@@ -818,23 +818,23 @@ public final class ObjectLists {
                 }
                 case 84:
                     FarmScreen.getInstance();
-                    FarmScreen.openPanel((byte) 2, (byte) 5);
+                    FarmScreen.showBuyAnimals((byte) 2, (byte) 5);
                     break;
                 case 85:
                     FarmScreen.getInstance();
-                    FarmScreen.openPanel((byte) 3, (byte) 5);
+                    FarmScreen.showBuyAnimals((byte) 3, (byte) 5);
                     break;
                 case 86: {
                     int index = tileIndexAt(x, y);
                     int originIndex = tileIndexAt(Pen.origin.x, Pen.origin.y);
                     // The slot number is this tile's index offset from the origin cell.
-                    FarmScreen.getInstance().openSlot(2, index - originIndex, FarmScreen.plantSlots);
+                    FarmScreen.getInstance().onSlotChosen(2, index - originIndex, FarmScreen.zoneTwo);
                     break;
                 }
                 case 87: {
                     int index = tileIndexAt(x, y);
                     int originIndex = tileIndexAt(Garden.origin.x, Garden.origin.y);
-                    FarmScreen.getInstance().openSlot(1, index - originIndex, FarmScreen.animalSlots);
+                    FarmScreen.getInstance().onSlotChosen(1, index - originIndex, FarmScreen.zoneOne);
                     break;
                 }
                 case 89: {
@@ -878,24 +878,24 @@ public final class ObjectLists {
     }
 
     public final void paint(Graphics graphics) {
-        Display.clear(graphics);
-        Display.clear(graphics);
+        Display.resetGraphics(graphics);
+        Display.resetGraphics(graphics);
         // After this translate, the map is drawn in world pixel coordinates.
-        graphics.translate(-BaseScreen.instance().x, -BaseScreen.instance().y);
+        graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
         this.paintMap(graphics);
     }
 
     public final void paintMap(Graphics g) {
         if (groundImage != null) {
             g.setColor(backgroundColor);
-            g.fillRect(BaseScreen.instance().x, BaseScreen.instance().y, Display.screenWidth, Display.screenHeight);
+            g.fillRect(Camera.getInstance().x, Camera.getInstance().y, Display.width, Display.height);
             // The background shifts by 30/210 of the camera x, so it moves at 6/7 of camera speed:
             // a camera x of 700 gives a parallax of 100.
-            int parallax = BaseScreen.instance().x * 30 / 210;
-            int firstImage = (BaseScreen.instance().x - parallax) / (96 * Panel.scale);
+            int parallax = Camera.getInstance().x * 30 / 210;
+            int firstImage = (Camera.getInstance().x - parallax) / (96 * Panel.scale);
 
             // This draws enough copies 96 * scale wide to cover the screen, plus one.
-            for (int i = firstImage; i <= firstImage + Display.screenWidth / (96 * Panel.scale) + 1; ++i) {
+            for (int i = firstImage; i <= firstImage + Display.width / (96 * Panel.scale) + 1; ++i) {
                 g.drawImage(groundImage, parallax + i * (96 * Panel.scale), -(94 - tileSize + tileSize / 2) * Panel.scale, 0);
             }
 
@@ -904,8 +904,8 @@ public final class ObjectLists {
                     Point p = (Point) decorations.elementAt(i);
                     // Decorations with a larger depth shift further. Anchor 33 is BOTTOM |
                     // HCENTER.
-                    int shift = BaseScreen.instance().x * (30 + p.depth * 3) / 210;
-                    ObjectTable.drawObject(g, p.value, p.x + shift, p.y, 33);
+                    int shift = Camera.getInstance().x * (30 + p.depth * 3) / 210;
+                    ObjectTable.drawImage(g, p.z, p.x + shift, p.y, 33);
                 }
             }
 
@@ -913,7 +913,7 @@ public final class ObjectLists {
             if ((count = particles.size()) > 0) {
                 for (int i = 0; i < count; ++i) {
                     Point particle = (Point) particles.elementAt(i);
-                    g.setColor(particleColors[particle.value]);
+                    g.setColor(particleColors[particle.z]);
                     g.fillRect(particle.x + parallax, particle.y, 1, 1);
                 }
             }
@@ -927,7 +927,7 @@ public final class ObjectLists {
             if (Display.widgets.size() > 0) {
                 for (int i = 0; i < Display.widgets.size(); ++i) {
                     Widget w = (Widget) Display.widgets.elementAt(i);
-                    w.paintBackground(g);
+                    w.render(g);
                 }
             }
 
@@ -941,28 +941,28 @@ public final class ObjectLists {
             }
 
             // Black bars fill the sides when the screen is wider than the map.
-            if (Display.screenWidth > mapWidth * tileSize) {
+            if (Display.width > mapWidth * tileSize) {
                 g.setColor(0);
-                g.fillRect(BaseScreen.instance().x, BaseScreen.instance().y, -BaseScreen.instance().x, Display.screenHeight);
-                g.fillRect(mapWidth * tileSize * Panel.scale, BaseScreen.instance().y, -BaseScreen.instance().x, Display.screenHeight);
+                g.fillRect(Camera.getInstance().x, Camera.getInstance().y, -Camera.getInstance().x, Display.height);
+                g.fillRect(mapWidth * tileSize * Panel.scale, Camera.getInstance().y, -Camera.getInstance().x, Display.height);
             }
         } else {
             g.setColor(1);
-            g.fillRect(BaseScreen.instance().x, BaseScreen.instance().y, Display.screenWidth, Display.screenHeight);
+            g.fillRect(Camera.getInstance().x, Camera.getInstance().y, Display.width, Display.height);
         }
 
-        int lastCol = (BaseScreen.instance().x + Display.screenWidth) / tileSize + 1;
+        int lastCol = (Camera.getInstance().x + Display.width) / tileSize + 1;
         if (lastCol > mapWidth) {
             lastCol = mapWidth;
         }
 
-        int lastRow = (BaseScreen.instance().y + Display.screenHeight) / tileSize + 1;
+        int lastRow = (Camera.getInstance().y + Display.height) / tileSize + 1;
         if (lastRow > mapHeight) {
             lastRow = mapHeight;
         }
 
         int firstCol;
-        if ((firstCol = BaseScreen.instance().x / (tileSize * Panel.scale)) < 0) {
+        if ((firstCol = Camera.getInstance().x / (tileSize * Panel.scale)) < 0) {
             firstCol = 0;
         }
 
@@ -983,7 +983,7 @@ public final class ObjectLists {
         }
 
         if (focusSprite != null && cursorFlip != -1 && routeStep > 0) {
-            focusSprite.drawFrame(cursor.value / 3, cursor.x, cursor.y, cursorFlip, 3, g);
+            focusSprite.drawFrame(cursor.z / 3, cursor.x, cursor.y, cursorFlip, 3, g);
         }
 
     }
@@ -1012,7 +1012,7 @@ public final class ObjectLists {
                 }
 
                 if (this.itemCursor < items.size()) {
-                    this.renderRight = (ItemSprite) items.elementAt(this.itemCursor);
+                    this.renderRight = (MapItem) items.elementAt(this.itemCursor);
                 }
 
                 // A monster is drawn only when it is strictly above both others. On a tie between
@@ -1029,10 +1029,10 @@ public final class ObjectLists {
                 }
             }
 
-            if (Display.menuMode == 0 && targetSprite != null) {
+            if (Display.menuMode == 0 && selected != null) {
                 // The arrow sits above the target by its type value, or by 10 for layer 7, and
                 // bobs by animFrame / 2. Anchor 3 centres it.
-                graphics.drawImage(Game.targetArrow, targetSprite.x * Panel.scale, (targetSprite.y - (targetSprite.layer == 7 ? (short) 10 : targetSprite.type)) * Panel.scale - animFrame / 2, 3);
+                graphics.drawImage(Game.arrowImage, selected.x * Panel.scale, (selected.y - (selected.layer == 7 ? (short) 10 : selected.type)) * Panel.scale - animFrame / 2, 3);
             }
 
             if (Overlay.active) {
@@ -1050,7 +1050,7 @@ public final class ObjectLists {
         // Levels 9 and 12 place them 60 units higher.
         if (timeOfDay != 0 && particleChance != 0 && pendingEvent == -1) {
             if (levelIndex != 9 && levelIndex != 12) {
-                int count = MathUtil.random(Display.screenWidth / 10);
+                int count = MathUtil.random(Display.width / 10);
 
                 for (int i = 0; i < count; ++i) {
                     // The colour index comes from random(4), and particleColors has four entries.
@@ -1058,7 +1058,7 @@ public final class ObjectLists {
                 }
 
             } else {
-                int count = MathUtil.random(Display.screenWidth / 10);
+                int count = MathUtil.random(Display.width / 10);
 
                 for (int i = 0; i < count; ++i) {
                     particles.addElement(new Point(MathUtil.random(mapWidth * tileSize), -(98 + MathUtil.random(Display.offsetY)), MathUtil.random(4)));
@@ -1103,7 +1103,7 @@ public final class ObjectLists {
         if (Display.tutorial != null) {
             Display.tutorial = null;
         }
-        Display.current.reset();
+        Display.instance.reset();
         routeStep = 0;
         pendingLevel = -1;
         hasSpecialTile = false;
@@ -1111,11 +1111,11 @@ public final class ObjectLists {
         Display.widgets.removeAllElements();
         GameMidletNothing.player.hidden = false;
         Overlay.active = false;
-        BaseScreen.locked = false;
-        GameMidletNothing.player.setPose((byte) 0);
+        Camera.locked = false;
+        GameMidletNothing.player.setAction((byte) 0);
         clearLevel();
         Game.effects.removeAllElements();
-        targetSprite = null;
+        selected = null;
         Game.target = null;
         int hour;
         // Hours 6 to 17 count as day and anything else as night.
@@ -1135,18 +1135,18 @@ public final class ObjectLists {
             if (loadedTileIndex != levelBackgrounds[slot] || loadedTileSet != timeOfDay) {
                 loadedTileIndex = levelBackgrounds[slot];
 
-                ImageCache.openPack(Strings.backgroundPack);
+                ImageCache.open(Strings.backgroundPack);
                 Image ground = ImageCache.loadImage(levelBackgrounds[slot] + "" + timeOfDay);
                 Image horizon = ImageCache.loadImage(Integer.toString(timeOfDay));
                 Graphics graphics = (groundImage = Image.createImage(96 * Panel.scale, 96 * Panel.scale)).getGraphics();
-                Gradient.fill(0, 0, 96 * Panel.scale, 10 * Panel.scale, skyColors[timeOfDay], graphics);
+                DrawUtil.fillRect(0, 0, 96 * Panel.scale, 10 * Panel.scale, skyColors[timeOfDay], graphics);
 
                 // Anchor 36 is BOTTOM | LEFT, so the horizon's bottom edge sits at 69 * scale and
                 // the ground's at the image bottom.
                 graphics.drawImage(horizon, 0, 69 * Panel.scale, 36);
 
                 graphics.drawImage(ground, 0, 96 * Panel.scale, 36);
-                ImageCache.closePack();
+                ImageCache.close();
             }
         } else {
             loadedTileIndex = -1;
@@ -1165,7 +1165,7 @@ public final class ObjectLists {
                 tileData.read(bytes);
                 byte[] bytes2 = new byte[dataStream.available()];
                 dataStream.read(bytes2);
-                tileSheet = new Sprite3(MathUtil.decodeImage(bytes, bytes2), tileSize * Panel.scale, tileSize * Panel.scale);
+                tileSheet = new SpriteSheet(MathUtil.decodeImage(bytes, bytes2), tileSize * Panel.scale, tileSize * Panel.scale);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -1385,7 +1385,7 @@ public final class ObjectLists {
                             // Lanes alternate their entry side. Every other stop starts just past
                             // the right edge, with the parity flipped for index 66.
                             if (count102 % 2 == (index == 66 ? 0 : 1)) {
-                                start.x = (Display.screenWidth + 20) / Panel.scale;
+                                start.x = (Display.width + 20) / Panel.scale;
                             }
 
                             Lanes.starts.addElement(start);
@@ -1393,7 +1393,7 @@ public final class ObjectLists {
                             break;
                         }
                         case 110:
-                            FarmScreen.gatePos = new Point(tileX(x) - tileSize + 8, tileY(x) - 2);
+                            FarmScreen.homeCell = new Point(tileX(x) - tileSize + 8, tileY(x) - 2);
                             addSprite(847, tileX(x) + 11, tileY(x));
                             break;
                         case 115:
@@ -1701,11 +1701,11 @@ public final class ObjectLists {
                             setTile(x, (byte) 56, 46);
                             break;
                         case 170:
-                            FarmScreen.wellPos = new Point(tileX(x), tileY(x));
+                            FarmScreen.leftAnchor = new Point(tileX(x), tileY(x));
                             setTile(x, (byte) 80, 39);
                             break;
                         case 171:
-                            FarmScreen.housePos = new Point(tileX(x) + 24, tileY(x) + 24);
+                            FarmScreen.rightAnchor = new Point(tileX(x) + 24, tileY(x) + 24);
                             setTile(x, (byte) 88, 13);
                             break;
                         case 172:
@@ -1756,7 +1756,7 @@ public final class ObjectLists {
             if ((item = (DataItem) ObjectTable.placements.elementAt(i)).level == level) {
                 // Template cells are marked in tile coordinates, while the placed object is
                 // created in pixels.
-                applyTemplate(item, ObjectTable.findTemplate(item.templateId));
+                applyTemplate(item, findTemplate(item.templateId));
                 sprites.addElement(new DataItem(item.level, item.x * tileSize, item.y * tileSize, item.variant, item.templateId));
             }
         }
@@ -1769,7 +1769,7 @@ public final class ObjectLists {
                     Point location;
                     // Warp locations match on value == index here, the same test as levelIndex + 1
                     // in onTap.
-                    if ((location = (Point) warp.locations.elementAt(j)).value == level) {
+                    if ((location = (Point) warp.locations.elementAt(j)).z == level) {
                         if (location.y * mapWidth + location.x >= 0 && location.y * mapWidth + location.x < tileTypes.length) {
                             tileTypes[location.y * mapWidth + location.x] = 83;
                         }
@@ -1782,7 +1782,7 @@ public final class ObjectLists {
 
         sortByY(sprites);
         // This tests the previous level, so it only changes the start type chosen below.
-        if (levelIndex == 24 && FarmScreen.ownerId != GameMidletNothing.player.id) {
+        if (levelIndex == 24 && FarmScreen.farmId != GameMidletNothing.player.id) {
             levelIndex = 53;
         }
 
@@ -1854,7 +1854,7 @@ public final class ObjectLists {
             lastStartTile = pendingNumber;
         }
 
-        BaseScreen.instance().resetForLevel(index);
+        Camera.getInstance().resetForLevel(index);
         if (Display.touchEnabled) {
             // Path buffers are resized to the new map only with touch input, the only case that
             // reaches findPath.
@@ -1877,6 +1877,11 @@ public final class ObjectLists {
         }
 
         sprites.addElement(sprite);
+    }
+
+    public final void addBuilding(Sprite building) {
+        sprites.addElement(building);
+        sortByY(sprites);
     }
 
     private static void addLabel(int id, int cell) {
@@ -1906,7 +1911,7 @@ public final class ObjectLists {
         tileIds[cell] = (short) (cell / mapWidth == 0 ? 43 : 6);
     }
 
-    public static void markBlocked(int col, int row) {
+    public static void markTile(int col, int row) {
         // Type 51 is accepted by both isPassable and isSolidTile.
         tileTypes[row * mapWidth + col] = 51;
     }
@@ -1940,7 +1945,7 @@ public final class ObjectLists {
         sparkles = new Point[4];
 
         for (int i = 0; i < sparkles.length; ++i) {
-            int startX = BaseScreen.instance().x + MathUtil.random(Display.screenWidth / 20 + 5) * 20;
+            int startX = Camera.getInstance().x + MathUtil.random(Display.width / 20 + 5) * 20;
             int startY = -110 - MathUtil.random(3) * 10;
             sparkles[i] = new Point(startX, startY);
         }
@@ -2036,7 +2041,7 @@ public final class ObjectLists {
     public static void setPendingEvent(byte event) {
         // Old widgets are marked finished, not removed.
         for (int i = 0; i < Display.widgets.size(); ++i) {
-            ((Widget) Display.widgets.elementAt(i)).finished = true;
+            ((Widget) Display.widgets.elementAt(i)).visible = true;
         }
 
         if (event != -1) {
@@ -2081,8 +2086,8 @@ public final class ObjectLists {
     }
 
     public static void removeSprite(Sprite sprite) {
-        if (targetSprite == sprite) {
-            targetSprite = null;
+        if (selected == sprite) {
+            selected = null;
         }
 
         // Game.target is left as it is.
@@ -2093,7 +2098,7 @@ public final class ObjectLists {
         // This must be set before reload(). While it is not -1, addSprite and addLabel do nothing
         // and parseLevel takes the start type from lastStartTile.
         pendingLevel = pending;
-        tileSheet = new Sprite3(MathUtil.createImage(bytes), tileSize * Panel.scale, Panel.scale * tileSize);
+        tileSheet = new SpriteSheet(MathUtil.createImage(bytes), tileSize * Panel.scale, Panel.scale * tileSize);
         this.reload();
     }
 
@@ -2181,15 +2186,15 @@ public final class ObjectLists {
                 runCounters[baseId] = (byte) (runCounters[baseId] + 1);
             }
         }
-        BaseScreen.locked = false;
-        GameMidletNothing.player.moveMode = 0;
+        Camera.locked = false;
+        GameMidletNothing.player.pose = 0;
         // A null stream keeps mapWidth, mapHeight and the rewritten tileIds. pendingLevel was set
         // by loadTileSet, so addSprite and addLabel add nothing during this parse.
         this.parseLevel(null, Game.currentLevel + 1, false);
         // This is set after parsing, so parseLevel still sees the level being left.
         levelIndex = Game.currentLevel;
         tileIds = backupIds;
-        BaseScreen.instance().resetForLevel(Game.currentLevel + 1);
+        Camera.getInstance().resetForLevel(Game.currentLevel + 1);
         Display.refresh();
         // loadTileSet replaced tileSheet, so both caches are invalidated to force the next
         // loadLevel to rebuild the ground image and tile sheet.

@@ -3,6 +3,6 @@
  */
 final class OpenScreenTask implements Action {
 	public void run() {
-		AppCanvas.showMessage(Texts.confirmText, new PromptAction());
+		AppCanvas.showConfirm(Strings.CONFIRM_TEXT, new PromptAction());
 	}
 }

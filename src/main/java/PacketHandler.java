@@ -15,7 +15,7 @@ public final class PacketHandler
     {
         try
         {
-            if(!Session.isValid(event.data.readByte(), event.data.readByte()))
+            if(!GameState.check(event.data.readByte(), event.data.readByte()))
             {
                 return;
             }
@@ -27,7 +27,7 @@ public final class PacketHandler
                     Lobby.instance.state = tim;
                     // Reads six bytes per player in session order; slots must have at least as
                     // many rows as there are players.
-                    for(int i1 = 0; i1 < Session.players.size(); i1++)
+                    for(int i1 = 0; i1 < GameState.players.size(); i1++)
                     {
                         for(int j1 = 0; j1 < 6; j1++)
                         {
@@ -51,7 +51,7 @@ public final class PacketHandler
                 case 51: // '3'
                 {
                     // One int per player, in session order.
-                    int arr[] = new int[Session.players.size()];
+                    int arr[] = new int[GameState.players.size()];
                     for(int j = 0; j < arr.length; j++)
                     {
                         arr[j] = event.data.readInt();
@@ -139,7 +139,7 @@ public final class PacketHandler
 
                     Lobby.instance.setSummary(arr);
                     // The session is updated only after the summary has been stored.
-                    Session.update();
+                    GameState.update();
                     return;
                 }
 

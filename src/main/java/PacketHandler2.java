@@ -3,14 +3,14 @@ import java.util.Vector;
 /**
  * Handles farm packets: each one starts with two header bytes that GameState checks.
  */
-public final class PacketHandler2 extends PacketBase implements Callback {
+public final class PacketHandler2 extends Service implements Callback {
     private static PacketHandler2 instance = new PacketHandler2();
 
     public static void initialize() {
         GameState.screenState = 4;
         RoomSelectScreen.mode = RoomSelectScreen.MODE_ONE;
         RoomListScreen.selectRoom(0, FarmManager.getFarm());
-        Router.instance.handler = instance;
+        NetworkClient.getInstance().handler = instance;
     }
 
     public final void handle(Event event) {
@@ -43,7 +43,7 @@ public final class PacketHandler2 extends PacketBase implements Callback {
                     }
 
                     value = event.data.readInt();
-                    Display.clearScreen();
+                    Display.closeMenu();
                     GameState.reset();
                     FarmManager.getFarm().loadFarm(value, kind, cells);
                     LobbyManager lobby = LobbyManager.getInstance();
@@ -115,7 +115,7 @@ public final class PacketHandler2 extends PacketBase implements Callback {
                         data = null;
                     }
 
-                    Display.clearScreen();
+                    Display.closeMenu();
                     FarmManager.getFarm();
                     FarmManager.resetFarm();
                     if (data != null) {

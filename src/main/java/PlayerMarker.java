@@ -18,7 +18,7 @@ public final class PlayerMarker extends WorldObject {
     /**
      * Frame runs 0 to 7 and then wraps to 0.
      */
-    public final void nextFrame() {
+    public final void update() {
         ++this.frame;
         if (this.frame >= 8) {
             this.frame = 0;
@@ -28,16 +28,16 @@ public final class PlayerMarker extends WorldObject {
 
     public final void paint(Graphics g) {
         // Nothing is drawn while settings flag 1 equals 1 or a popup is open.
-        if (Settings.getInstance().flags[1] != 1 && Display.popup == null) {
+        if (Settings.getInstance().values[1] != 1 && Display.popup == null) {
             // Drawn only inside the camera view, with 10 extra pixels of height below it.
-            if (this.x * Sprite.scale >= Camera.getInstance().viewX && this.x * Sprite.scale <= Camera.getInstance().viewX + Display.width && this.y * Sprite.scale >= Camera.getInstance().viewY && this.y * Sprite.scale <= Camera.getInstance().viewY + Display.height + 10 && Display.input != FrameClock.tick()) {
-                g.drawImage(ObjectLists.markerImage, this.x * Sprite.scale, this.y * Sprite.scale, 3);
+            if (this.x * Display2.scale >= Camera.getInstance().x && this.x * Display2.scale <= Camera.getInstance().x + Display.width && this.y * Display2.scale >= Camera.getInstance().y && this.y * Display2.scale <= Camera.getInstance().y + Display.height + 10 && Display.currentScreen != FrameClock.getInstance()) {
+                g.drawImage(ObjectLists.titleImage, this.x * Display2.scale, this.y * Display2.scale, 3);
                 if (MenuState.getInstance().current != null) {
                     // frame / 2 gives a bob of 0 to 3 units, scaled with the marker position.
-                    MenuState.getInstance().current.drawAt(0, this.x * Sprite.scale, (this.y - 10 + this.frame / 2) * Sprite.scale, 0, 33, g);
+                    MenuState.getInstance().current.drawFrame(0, this.x * Display2.scale, (this.y - 10 + this.frame / 2) * Display2.scale, 0, 33, g);
                 }
 
-                Display.nameFont.drawText(g, this.label, this.x * Sprite.scale, (this.y - 32 + this.frame / 2) * Sprite.scale, 2);
+                Display.nameFont.drawString(g, this.label, this.x * Display2.scale, (this.y - 32 + this.frame / 2) * Display2.scale, 2);
             }
 
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class RoomListScreen extends BaseScreen {
 
 	public static RoomListScreen instance;
-	public static FrameImage img;
+	public static SpriteSheet img;
 	private Vector items;
 	private int selectedIndex;
 	public static String roomName;
@@ -31,7 +31,7 @@ public final class RoomListScreen extends BaseScreen {
 		// On the smallest size class the centre key opens the options menu; elsewhere it enters
 		// the selected room.
 		if (AppCanvas.sizeClass == 0) {
-			((View) this).centerCommand = new MenuCommand(Texts.selectText, 3);
+			((View) this).centerCommand = new MenuCommand(Strings.selectLabel, 3);
 		} else {
 			((View) this).centerCommand = new MenuCommand(Texts.enterText, 1);
 		}
@@ -41,7 +41,7 @@ public final class RoomListScreen extends BaseScreen {
 		// Index 0 always holds a group header, so starting at columns puts the cursor on the first
 		// real room in the grid.
 		selectedIndex = columns;
-		AppCanvas.scroller.scrollTo(selectedIndex);
+		AppCanvas.scroller.setPosition(selectedIndex);
 	}
 
 	public RoomListScreen() {
@@ -49,7 +49,7 @@ public final class RoomListScreen extends BaseScreen {
 		initItems();
 	}
 
-	public void onAction(int j, int i) {
+	public void onCommand(int j, int i) {
 		switch (j) {
 			case 3: // '\003'
 				AppCanvas.clearKeys();
@@ -66,7 +66,7 @@ public final class RoomListScreen extends BaseScreen {
 		}
 	}
 
-	public void onSelect(int j, int i) {
+	public void handleKey(int j, int i) {
 		switch (j) {
 			case 0: // '\0'
 				final Vector chooseItems = new Vector();
@@ -76,7 +76,7 @@ public final class RoomListScreen extends BaseScreen {
 					chooseItems.addElement(LobbyState.getInstance().extraCommand);
 				}
 				chooseItems.addElement(new MenuCommand(Texts.infoText, 3));
-				ItemGridScreen.effects.open(chooseItems, 0);
+				ItemGridScreen.effects.setItems(chooseItems, 0);
 				return;
 			case 2: // '\002'
 				GameService.getInstance().openScreen(9);
@@ -90,9 +90,9 @@ public final class RoomListScreen extends BaseScreen {
 	}
 
 	public void initItems() {
-		titleItem = new MenuCommand(Texts.menuText, 0);
-		new MenuCommand(Texts.selectText, 1);
-		menuItem = new MenuCommand(Texts.backText, 2);
+		titleItem = new MenuCommand(Strings.menuLabel, 0);
+		new MenuCommand(Strings.selectLabel, 1);
+		menuItem = new MenuCommand(Strings.backLabel, 2);
 		((View) this).leftCommand = titleItem;
 		((View) this).rightCommand = menuItem;
 	}
@@ -137,7 +137,7 @@ public final class RoomListScreen extends BaseScreen {
 						(items.size() / columns + 2) * iconSize, AppCanvas.width,
 						AppCanvas.height - 50 * View.scale - 4, items.size());
 			}
-			AppCanvas.scroller.scrollTo(selectedIndex);
+			AppCanvas.scroller.setPosition(selectedIndex);
 		}
 	}
 
@@ -261,11 +261,11 @@ public final class RoomListScreen extends BaseScreen {
 				} else if (i >= 0 && i < items.size()) {
 					selectedIndex = i;
 				}
-				AppCanvas.scroller.scrollTo(selectedIndex);
+				AppCanvas.scroller.setPosition(selectedIndex);
 				// Moving above the first row wraps the selection round to the last entry.
 				if (selectedIndex <= 0) {
 					selectedIndex = items.size() - 1;
-					AppCanvas.scroller.scrollTo(selectedIndex);
+					AppCanvas.scroller.setPosition(selectedIndex);
 				}
 			}
 		} else {
@@ -275,7 +275,7 @@ public final class RoomListScreen extends BaseScreen {
 
 	public void updateInput() {
 		if (ItemGridScreen.useEffects && ItemGridScreen.effects.active) {
-			ItemGridScreen.effects.updateFrame();
+			ItemGridScreen.effects.updateInput();
 			return;
 		}
 		if (AppCanvas.sizeClass != 0) {

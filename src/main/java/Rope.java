@@ -77,7 +77,7 @@ public final class Rope {
 	 */
 	public final void attach(final GameObject target) {
 		this.target = target;
-		if (target.direction == 0) {
+		if (target.facing == 0) {
 			this.facing = 1;
 		} else {
 			this.facing = -1;
@@ -95,15 +95,15 @@ public final class Rope {
 			item = ObjectTable.get(item.linkedId);
 		}
 		final Sprite2 sprite2 = (Sprite2) item;
-		final Monster monster = ObjectTable.monsters[sprite2.partIds[3]];
-		final Monster monster2 = ObjectTable.monsters[sprite2.partIds[14]];
+		final SpriteFrame monster = ObjectTable.monsters[sprite2.partIds[3]];
+		final SpriteFrame monster2 = ObjectTable.monsters[sprite2.partIds[14]];
 		final int x = ((Sprite) gameObject).x;
 		final int baseY = ((Sprite) gameObject).y + gameObject.offsetY;
 		// Anchors are the two hand parts (3 and 14) in world space. Part offsets are scaled, and y
 		// is lifted by 5 per extra scale step, so at scale 2 it is 5 higher.
-		rope.anchors[0].x = x + sprite2.partX[3] * Display2.scale + monster.offsetX * Display2.scale;
+		rope.anchors[0].x = x + sprite2.partX[3] * Display2.scale + monster.anchorX * Display2.scale;
 		rope.anchors[0].y = baseY + sprite2.partY[3] * Display2.scale - 5 * (Display2.scale - 1);
-		rope.anchors[1].x = x + sprite2.partX[14] * Display2.scale + monster2.offsetX * Display2.scale;
+		rope.anchors[1].x = x + sprite2.partX[14] * Display2.scale + monster2.anchorX * Display2.scale;
 		rope.anchors[1].y = baseY + sprite2.partY[14] * Display2.scale - 5 * (Display2.scale - 1);
 		rope.anchorPoint.z = -1;
 		if (target.id == GameMidletNothing.player.id) {
@@ -368,7 +368,7 @@ public final class Rope {
 				}
 			}
 		}
-		if (this.target.direction == 0) {
+		if (this.target.facing == 0) {
 			this.facing = 1;
 		} else {
 			this.facing = -1;
@@ -399,7 +399,7 @@ public final class Rope {
 			graphics.translate(0, ((Sprite) this.target).y);
 		}
 		if (this.hooked != 0 && !this.released && this.dots[0].x > 0 && this.dots[0].x > Camera.getInstance().x && this.dots[0].x < Camera.getInstance().x + Display.width) {
-			graphics.setColor(Rope.colors[ObjectLists.theme]);
+			graphics.setColor(Rope.colors[ObjectLists.timeOfDay]);
 			for (int i = 0; i < 2; ++i) {
 				graphics.drawRoundRect(this.dots[i].x - this.dots[i].z / 2, this.dots[i].y - this.dots[i].z / 4, this.dots[i].z, this.dots[i].z / 2, this.dots[i].z, this.dots[i].z);
 			}
@@ -420,7 +420,7 @@ public final class Rope {
 			}
 		}
 		if (this.hooked == 0 && this.renderPoints[this.segmentCount - 1].y < ((Sprite) this.target).y + this.target.offsetY + 10) {
-			DrawUtil.drawBox(this.renderPoints[this.segmentCount - 1].x, this.renderPoints[this.segmentCount - 1].y, 2, 2, 0, graphics);
+			DrawUtil.fillRect(this.renderPoints[this.segmentCount - 1].x, this.renderPoints[this.segmentCount - 1].y, 2, 2, 0, graphics);
 		}
 		graphics.drawImage(CodeEntryScreen.getInstance().background, this.renderPoints[this.segmentCount - 2].x, this.renderPoints[this.segmentCount - 2].y, 3);
 		if (this.released && this.targetId > 0) {

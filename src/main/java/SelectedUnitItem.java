@@ -12,26 +12,26 @@ final class SelectedUnitItem extends MenuItem
         unitIndex = index;
     }
 
-    public final void render(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
-        UnitTypes.types[unitIndex].draw(g, 7, x + UnitMenu.cellSize / 2, y + UnitMenu.cellSize / 2, 3);
+        ObjectTable.seedTable[unitIndex].draw(g, 7, x + UnitMenu.cellSize / 2, y + UnitMenu.cellSize / 2, 3);
     }
 
     /**
      * Fills the info panel only when this item is already the selected index; selecting any other
      * item adds nothing.
      */
-    public final void select()
+    public final void activate()
     {
-        if(unitIndex == UnitMenu.selectedIndex)
+        if(unitIndex == UnitMenu.itemCount)
         {
-            UnitMenu.clearInfo();
+            UnitMenu.clear();
             // Shows name and count, cost as a pair, the value as baseValue times multiplier, then
             // the game status line.
-            UnitMenu.addInfo((new StringBuffer()).append(UnitTypes.types[unitIndex].name).append("(").append(UnitTypes.types[unitIndex].count).append(St.countSuffix).append(")").toString());
-            UnitMenu.addInfo((new StringBuffer()).append(St.costLabel).append(Display.formatPair(UnitTypes.types[unitIndex].cost[0], UnitTypes.types[unitIndex].cost[1], false)).toString());
-            UnitMenu.addInfo((new StringBuffer()).append(St.valueLabel).append(Display.formatNumber(UnitTypes.types[unitIndex].baseValue * UnitTypes.types[unitIndex].multiplier)).append(St.valueSuffix).toString());
-            UnitMenu.addInfo(Game.getStatusText());
+            UnitMenu.add((new StringBuffer()).append(ObjectTable.seedTable[unitIndex].name).append("(").append(ObjectTable.seedTable[unitIndex].count).append(Strings.SEPARATOR).append(")").toString());
+            UnitMenu.add((new StringBuffer()).append(Strings.PRICE_LABEL).append(Display.formatPrice(ObjectTable.seedTable[unitIndex].prices[0], ObjectTable.seedTable[unitIndex].prices[1], false)).toString());
+            UnitMenu.add((new StringBuffer()).append(Strings.VALUE_LABEL).append(Display.formatNumber(ObjectTable.seedTable[unitIndex].icon * ObjectTable.seedTable[unitIndex].multiplier)).append(Strings.UNIT_SUFFIX).toString());
+            UnitMenu.add(Game.getStatusText());
         }
     }
 }

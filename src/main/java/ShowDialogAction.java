@@ -12,12 +12,12 @@ final class ShowDialogAction implements Action {
     }
 
     public final void run() {
-        Item2 item = ObjectTable.getItem(this.button.objectId);
+        Item2 item = ObjectTable.get(this.button.objectId);
         // Does nothing if the session state changed since creation; a locked category blocks only
         // action index 0.
         if (this.expectedState == GameMidletNothing.session.state && (!ObjectTable.isLocked(item.category) || this.itemIndex != 0)) {
             // ask for confirmation before acting on the item
-            Display.showConfirm(Strings.actionTitles[this.itemIndex], new ConfirmAction(this.itemIndex, this.quantity, this.button));
+            Display.showConfirm(Strings.actionTitles[this.itemIndex], new SendItemAction(this.itemIndex, this.quantity, this.button));
         }
     }
 }

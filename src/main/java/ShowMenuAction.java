@@ -3,7 +3,7 @@ final class ShowMenuAction implements Action {
 	 * Opens the game menu with no state of its own.
 	 */
 	@Override
-	public void execute() {
+	public void run() {
 		Game.showMenu();
 	}
 }

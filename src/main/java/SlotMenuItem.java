@@ -15,9 +15,9 @@ final class SlotMenuItem extends MenuItem {
 
     public final void paint(Graphics g, int x, int y) {
         if (this.slot.id < 50) {
-            ItemData.getSprite(this.slot.id).draw(g, 7, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
+            ObjectTable.findCrop(this.slot.id).draw(g, 7, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
         } else {
-            ObjectTable.drawImage(g, ItemData.findEntry(this.slot.id).icon, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
+            ObjectTable.drawImage(g, ObjectTable.getAnimal(this.slot.id).productId, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
         }
 
     }
@@ -28,7 +28,7 @@ final class SlotMenuItem extends MenuItem {
             MenuPanel.add(this.slot.label);
             MenuPanel.add(Strings.COUNT_LABEL + this.slot.count);
             // Shown value is the unit value times the count, so 5 times 12 gives 60.
-            MenuPanel.add(Strings.VALUE_LABEL + Display.formatValue(this.slot.stats[0] * this.slot.count) + Strings.UNIT_SUFFIX);
+            MenuPanel.add(Strings.VALUE_LABEL + Display.formatNumber(this.slot.stats[0] * this.slot.count) + Strings.UNIT_SUFFIX);
             MenuPanel.add(Game.getInfo());
         }
 

@@ -28,7 +28,7 @@ extends Entity {
     }
 
     public Soldier() {
-        super.kind = 2;
+        super.layer = 2;
     }
 
     /**
@@ -36,10 +36,10 @@ extends Entity {
      * do not animate in step.
      */
     public Soldier(int index, int id, byte unitType) {
-        super.spriteId = UnitTypes.get(unitType).spriteId;
-        super.kind = 2;
+        super.spriteId = ObjectTable.getAnimal(unitType).spriteId;
+        super.layer = 2;
         this.setPosition(0, 0);
-        this.transform = 0;
+        this.facing = 0;
         this.state = 0;
         this.id = id;
         this.frameIndex = 0;
@@ -82,7 +82,7 @@ extends Entity {
                     this.state = 0;
                 } else {
                     // State 2 also picks a random facing between unmirrored and mirrored.
-                    this.transform = (byte)MathUtil.randomRange(0, Entity.mirrorTransform);
+                    this.facing = (byte)MathUtil.randomBetween(0, Entity.facingLeft);
                 }
             }
             if (this.waitTicks > 0) {
@@ -92,7 +92,7 @@ extends Entity {
             this.updateAi();
             // Face right when the target lies to the right, otherwise mirror; target must be set
             // before this point.
-            this.transform = this.target.x > this.x ? (byte)0 : (byte)Entity.mirrorTransform;
+            this.facing = this.target.x > this.x ? (byte)0 : (byte)Entity.facingLeft;
             this.computeTarget();
             // Heading and distance are fixed here, so moveToward measures progress from
             // startX/startY toward this target.
@@ -109,9 +109,9 @@ extends Entity {
      */
     public void moveToward() {
         // fixed-point step along the heading (10 fractional bits)
-        int stepX = (MathUtil.cos(MathUtil.normalizeAngle(this.heading)) * this.pathLength >> 10) * this.stride;
+        int stepX = (MathUtil.cos(MathUtil.normalize(this.heading)) * this.pathLength >> 10) * this.stride;
         // Y is negated because heading is computed with screen Y flipped in computeTarget.
-        int stepY = - this.stride * (MathUtil.sin(MathUtil.normalizeAngle(this.heading)) * this.pathLength) >> 10;
+        int stepY = - this.stride * (MathUtil.sin(MathUtil.normalize(this.heading)) * this.pathLength) >> 10;
         if (this.isBlocked(stepX, stepY)) {
             if (this.findDetour(stepX, stepY)) {
                 this.x += this.deltaX;
@@ -157,11 +157,11 @@ extends Entity {
     public void paint(Graphics graphics) {
         // Draws only within 30 pixels of the camera's horizontal view and never while the
         // FrameClock screen is shown.
-        if (this.x * Sprite.scale + 30 >= Camera.getInstance().x && this.x * Sprite.scale - 30 <= Camera.getInstance().x + Display.screenWidth && Display.currentScreen != FrameClock.getInstance()) {
-            ImageObject imageObject;
-            UnitDef unitDef = UnitTypes.get(this.unitType);
+        if (this.x * Display2.scale + 30 >= Camera.getInstance().x && this.x * Display2.scale - 30 <= Camera.getInstance().x + Display.width && Display.currentScreen != FrameClock.getInstance()) {
+            SpriteImage imageObject;
+            AnimalDef unitDef = ObjectTable.getAnimal(this.unitType);
             // An image whose state is -1 is not ready, so nothing is drawn this frame.
-            if ((imageObject = ObjectTable.getImage(unitDef.imageIds[this.frameIndex])).state == -1) {
+            if ((imageObject = ImageCache.get(unitDef.frameIcons[this.frameIndex])).state == -1) {
                 return;
             }
             if (super.type == 0) {
@@ -169,46 +169,46 @@ extends Entity {
                 // e.g. 96 / 4 = 24.
                 this.type = (short)(imageObject.height / unitDef.frameCount);
             }
-            if (super.kind != 7) {
+            if (super.layer != 7) {
                 this.frame = unitDef.frames[this.state][this.animFrame];
             }
             // Anchor 4 is drawn centred and raised by two thirds of the frame height; other
             // anchors sit on the bottom centre.
-            graphics.drawRegion(imageObject.image, 0, this.frame * this.type, imageObject.width, this.type, this.transform, this.x * Sprite.scale, this.y * Sprite.scale + this.labelOffset - (unitDef.anchor == 4 ? (this.type / 3 << 1) : 0), unitDef.anchor != 4 ? 33 : 17);
+            graphics.drawRegion(imageObject.image, 0, this.frame * this.type, imageObject.width, this.type, this.facing, this.x * Display2.scale, this.y * Display2.scale + this.labelOffset - (unitDef.anchor == 4 ? (this.type / 3 << 1) : 0), unitDef.anchor != 4 ? 33 : 17);
             super.paint(graphics);
             int labelGap = this.type + 2;
-            int screenX = this.x * Sprite.scale;
-            int screenY = this.y * Sprite.scale;
+            int screenX = this.x * Display2.scale;
+            int screenY = this.y * Display2.scale;
             int gap = labelGap;
             Graphics canvas = graphics;
             Soldier unit = this;
             // the selected unit shows its health bar, remaining time and status icons
             if (ObjectLists.selected == unit) {
-                int remaining = UnitTypes.get(unit.unitType).lifeMinutes * 60 - unit.timeUsed;
+                int remaining = ObjectTable.getAnimal(unit.unitType).growTime * 60 - unit.timeUsed;
                 int extraWidth = unit.frameIndex * 5;
                 // Both branches draw the same bar; the remaining-time label is drawn only while
                 // time remains, avoiding negative values.
-                if (unit.timeUsed > UnitTypes.get(unit.unitType).lifeMinutes * 60) {
-                    DrawUtil.fillRect(screenX - (extraWidth + 22) * Sprite.scale / 2, screenY - (18 + unit.labelOffset) * Sprite.scale - gap, (extraWidth + 22) * Sprite.scale, 4 * Sprite.scale, 1, canvas);
+                if (unit.timeUsed > ObjectTable.getAnimal(unit.unitType).growTime * 60) {
+                    DrawUtil.fillRect(screenX - (extraWidth + 22) * Display2.scale / 2, screenY - (18 + unit.labelOffset) * Display2.scale - gap, (extraWidth + 22) * Display2.scale, 4 * Display2.scale, 1, canvas);
                     // Health bar width scales with healthPercent; e.g. 50% of a 20-pixel bar gives
                     // 10 pixels before scaling.
-                    DrawUtil.fillRect(screenX - (extraWidth + 20) * Sprite.scale / 2, screenY - (17 + unit.labelOffset) * Sprite.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * Sprite.scale, 2 * Sprite.scale, 65280, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 20) * Display2.scale / 2, screenY - (17 + unit.labelOffset) * Display2.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * Display2.scale, 2 * Display2.scale, 65280, canvas);
                 } else {
-                    DrawUtil.fillRect(screenX - (extraWidth + 22) * Sprite.scale / 2, screenY - (18 + unit.labelOffset) * Sprite.scale - gap, (extraWidth + 22) * Sprite.scale, 4 * Sprite.scale, 1, canvas);
-                    DrawUtil.fillRect(screenX - (extraWidth + 20) * Sprite.scale / 2, screenY - (17 + unit.labelOffset) * Sprite.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * Sprite.scale, 2 * Sprite.scale, 65280, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 22) * Display2.scale / 2, screenY - (18 + unit.labelOffset) * Display2.scale - gap, (extraWidth + 22) * Display2.scale, 4 * Display2.scale, 1, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 20) * Display2.scale / 2, screenY - (17 + unit.labelOffset) * Display2.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * Display2.scale, 2 * Display2.scale, 65280, canvas);
                     // Formats remaining seconds as minutes:seconds without padding, e.g. 125 gives
                     // "2:5".
-                    Display.smallFont.drawString(canvas, new StringBuffer().append(remaining / 60).append(":").append(remaining - remaining / 60 * 60).toString(), screenX, screenY - (13 + unit.labelOffset) * Sprite.scale - gap, 2);
+                    Display.smallFont.drawString(canvas, new StringBuffer().append(remaining / 60).append(":").append(remaining - remaining / 60 * 60).toString(), screenX, screenY - (13 + unit.labelOffset) * Display2.scale - gap, 2);
                 }
                 if (super.layer == 7) {
                     // Layer 7 replaces the label gap with a fixed 10 for the status icons.
                     gap = 10;
                 }
                 if (unit.statusFlags[0]) {
-                    FarmScreen.ibSprite.drawFrame(0, screenX - 10 * Sprite.scale, screenY - (22 + unit.labelOffset) * Sprite.scale - gap, 0, 3, canvas);
+                    FarmScreen.ibSprite.drawFrame(0, screenX - 10 * Display2.scale, screenY - (22 + unit.labelOffset) * Display2.scale - gap, 0, 3, canvas);
                 }
                 if (unit.statusFlags[1]) {
-                    FarmScreen.ibSprite.drawFrame(1, screenX + 10 * Sprite.scale, screenY - (22 + unit.labelOffset) * Sprite.scale - gap, 0, 3, canvas);
+                    FarmScreen.ibSprite.drawFrame(1, screenX + 10 * Display2.scale, screenY - (22 + unit.labelOffset) * Display2.scale - gap, 0, 3, canvas);
                 }
             }
         }

@@ -26,13 +26,13 @@ public final class SplashScreen extends BaseScreen {
         // Drops queued events and the current screen state so nothing from before the splash is
         // processed.
         Display.pendingEvents.removeAllElements();
-        Display.current.clear();
+        Display.instance.reset();
         ItemGridScreen.useEffects = true;
 
         try {
             // A failed load leaves logoImage as it was, possibly null, while paintSplash still
             // draws it after frame 1.
-            logoImage = Image.createImage(Strings.basePath() + "/on/logo.on");
+            logoImage = Image.createImage(Strings.resourcePath() + "/on/logo.on");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -40,22 +40,22 @@ public final class SplashScreen extends BaseScreen {
         super.show();
     }
 
-    public final void tickFrame()
+    public final void update()
     {
         // Frame 0 prepares the painter; after 22 frames the item grid screen is shown every tick.
         if(frameCount > 21) // switch to the item grid screen
             ItemGridScreen.getInstance().show();
         else if ( frameCount == 0 )
-            Display.painter.prepare();
+            Display.ui.prepare();
 
         frameCount++;
     }
     
-    public final void paintSplash(Graphics gfx)
+    public final void paint(Graphics gfx)
     {
-        Display.painter.drawBackground(gfx);
+        Display.ui.paintBackground(gfx);
         if ( frameCount > 1 ) // draw the logo centred (anchor 3 = HCENTER | VCENTER)
-        gfx.drawImage(logoImage, Display.centerX, Display.canvasHeight / 2, 3);
+        gfx.drawImage(logoImage, Display.centerX, Display.fullHeight / 2, 3);
     }
 
 

@@ -16,7 +16,7 @@ public final class SpriteFrame {
         SpriteImage spriteImg;
         // State -1 means the sprite is not loaded; then nothing is drawn. Only frameId is used;
         // the other fields are ignored here.
-        if((spriteImg = ObjectTable.getSprite(this.frameId)).state != -1) // draw the whole image centred at (x, y) when it is loaded
+        if((spriteImg = ImageCache.get(this.frameId)).state != -1) // draw the whole image centred at (x, y) when it is loaded
             gfx.drawRegion(spriteImg.image, 0, 0, spriteImg.width, spriteImg.height, 0, x, y, 3);
     }
 }

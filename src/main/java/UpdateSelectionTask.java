@@ -8,8 +8,8 @@ final class UpdateSelectionTask implements Action {
 	}
 
 	public void run() {
-		FarmScreen.harvestAt(FarmScreen.chosenPlot, clickPt.kind);
-		FarmScreen.runWalk(owner);
+		FarmScreen.runHarvestItem(FarmScreen.chosenPlot, clickPt.z);
+		FarmScreen.runStartWalk(owner);
 	}
 
 	private FarmScreen owner;

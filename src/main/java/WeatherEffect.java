@@ -35,9 +35,9 @@ public final class WeatherEffect extends Widget
                 // Sprite sheets are static and loaded only once, on first use.
                 if(cobaySprite == null)
                 {
-                    ImageCache.beginLoading(St.loadingText);
+                    LoadingIndicator.start(Strings.loadingText);
                     cobaySprite = SpriteSheet.load("cobay", 16 * Display2.scale, 10 * Display2.scale);
-                    ImageCache.endLoading();
+                    LoadingIndicator.stop();
                 }
                 break;
 
@@ -46,16 +46,16 @@ public final class WeatherEffect extends Widget
                 count = Display.width * Display.height / 2000;
                 if(flowerSprite == null)
                 {
-                    ImageCache.beginLoading(St.loadingText);
+                    LoadingIndicator.start(Strings.loadingText);
                     flowerSprite = SpriteSheet.load("flD", 7 * Display2.scale, 4 * Display2.scale);
-                    ImageCache.endLoading();
+                    LoadingIndicator.stop();
                 }
                 activeSprite = flowerSprite;
                 int l = 0;
                 Particle spawned;
                 while(l < count) 
                 {
-                    spawned = new Particle((Camera.getInstance().x - Display.marginX + MathUtil.randomOffset(Display.width * 2)) * 10, (Camera.getInstance().y + Display.height - MathUtil.randomOffset(Display.height * 2)) * 10);
+                    spawned = new Particle((Camera.getInstance().x - Display.centerX + MathUtil.randomOffset(Display.width * 2)) * 10, (Camera.getInstance().y + Display.height - MathUtil.randomOffset(Display.height * 2)) * 10);
                     spawned.kind = 1;
                     spawned.layer = 1 + MathUtil.random(3);
                     // The step is set to -1 or 1, never 0, so each particle always drifts
@@ -75,9 +75,9 @@ public final class WeatherEffect extends Widget
                 count = Display.width * Display.height / 1000;
                 if(snowSprite == null)
                 {
-                    ImageCache.beginLoading(St.loadingText);
+                    LoadingIndicator.start(Strings.loadingText);
                     snowSprite = SpriteSheet.load("tuyet", 5 * Display2.scale, 5 * Display2.scale);
-                    ImageCache.endLoading();
+                    LoadingIndicator.stop();
                 }
                 activeSprite = snowSprite;
                 break;
@@ -118,7 +118,7 @@ public final class WeatherEffect extends Widget
                 {
                     Particle spawned = (Particle)particles.elementAt(i);
                     // Frame index frame/(step/4) runs 0 to 3, because frame stays below step.
-                    cobaySprite.drawAnchored(spawned.frame / (spawned.step / 4), spawned.x / 10, spawned.y / 10, 0, 3, g);
+                    cobaySprite.drawFrame(spawned.frame / (spawned.step / 4), spawned.x / 10, spawned.y / 10, 0, 3, g);
                 }
 
                 break;
@@ -226,7 +226,7 @@ public final class WeatherEffect extends Widget
                     {
                         spawned1.frame = 0;
                     }
-                    if(spawned1.y / 10 > Camera.getInstance().y + Display.height - (3 - spawned1.layer) * 40 || spawned1.x / 10 < Camera.getInstance().x - Display.marginX || spawned1.x / 10 > Camera.getInstance().x + Display.width + Display.marginX)
+                    if(spawned1.y / 10 > Camera.getInstance().y + Display.height - (3 - spawned1.layer) * 40 || spawned1.x / 10 < Camera.getInstance().x - Display.centerX || spawned1.x / 10 > Camera.getInstance().x + Display.width + Display.centerX)
                     {
                         // A splash is spawned only below y 24; the particle resets anyway.
                         if(spawned1.y / 10 > 24)
@@ -238,7 +238,7 @@ public final class WeatherEffect extends Widget
                             splash.step = 200;
                             splash.counter = MathUtil.random(4);
                             splash.motion = new ParticleMotion(splash, id, cord_y);
-                            ObjectLists.effects.addElement(splash);
+                            Game.effects.addElement(splash);
                         }
                         resetParticle(spawned1);
                     }
@@ -333,7 +333,7 @@ public final class WeatherEffect extends Widget
         else
         {
             spawned.x = (Camera.getInstance().x - 20 + MathUtil.random((Display.width + 40) / 5) * 5) * 10;
-            spawned.y = (Camera.getInstance().y - Display.marginY + MathUtil.random(Display.height / 5) * 5) * 10;
+            spawned.y = (Camera.getInstance().y - Display.offsetY + MathUtil.random(Display.height / 5) * 5) * 10;
             if(kind == 3)
             {
                 spawned.layer = MathUtil.random(3);

@@ -1,0 +1,5 @@
+/**
+ * The canvas under its other name.
+ */
+class AppCanvas extends Display {
+}

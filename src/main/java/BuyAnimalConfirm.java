@@ -1,0 +1,16 @@
+/**
+ * Buys one animal paying with the first currency (money slot 0). The animal id is 50 plus its
+ * table index.
+ */
+final class BuyAnimalConfirm implements Action {
+    private final AnimalDef def;
+
+    BuyAnimalConfirm(AnimalDef def) {
+        this.def = def;
+    }
+
+    public final void run() {
+        SessionManager.getInstance().buyItem(FarmScreen.farmId, 50 + ObjectTable.animals.indexOf(this.def), 1, (byte) 0);
+        Display.closeMenu();
+    }
+}

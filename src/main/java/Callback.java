@@ -1,0 +1,3 @@
+interface Callback {
+    void handle(Event e);
+}

@@ -1,0 +1,6 @@
+/**
+ * Holds the action run when the connection fails.
+ */
+final class ConnectListener {
+    Action callback;
+}

@@ -1,0 +1,4 @@
+final class FarmFields {
+    static int baseHeight;
+    static int selection = -1;
+}

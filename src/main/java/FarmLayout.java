@@ -1,0 +1,3 @@
+final class FarmLayout {
+    static int baseWidth;
+}

@@ -1,0 +1,10 @@
+/**
+ * One field of an input form.
+ */
+final class FormField {
+    String value;
+
+    String getValue() {
+        return value;
+    }
+}

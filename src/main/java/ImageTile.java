@@ -1,0 +1,14 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map object drawn as image id, standing on its point.
+ */
+public final class ImageTile extends WorldObject {
+    public ImageTile(int id, int x, int y) {
+        super(id, x, y, 0);
+    }
+
+    public final void paint(Graphics g) {
+        ObjectTable.drawImage(g, this.layer, this.x * Display2.scale, this.y * Display2.scale, 33);
+    }
+}

@@ -1,0 +1,8 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds the logo drawn above the game grid.
+ */
+final class LogoScreen {
+    static Image logo;
+}

@@ -1,0 +1,100 @@
+import java.util.Vector;
+
+/**
+ * Applies the server's map answers to the world: entering a map, its items and characters, texts
+ * and the ranking.
+ */
+public final class MapController {
+    private static MapController instance;
+
+    public static MapController getInstance() {
+        if (instance == null) {
+            instance = new MapController();
+        }
+        return instance;
+    }
+
+    /**
+     * Loads level mapId, adds its items and characters, and shows the map. The local player is
+     * always put on the map it enters.
+     */
+    public final void enterMap(byte mode, int mapId, short[] cells, byte layer, Vector items, Vector objects) {
+        Game game = Game.getInstance();
+        Game.currentLevel = mapId;
+        Display.world.loadLevel(mapId + 1);
+        // The player was placed by the level: a walk from the previous map ends here.
+        ObjectLists.resetRoute();
+        GameMidletNothing.player.setPosition(GameMidletNothing.player.x, GameMidletNothing.player.y);
+        if (!ObjectLists.monsters.contains(GameMidletNothing.player)) {
+            ObjectLists.spawnMonster(GameMidletNothing.player);
+        }
+        for (int i = 0; i < items.size(); ++i) {
+            ObjectLists.items.addElement(items.elementAt(i));
+        }
+        ObjectLists.sortByY(ObjectLists.items);
+        for (int i = 0; i < objects.size(); ++i) {
+            GameObject object = (GameObject) objects.elementAt(i);
+            if (object.id != GameMidletNothing.player.id) {
+                ObjectLists.spawnMonster(object);
+            }
+        }
+        game.show();
+    }
+
+    public final void addItem(MapItem item) {
+        ObjectLists.items.addElement(item);
+        ObjectLists.sortByY(ObjectLists.items);
+    }
+
+    public final void moveItem(MapItem item) {
+        for (int i = 0; i < ObjectLists.items.size(); ++i) {
+            MapItem found = (MapItem) ObjectLists.items.elementAt(i);
+            if (found.id == item.id) {
+                found.x = item.x;
+                found.y = item.y;
+                return;
+            }
+        }
+    }
+
+    public final void loadData(byte[] bytes, short id) {
+        Display.world.loadTileSet((byte) id, bytes);
+    }
+
+    /**
+     * Sets the state of the characters listed in pairs, or of character s when there is no list.
+     */
+    public final void updateObjects(byte flag, byte b, short s, Vector pairs) {
+        if (flag == 0) {
+            GameObject object = ObjectLists.findMonsterById(s);
+            if (object != null) {
+                object.state = b;
+            }
+            return;
+        }
+        for (int i = 0; i < pairs.size(); ++i) {
+            GameObject pair = (GameObject) pairs.elementAt(i);
+            GameObject object = ObjectLists.findMonsterById(pair.id);
+            if (object != null) {
+                object.state = pair.state;
+            }
+        }
+    }
+
+    // The text is shown in a bubble over character id.
+    public final void setText(short id, String text) {
+        GameObject object = ObjectLists.findMonsterById(id);
+        if (object != null) {
+            object.bubble = new SpeechBubble(50, text, (byte) 0);
+            object.bubble.setPosition(object.x, object.y - 45);
+        }
+    }
+
+    public final void setRanking(RankEntry[] entries) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < entries.length; ++i) {
+            text.append(i + 1).append(". ").append(entries[i].name).append(" ").append(entries[i].score).append(" ").append(entries[i].level).append('\n');
+        }
+        Display.showMessage(text.toString());
+    }
+}

@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One farm cell. stage runs 0 to 5 (5 ripe), 6 is dead; stolen is 20 when taken by a visitor and
+ * 100 when harvested.
+ */
+public final class Plot extends WorldObject {
+    public int cropId = -1;
+    public short tileState;
+    public int stage;
+    public int growTime;
+    public long ageSeconds;
+    public boolean needsWater;
+    public boolean weedy;
+    public boolean infested;
+    public int fertility;
+    public int stolen;
+    public int gridX;
+    public int gridY;
+    public boolean queued;
+
+    public Plot() {
+    }
+
+    public void paint(Graphics g) {
+        if (this.cropId != -1) {
+            ObjectTable.findCrop(this.cropId).draw(g, this.stage, this.x * Display2.scale, this.y * Display2.scale, 33);
+        }
+    }
+}

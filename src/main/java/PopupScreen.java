@@ -1,0 +1,5 @@
+/**
+ * Base of the modal box drawn over the current screen.
+ */
+abstract class PopupScreen extends Display2 {
+}

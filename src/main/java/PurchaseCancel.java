@@ -1,0 +1,17 @@
+/**
+ * Buys qty of an item paying with the second currency (money slot 1).
+ */
+final class PurchaseCancel implements Action {
+    private final int id;
+    private final int qty;
+
+    PurchaseCancel(int id, int qty) {
+        this.id = id;
+        this.qty = qty;
+    }
+
+    public final void run() {
+        SessionManager.getInstance().buyItem(FarmScreen.farmId, this.id, this.qty, (byte) 1);
+        Display.closeMenu();
+    }
+}

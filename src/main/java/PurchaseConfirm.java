@@ -1,0 +1,17 @@
+/**
+ * Buys qty of an item paying with the first currency (money slot 0).
+ */
+final class PurchaseConfirm implements Action {
+    private final int id;
+    private final int qty;
+
+    PurchaseConfirm(int id, int qty) {
+        this.id = id;
+        this.qty = qty;
+    }
+
+    public final void run() {
+        SessionManager.getInstance().buyItem(FarmScreen.farmId, this.id, this.qty, (byte) 0);
+        Display.closeMenu();
+    }
+}

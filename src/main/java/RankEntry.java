@@ -1,0 +1,5 @@
+final class RankEntry {
+    String name;
+    int score;
+    int level;
+}

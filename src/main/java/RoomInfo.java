@@ -1,0 +1,5 @@
+/**
+ * A room's game; the room list keeps the one it was opened for.
+ */
+class RoomInfo {
+}

@@ -1,0 +1,20 @@
+/**
+ * Leaves the farm: loads another level locally and shows the world screen.
+ */
+final class SceneManager {
+    private static SceneManager instance;
+
+    static SceneManager getInstance() {
+        if (instance == null) {
+            instance = new SceneManager();
+        }
+        return instance;
+    }
+
+    // level is a levelIndex (map entry level + 1); mode is unused.
+    void changeScene(int level, int mode) {
+        Game.currentLevel = level;
+        Display.world.loadLevel(level + 1);
+        Game.getInstance().show();
+    }
+}

@@ -1,0 +1,7 @@
+/**
+ * The signed-in user.
+ */
+final class Session {
+    int userId;
+    int state;
+}

@@ -1,0 +1,5 @@
+/**
+ * A projectile sprite known to ObjectTable.findSprite: one whose image exists.
+ */
+final class SpriteData {
+}

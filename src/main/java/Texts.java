@@ -1,0 +1,2 @@
+final class Texts extends Strings {
+}
