@@ -70,6 +70,8 @@ public final class CodeEntryScreen extends BaseScreen {
         this.helpButton = new MenuItem(Strings.helpLabel, 1);
         this.cancelButton = new MenuItem(Strings.backLabel, 2);
         this.leftCommand = this.confirmButton;
+        this.centerCommand = this.helpButton;
+        this.rightCommand = this.cancelButton;
         // The image pack must stay open for both loads and is closed right after.
         ImageCache.open(Strings.puzzleImagePack);
         this.background = ImageCache.loadImage("cucphao");
@@ -198,6 +200,76 @@ public final class CodeEntryScreen extends BaseScreen {
             }
         }
         super.paint(graphics);
+    }
+
+    /**
+     * The cast answer: the rope of character id is thrown (the player's rope is this screen's, and
+     * each cast offers the confirm once).
+     */
+    public static void castLine(int id) {
+        CodeEntryScreen screen = getInstance();
+        GameObject target = id == GameMidletNothing.player.id ? GameMidletNothing.player : ObjectLists.findMonsterById(id);
+        if (target == null) {
+            return;
+        }
+        Rope rope = findSequenceById(id);
+        boolean out = rope != null;
+        if (!out) {
+            rope = target == GameMidletNothing.player ? screen.sequence : new Rope();
+        }
+        rope.attach(target);
+        if (!out) {
+            Game.ropes.addElement(rope);
+        }
+        if (rope == screen.sequence) {
+            screen.leftCommand = screen.confirmButton;
+        }
+    }
+
+    /**
+     * A fish bites the line of character id and the pull starts. The player gets this screen with
+     * one code slot per digit image, the input delay and the countdown. Tile 54 left the prompt's
+     * screen position in posX/posY (paint draws in world units) and the first slot in scroll.
+     */
+    public static void startPull(int id, short[] digitIds, short delay, int countdown) {
+        CodeEntryScreen screen = getInstance();
+        Rope rope = findSequenceById(id);
+        if (rope == null) {
+            return;
+        }
+        if (rope == screen.sequence) {
+            screen.expectedCode = new byte[digitIds.length];
+            screen.digitImages = new Image[digitIds.length];
+            for (int i = 0; i < digitIds.length; ++i) {
+                screen.digitImages[i] = ImageCache.get(digitIds[i]).image;
+            }
+            screen.inputDelay = delay;
+            screen.timeoutTicks = countdown;
+            screen.inputIndex = screen.scroll;
+            screen.lastInputTime = System.currentTimeMillis();
+            screen.targetX = screen.posX + Camera.getInstance().x;
+            screen.targetY = (screen.posY + Camera.getInstance().y) / scale;
+        }
+        rope.pulling = true;
+        if (rope == screen.sequence) {
+            screen.show();
+        }
+    }
+
+    /**
+     * The answer to a submitted code: the rope of character id holds the caught object type (0:
+     * none) and its pull is over. The player gets this screen back to confirm, skip or leave (which
+     * steps off the fishing spot and drops the line).
+     */
+    public static void showCatch(int id, int itemId) {
+        Rope rope = findSequenceById(id);
+        if (rope != null) {
+            rope.targetId = itemId;
+            rope.released = true;
+            if (rope == getInstance().sequence) {
+                getInstance().show();
+            }
+        }
     }
 
     /**

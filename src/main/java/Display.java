@@ -411,6 +411,10 @@ public class Display extends Canvas implements Runnable {
     }
 
     private static void openBox(String text, MenuItem left, MenuItem center, MenuItem right) {
+        // A box opened before the grid's first show (a notice during the splash) makes the layer.
+        if (ItemGridScreen.popupLayer == null) {
+            ItemGridScreen.popupLayer = new MessageBox();
+        }
         ItemGridScreen.popupLayer.open(text, left, center, right);
         popup = ItemGridScreen.popupLayer;
     }

@@ -730,8 +730,9 @@ public final class FarmScreen extends BaseScreen {
             this.lastSaveTime = System.currentTimeMillis();
             this.sendAction(FarmScreen.farmId, true);
         }
-        Display.world.update();
-        if (!FarmScreen.treatingSick && !FarmScreen.touchDragging && FarmScreen.chosenPlot == -1) {
+        Game.getInstance().update();
+        // The cursor stays on its cell while a popup or dialog about it is open (confirm 53 acts on it).
+        if (!FarmScreen.treatingSick && !FarmScreen.touchDragging && FarmScreen.chosenPlot == -1 && Display.popupDepth == 0) {
             this.updateCursor();
         }
         actionStep: {
@@ -1202,9 +1203,9 @@ public final class FarmScreen extends BaseScreen {
                     this.touchHeld = true;
                     FarmScreen.touchDragging = true;
                     final int plotIndexAt = this.plotIndexAt(n6 / n8, n7 / n8);
-                    final Plot touchedPlot = (Plot) FarmScreen.cells.elementAt(plotIndexAt);
-                    FarmScreen.cursorCell.x = touchedPlot.x / ObjectLists.tileSize;
-                    FarmScreen.cursorCell.y = touchedPlot.y / ObjectLists.tileSize;
+                    // The touched tile, a plot or the buy-land cell (index cells.size(), no Plot).
+                    FarmScreen.cursorCell.x = n6 / n8;
+                    FarmScreen.cursorCell.y = n7 / n8;
                 }
             }
         }
@@ -1223,11 +1224,11 @@ public final class FarmScreen extends BaseScreen {
                 final short tile = ObjectLists.tileTypes[n10 / n11 * ObjectLists.mapWidth + n9 / n11];
                 if (tile == 51) {
                     final int plotIndexAt2 = this.plotIndexAt(n9 / n11, n10 / n11);
-                    final Plot releasedPlot = (Plot) FarmScreen.cells.elementAt(plotIndexAt2);
-                    FarmScreen.cursorCell.x = releasedPlot.x / ObjectLists.tileSize;
-                    FarmScreen.cursorCell.y = releasedPlot.y / ObjectLists.tileSize;
+                    FarmScreen.cursorCell.x = n9 / n11;
+                    FarmScreen.cursorCell.y = n10 / n11;
                     if (this.selectMode && plotIndexAt2 >= 0 && plotIndexAt2 < FarmScreen.cells.size()) {
                         FarmScreen.keyboardCursor = plotIndexAt2;
+                        final Plot releasedPlot = (Plot) FarmScreen.cells.elementAt(plotIndexAt2);
                         if (releasedPlot.cropId != -1 && releasedPlot.stage != 5 && releasedPlot.stage < 6) {
                             Display.pointerReleased = false;
                             if (this.harvestMode) {
@@ -1306,8 +1307,7 @@ public final class FarmScreen extends BaseScreen {
     }
 
     public final void paintPlots(final Graphics graphics) {
-        Display.world.paintMap(graphics);
-        Display.world.paintSprites(graphics);
+        Game.getInstance().render(graphics);
         // A keyboard cursor marks a cell by index, and otherwise the world cursor is marked.
         // animPhase cycles 0 to 7, bobbing the arrow by up to 3 pixels.
         if (FarmScreen.keyboardCursor >= 0) {
@@ -1520,6 +1520,10 @@ public final class FarmScreen extends BaseScreen {
                     final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(n4);
                     soldier.onSpawn();
                     ObjectLists.monsters.addElement(soldier);
+                }
+                // The player walks on the farm too (the level spawns it only with a profile).
+                if (!ObjectLists.monsters.contains(GameMidletNothing.player)) {
+                    ObjectLists.spawnMonster(GameMidletNothing.player);
                 }
                 Display.loadState = 1;
                 Display.closeMenu();
@@ -2022,6 +2026,8 @@ public final class FarmScreen extends BaseScreen {
                 vector2.addElement(new MenuItem("Ch\u0103m s\u00f3c v\u1eadt nu\u00f4i", 10));
                 vector2.addElement(new MenuItem("Gieo h\u1ea1t", 8));
                 vector2.addElement(new MenuItem("Ch\u0103m s\u00f3c c\u00e2y tr\u1ed3ng", 9));
+                vector2.addElement(new MenuItem(Strings.extraMenuLabel, 20));
+                vector2.addElement(new MenuItem("R\u1eddi n\u00f4ng tr\u1ea1i", new LeaveFarmAction()));
                 Display.popupMenu.show(vector2, 0);
                 return;
             }

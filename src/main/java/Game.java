@@ -15,7 +15,8 @@ public final class Game extends BaseScreen {
     public static Image arrowImage;
     public static short[] labelSprites = new short[0];
     public static int currentLevel;
-    public static int returnLevel;
+    // The level savedX/savedY belong to; -1 when none.
+    public static int returnLevel = -1;
     public static int transition;
     public static int transitionStep;
     public static Game status;
@@ -32,11 +33,16 @@ public final class Game extends BaseScreen {
     private Game() {
         Display.world = new ObjectLists();
         this.mainMenuCommand = new MenuItem(Strings.menuLabel, new ShowMenuAction());
+        this.leftCommand = this.mainMenuCommand;
         status = this;
     }
 
+    /**
+     * The right soft key moves the selection to the next monster while one is selected.
+     */
     public final void update() {
         Display.world.update();
+        this.rightCommand = ObjectLists.selected != null ? ObjectLists.sceneRoot : null;
         for (int i = 0; i < ropes.size(); ++i) {
             ((Rope) ropes.elementAt(i)).update();
         }
@@ -87,11 +93,12 @@ public final class Game extends BaseScreen {
     }
 
     /**
-     * Leaves the map through its exit: the next entry starts at the exit again.
+     * Leaves the map through its exit for the room list it was joined from: the next entry
+     * starts at the exit again.
      */
     public final void exitLevel() {
         ObjectLists.levelIndex = -1;
-        Display.goBack();
+        RoomListScreen.getInstance().show();
     }
 
     public final void showOptions(String title, int kind) {
@@ -102,17 +109,18 @@ public final class Game extends BaseScreen {
         Display.closeMenu();
     }
 
+    // The store's item data comes from the cache, or is asked for when not cached yet.
     public static void openStore(byte type) {
-        NetworkSender.getInstance().requestItem(type);
+        new LoadItemAction(ItemStore.getInstance(), type).run();
     }
 
     public static void openBoard() {
     }
 
-    // Games 1 to 3 open as from the game grid.
+    // Games 1 to 3 open as from the game grid, which sends the picked game.
     public static void openGame(int game) {
-        GameService.getInstance().openScreen(3);
         LobbyState.selectedGame = (byte) game;
+        GameService.getInstance().openScreen(3);
     }
 
     public static void enterRoom(int room) {
@@ -154,7 +162,11 @@ public final class Game extends BaseScreen {
 
     // The form sends its first two values.
     public static boolean validate(FormField[] fields) {
-        return fields.length >= 2 && fields[0].getValue().length() > 0 && fields[1].getValue().length() > 0;
+        return fields.length >= 2 && filled(fields[0]) && filled(fields[1]);
+    }
+
+    private static boolean filled(FormField field) {
+        return field != null && field.getValue() != null && field.getValue().length() > 0;
     }
 
     // The player's money, shown under the shop entries.

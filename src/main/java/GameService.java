@@ -11,9 +11,14 @@ final class GameService extends Service {
         return instance;
     }
 
+    /**
+     * Screen 3 opens the room list of the game in LobbyState.selectedGame, 9 leaves it; the game
+     * index follows the screen.
+     */
     void openScreen(int screen) {
         writeCommand((byte) 1);
         writeInt(screen);
+        writeByte(LobbyState.selectedGame);
         send();
     }
 

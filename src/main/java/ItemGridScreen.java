@@ -121,8 +121,8 @@ public final class ItemGridScreen extends BaseScreen {
 					case 3: // '\003'
 						int index = selectedIndex;
 						AppCanvas.clearKeys();
-						GameService.getInstance().openScreen(3);
 						LobbyState.selectedGame = (byte) index;
+						GameService.getInstance().openScreen(3);
 						break;
 					case 4: // '\004'
 						AppCanvas.clearKeys();
@@ -236,12 +236,13 @@ public final class ItemGridScreen extends BaseScreen {
 				selectedIndex = Texts.gameNames.length - 1;
 			}
 		}
-		if (AppCanvas.pointerPressed) {
+		if (AppCanvas.pointerPressed && AppCanvas.pointerY < AppCanvas.height) {
 			for (int i = 0; i < Texts.gameNames.length; i++) {
 				// The hit box covers the icon plus the label text below it.
 				if (!AppCanvas.isPointerInside(gridOriginX + i % columnCount * cellWidth - cellSize / 2, gridOriginY + i / columnCount * (cellWidth + cellWidth / 5) - cellSize / 2, cellSize, cellSize + AppCanvas.font.getHeight() + 10)) {
 					continue;
 				}
+				selectedIndex = i;
 				pressedIndex = AppCanvas.pressX;
 				dragStartTime = frameTime;
 				dragStartOffset = scrollOffset;

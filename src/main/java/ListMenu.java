@@ -200,6 +200,7 @@ public final class ListMenu extends Display2 {
         // starts a drag; touched is set even for presses outside.
         if (Display.pointerPressed) {
             list.touched = true;
+            list.dragging = false;
             if (Display.isPointerInside(list.left - 2, list.top - 7, list.width + 4, list.height + 15)) {
                 Display.pointerPressed = false;
                 list.pressScroll = list.scrollPos;

@@ -1,5 +1,6 @@
 /**
- * The lobby game's table: its state and six slot bytes per player.
+ * The Lobby table (PacketHandler's): its state, six slot bytes per player, scores, the units
+ * placed, the summary and the last code.
  */
 final class Lobby {
     static Lobby instance = new Lobby();
@@ -8,6 +9,9 @@ final class Lobby {
     boolean active;
     int[] scores;
     byte[] summary;
+    // Position of each player's unit, by slot-row index.
+    int[][] positions;
+    byte code;
 
     Lobby() {
         reset();
@@ -17,6 +21,7 @@ final class Lobby {
     void reset() {
         state = 0;
         slots = new byte[GameState.players.size()][6];
+        positions = new int[GameState.players.size()][6];
     }
 
     void setScores(int[] scores) {
@@ -40,8 +45,10 @@ final class Lobby {
     }
 
     void onUnitPlaced(byte player, byte unit, int pos) {
+        positions[player][unit] = pos;
     }
 
     void handleCode(byte code) {
+        this.code = code;
     }
 }

@@ -15,14 +15,23 @@ public final class MapController {
     }
 
     /**
-     * Loads level mapId, adds its items and characters, and shows the map. The local player is
-     * always put on the map it enters.
+     * Loads level mapId with the weather layer, adds its items and characters, and shows the map.
+     * The local player is always put on the map it enters; mode and cells are not used.
      */
     public final void enterMap(byte mode, int mapId, short[] cells, byte layer, Vector items, Vector objects) {
         Game game = Game.getInstance();
         Game.currentLevel = mapId;
+        // The layer byte is the weather; loadLevel shows it on levels with a background.
+        ObjectLists.pendingEvent = layer;
         Display.world.loadLevel(mapId + 1);
-        // The player was placed by the level: a walk from the previous map ends here.
+        // The player was placed by the level, or returns to the point kept for this level (a
+        // warp's arrival, the spot left for a room); a walk from the previous map ends here.
+        if (mapId == Game.returnLevel && ObjectLists.savedX != -1) {
+            GameMidletNothing.player.x = ObjectLists.savedX;
+            GameMidletNothing.player.y = ObjectLists.savedY;
+            ObjectLists.savedX = ObjectLists.savedY = -1;
+            Camera.getInstance().resetForLevel(mapId + 1);
+        }
         ObjectLists.resetRoute();
         GameMidletNothing.player.setPosition(GameMidletNothing.player.x, GameMidletNothing.player.y);
         if (!ObjectLists.monsters.contains(GameMidletNothing.player)) {
@@ -39,6 +48,16 @@ public final class MapController {
             }
         }
         game.show();
+    }
+
+    /**
+     * Starts a spawner; ObjectLists.update sends out its projectiles.
+     */
+    public final void addSpawner(Spawner spawner) {
+        if (ObjectLists.spawners == null) {
+            ObjectLists.spawners = new Vector();
+        }
+        ObjectLists.spawners.addElement(spawner);
     }
 
     public final void addItem(MapItem item) {
@@ -90,10 +109,16 @@ public final class MapController {
         }
     }
 
+    /**
+     * Shows the ranking in a message box, one "n. name score level" line a row.
+     */
     public final void setRanking(RankEntry[] entries) {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < entries.length; ++i) {
-            text.append(i + 1).append(". ").append(entries[i].name).append(" ").append(entries[i].score).append(" ").append(entries[i].level).append('\n');
+            if (i > 0) {
+                text.append('\n');
+            }
+            text.append(i + 1).append(". ").append(entries[i].name).append(" ").append(entries[i].score).append(" ").append(entries[i].level);
         }
         Display.showMessage(text.toString());
     }

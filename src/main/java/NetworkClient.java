@@ -13,6 +13,8 @@ final class NetworkClient implements Runnable {
     static boolean stopped;
     boolean running;
     boolean connecting;
+    // Counts connect attempts, so that only the latest attempt's watchdog acts.
+    int attempts;
     boolean connected;
     private SocketConnection socket;
     private DataOutputStream output;
@@ -110,7 +112,8 @@ final class NetworkClient implements Runnable {
         return objects;
     }
 
-    // A character joins the map, or moves if it is already there: int id, UTF name, short x, short y.
+    // A character joins the map, or walks to the point if it is already there: int id, UTF name,
+    // short x, short y.
     static void handleUpdate(Event e) throws IOException {
         GameObject obj = new GameObject();
         readObject(e.data, obj);
@@ -119,7 +122,8 @@ final class NetworkClient implements Runnable {
             ObjectLists.spawnMonster(obj);
         } else {
             old.name = obj.name;
-            old.setPosition(obj.x, obj.y);
+            old.walkTo(obj.x, obj.y);
+            old.pose = 1;
         }
     }
 

@@ -81,6 +81,9 @@ public final class RoomListScreen extends BaseScreen {
 			case 2: // '\002'
 				GameService.getInstance().openScreen(9);
 				AppCanvas.clearKeys();
+				// Back on the grid, the general handler takes the packets again.
+				NetworkPacketHandler.registerHandler();
+				ItemGridScreen.getInstance().show();
 				return;
 			case 1: // '\001'
 			case 3: // '\003'

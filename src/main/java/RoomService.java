@@ -10,7 +10,10 @@ final class RoomService extends Service {
         return instance;
     }
 
+    // The list's answer is read by NetworkPacketHandler, so it takes the handler slot back first
+    // (game 0's table handler holds it while that game's list is shown).
     void refreshList() {
+        NetworkPacketHandler.registerHandler();
         writeCommand((byte) 5);
         send();
     }

@@ -76,6 +76,13 @@ final class ShopScreen extends BaseScreen implements Action {
         }
     }
 
+    // The info lines follow the balance and counts that answers change.
+    public void update() {
+        if (this.tabs != null) {
+            this.rebuild();
+        }
+    }
+
     static boolean hasQuantity() {
         return amount > 0;
     }

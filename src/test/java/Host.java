@@ -4,6 +4,8 @@
  */
 final class Host {
     private static boolean started;
+    /** Whether the booted MIDlet's first screen ticked over to the game grid. */
+    static boolean reachedGrid;
 
     static synchronized void start() {
         if (started) {
@@ -12,6 +14,11 @@ final class Host {
         started = true;
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidletNothing"});
         waitFor(new Condition() {
+            public boolean met() {
+                return Display.currentScreen != null;
+            }
+        });
+        reachedGrid = Display.currentScreen == SplashScreen.instance && waitFor(new Condition() {
             public boolean met() {
                 return Display.currentScreen instanceof ItemGridScreen;
             }
