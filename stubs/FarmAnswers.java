@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,7 +57,7 @@ final class FarmAnswers implements StandInServer.Answers {
         if (farms.isEmpty()) {
             load();
         }
-        int me = playerId(client);
+        int me = SessionAnswers.playerId(client);
         if (type == 19) {
             int code = in.readInt();
             String[] friend = row("farm-farms.txt", "friend", String.valueOf(me));
@@ -521,21 +520,4 @@ final class FarmAnswers implements StandInServer.Answers {
         return f == null ? key : f[2];
     }
 
-    /** The player id the session signed this client in with (-1 before the opening event). */
-    @SuppressWarnings("unchecked")
-    private static int playerId(StandInServer.Client client) {
-        for (StandInServer.Answers area : StandInServer.AREAS) {
-            if (area instanceof SessionAnswers) {
-                try {
-                    Field f = SessionAnswers.class.getDeclaredField("signedIn");
-                    f.setAccessible(true);
-                    int[] s = ((Map<StandInServer.Client, int[]>) f.get(area)).get(client);
-                    return s == null ? -1 : s[0];
-                } catch (ReflectiveOperationException e) {
-                    return -1;
-                }
-            }
-        }
-        return -1;
-    }
 }

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -25,7 +24,7 @@ final class FishingAnswers implements StandInServer.Answers {
             String[] f = lines.get(casts++ % lines.size()).trim().split("\\s+");
             byte[] code = new byte[f[0].length()];
             StandInServer.Payload bite = new StandInServer.Payload();
-            bite.writeInt(playerId(client));
+            bite.writeInt(SessionAnswers.playerId(client));
             bite.writeByte(code.length);
             for (int i = 0; i < code.length; i++) {
                 code[i] = (byte) (f[0].charAt(i) - '0');
@@ -36,7 +35,7 @@ final class FishingAnswers implements StandInServer.Answers {
             codes.put(client, code);
             catches.remove(client);
             StandInServer.Payload cast = new StandInServer.Payload();
-            cast.writeInt(playerId(client));
+            cast.writeInt(SessionAnswers.playerId(client));
             StandInServer.log("fishing: cast, code " + f[0] + " kept, a fish bites in " + f[3] + " ms");
             client.send(86, cast);
             long wait = Long.parseLong(f[3]);
@@ -70,7 +69,7 @@ final class FishingAnswers implements StandInServer.Answers {
             }
             catches.put(client, item);
             StandInServer.Payload p = new StandInServer.Payload();
-            p.writeInt(playerId(client));
+            p.writeInt(SessionAnswers.playerId(client));
             p.writeShort(item);
             StandInServer.log("fishing: entered " + s + " (done " + done + ") against " + digits(code) + ", " + missed
                     + " missed: " + (item == 0 ? "the fish got away" : "caught " + item));
@@ -128,21 +127,4 @@ final class FishingAnswers implements StandInServer.Answers {
         return s.toString();
     }
 
-    /** The player id the session signed this client in with (-1 before the opening event). */
-    @SuppressWarnings("unchecked")
-    private static int playerId(StandInServer.Client client) {
-        for (StandInServer.Answers area : StandInServer.AREAS) {
-            if (area instanceof SessionAnswers) {
-                try {
-                    Field f = SessionAnswers.class.getDeclaredField("signedIn");
-                    f.setAccessible(true);
-                    int[] s = ((Map<StandInServer.Client, int[]>) f.get(area)).get(client);
-                    return s == null ? -1 : s[0];
-                } catch (ReflectiveOperationException e) {
-                    return -1;
-                }
-            }
-        }
-        return -1;
-    }
 }

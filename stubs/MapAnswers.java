@@ -112,7 +112,7 @@ final class MapAnswers implements StandInServer.Answers {
                 if (text == null) {
                     text = field("map-texts.txt", String.valueOf(type), 1);
                 }
-                int player = playerId(client);
+                int player = SessionAnswers.playerId(client);
                 StandInServer.log("map: request " + type + (arg.isEmpty() ? "" : "(" + arg + ")") + " -> text over player " + player + ": " + text);
                 if (text != null) {
                     StandInServer.Payload p = new StandInServer.Payload();
@@ -127,23 +127,6 @@ final class MapAnswers implements StandInServer.Answers {
         }
     }
 
-    /** The player id the session signed this client in with (-1 before the opening event). */
-    @SuppressWarnings("unchecked")
-    private static int playerId(StandInServer.Client client) {
-        for (StandInServer.Answers area : StandInServer.AREAS) {
-            if (area instanceof SessionAnswers) {
-                try {
-                    java.lang.reflect.Field f = SessionAnswers.class.getDeclaredField("signedIn");
-                    f.setAccessible(true);
-                    int[] s = ((Map<StandInServer.Client, int[]>) f.get(area)).get(client);
-                    return s == null ? -1 : s[0];
-                } catch (ReflectiveOperationException e) {
-                    return -1;
-                }
-            }
-        }
-        return -1;
-    }
 
     /** Field n of the first line whose field 0 is key, or null. */
     private static String field(String file, String key, int n) throws IOException {

@@ -12,9 +12,15 @@ import java.util.WeakHashMap;
 final class SessionAnswers implements StandInServer.Answers {
     private int connections;
     // Per client: { player id, pending notice value }.
-    private final Map<StandInServer.Client, int[]> signedIn = new WeakHashMap<>();
+    private static final Map<StandInServer.Client, int[]> signedIn = new WeakHashMap<>();
 
-    public synchronized boolean answer(StandInServer.Client client, byte type, DataInputStream in) throws IOException {
+    public boolean answer(StandInServer.Client client, byte type, DataInputStream in) throws IOException {
+        synchronized (SessionAnswers.class) {
+            return answerLocked(client, type, in);
+        }
+    }
+
+    private boolean answerLocked(StandInServer.Client client, byte type, DataInputStream in) throws IOException {
         if (type == -27) {
             List<String> users = StandInServer.lines("session-users.txt");
             String[] user = users.get(connections++ % users.size()).trim().split("\\s+", 3);
@@ -56,5 +62,13 @@ final class SessionAnswers implements StandInServer.Answers {
             return true;
         }
         return false;
+    }
+
+    /** The player id this client was signed in with (-1 before the opening event). */
+    static int playerId(StandInServer.Client client) {
+        synchronized (SessionAnswers.class) {
+            int[] s = signedIn.get(client);
+            return s == null ? -1 : s[0];
+        }
     }
 }

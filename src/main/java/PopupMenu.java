@@ -57,7 +57,8 @@ final class PopupMenu extends Display2 {
         x = (Display.width - w) / 2;
         y = (height - rows * rowHeight) / 2;
         dragging = false;
-        visible = true;
+        // An empty list has nothing to choose, so it is not shown.
+        visible = rows > 0;
     }
 
     public void updateInput() {
