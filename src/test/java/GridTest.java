@@ -31,10 +31,7 @@ import org.microemu.MicroEmulator;
  * Requests are collected in a fresh NetworkClient's send queue.
  */
 public class GridTest {
-    private static final Event GATE = new Event((byte) 0);
-    private final Object lock = new Object();
-    private boolean parked;
-    private boolean released;
+    private final Host.Gate gate = new Host.Gate(NetworkPacketHandler.instance);
     private NetworkClient savedClient;
     private NetworkClient client;
     private BaseScreen savedScreen;
@@ -52,33 +49,7 @@ public class GridTest {
         Host.start();
         savedClient = NetworkClient.getInstance();
         client = new NetworkClient();
-        client.handler = new Callback() {
-            public void handle(Event e) {
-                if (e != GATE) {
-                    NetworkPacketHandler.instance.handle(e);
-                    return;
-                }
-                synchronized (lock) {
-                    parked = true;
-                    lock.notifyAll();
-                    while (!released) {
-                        try {
-                            lock.wait();
-                        } catch (InterruptedException x) {
-                            return;
-                        }
-                    }
-                }
-            }
-        };
-        NetworkClient.instance = client;
-        Display.pendingEvents.addElement(GATE);
-        synchronized (lock) {
-            for (int i = 0; i < 50 && !parked; i++) {
-                lock.wait(100);
-            }
-        }
-        assertTrue(parked);
+        assertTrue(gate.park(client));
         grid = ItemGridScreen.getInstance();
         savedScreen = Display.currentScreen;
         savedPrevious = Display.previousScreen;
@@ -108,10 +79,7 @@ public class GridTest {
         set(ItemGridScreen.class, "hasSelection", Boolean.TRUE);
         Display.resetInput();
         NetworkClient.instance = savedClient;
-        synchronized (lock) {
-            released = true;
-            lock.notifyAll();
-        }
+        gate.release();
     }
 
     private static Field field(Class c, String name) throws Exception {

@@ -43,4 +43,55 @@ final class Host {
         }
         return true;
     }
+
+    /**
+     * Parks the frame loop thread on a queued event, so a test can run Display's tick on its own
+     * thread; other events go on to the handler given (if any). Made current with park(client).
+     */
+    static final class Gate implements Callback {
+        private final Event gate = new Event((byte) 0);
+        private final Callback others;
+        private boolean parked;
+        private boolean released;
+
+        Gate(Callback others) {
+            this.others = others;
+        }
+
+        public void handle(Event e) {
+            if (e != gate) {
+                if (others != null) {
+                    others.handle(e);
+                }
+                return;
+            }
+            synchronized (this) {
+                parked = true;
+                notifyAll();
+                while (!released) {
+                    try {
+                        wait();
+                    } catch (InterruptedException x) {
+                        return;
+                    }
+                }
+            }
+        }
+
+        /** Makes client the current one with this gate as its handler; true once the loop is parked. */
+        synchronized boolean park(NetworkClient client) throws InterruptedException {
+            client.handler = this;
+            NetworkClient.instance = client;
+            Display.pendingEvents.addElement(gate);
+            for (int i = 0; i < 50 && !parked; i++) {
+                wait(100);
+            }
+            return parked;
+        }
+
+        synchronized void release() {
+            released = true;
+            notifyAll();
+        }
+    }
 }

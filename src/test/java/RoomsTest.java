@@ -25,9 +25,7 @@ import org.junit.Test;
  * a fresh NetworkClient, whose send queue collects the requests.
  */
 public class RoomsTest {
-    private final Object lock = new Object();
-    private boolean parked;
-    private boolean released;
+    private final Host.Gate gate = new Host.Gate(null);
     private NetworkClient saved;
     private NetworkClient client;
     private BaseScreen savedScreen;
@@ -39,32 +37,9 @@ public class RoomsTest {
     @Before
     public void freeze() throws Exception {
         Host.start();
-        final Event gate = new Event((byte) 0);
         saved = NetworkClient.getInstance();
         client = new NetworkClient();
-        client.handler = new Callback() {
-            public void handle(Event e) {
-                synchronized (lock) {
-                    parked = true;
-                    lock.notifyAll();
-                    while (!released) {
-                        try {
-                            lock.wait();
-                        } catch (InterruptedException x) {
-                            return;
-                        }
-                    }
-                }
-            }
-        };
-        NetworkClient.instance = client;
-        Display.pendingEvents.addElement(gate);
-        synchronized (lock) {
-            for (int i = 0; i < 50 && !parked; i++) {
-                lock.wait(100);
-            }
-        }
-        assertTrue(parked);
+        assertTrue(gate.park(client));
         savedScreen = Display.currentScreen;
         savedPrevious = Display.previousScreen;
         savedList = RoomListScreen.instance;
@@ -94,10 +69,7 @@ public class RoomsTest {
         FarmManager.resetFarm();
         Display.resetInput();
         NetworkClient.instance = saved;
-        synchronized (lock) {
-            released = true;
-            lock.notifyAll();
-        }
+        gate.release();
     }
 
     private static Object get(Object o, String name) throws Exception {
