@@ -22,6 +22,7 @@ final class GameState {
         Display.showMessage(text);
     }
 
+    // The Lobby's view reads the summary every frame.
     static void update() {
     }
 }

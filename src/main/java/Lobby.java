@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The Lobby table (PacketHandler's): its state, six slot bytes per player, scores, the units
- * placed, the summary and the last code.
+ * placed, the summary and the last code; its view draws them every frame, with a back key.
  */
-final class Lobby {
+final class Lobby extends BaseScreen {
     static Lobby instance = new Lobby();
     byte state;
     byte[][] slots;
@@ -15,6 +17,7 @@ final class Lobby {
 
     Lobby() {
         reset();
+        rightCommand = new MenuCommand(Strings.backLabel, 2);
     }
 
     // One row of six slots per player of the table.
@@ -32,6 +35,7 @@ final class Lobby {
         this.summary = summary;
     }
 
+    // The view reads the state and the slots every frame.
     void onAllPlayersChanged() {
     }
 
@@ -50,5 +54,32 @@ final class Lobby {
 
     void handleCode(byte code) {
         this.code = code;
+    }
+
+    // Back: the list's reader takes the slot again and the list is asked for and shown.
+    public void handleKey(int id, int arg) {
+        RoomService.getInstance().refreshList();
+        RoomListScreen.getInstance().show();
+    }
+
+    // Per player: name and score, then six slot boxes with the placed position under each.
+    public void paint(Graphics g) {
+        Display.ui.paintBackground(g);
+        int y = GameRoom.title(g);
+        for (int i = 0; i < slots.length; i++) {
+            Display.smallFont.drawString(g, GameState.players.elementAt(i) + "  " + (scores != null && i < scores.length ? scores[i] : 0), 4, y, 0);
+            y += Display2.smallLineHeight;
+            for (int j = 0; j < 6; j++) {
+                GameRoom.box(g, slots[i][j], 4 + j * 36, y);
+                Display.smallFont.drawString(g, String.valueOf(positions[i][j]), 13 + j * 36, y + 20, 2);
+            }
+            y += 22 + Display2.smallLineHeight;
+        }
+        StringBuffer s = new StringBuffer("Trạng thái ").append(state).append("  Mã ").append(code);
+        for (int i = 0; summary != null && i < summary.length; i++) {
+            s.append(i == 0 ? "  Tổng " : " ").append(summary[i]);
+        }
+        Display.smallFont.drawString(g, s.toString(), 4, y, 0);
+        super.paint(g);
     }
 }

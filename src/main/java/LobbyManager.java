@@ -14,6 +14,8 @@ final class LobbyManager extends Service {
         send();
     }
 
+    // After the deal: the table's view is shown (it repaints every frame).
     void refresh() {
+        GameRoom.getInstance().show();
     }
 }

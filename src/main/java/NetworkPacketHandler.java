@@ -178,7 +178,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					GameState.show(e.data.readInt(), e.data.readUTF());
 					return;
 				// A Lobby-table room was joined: its players in session order; PacketHandler takes
-				// the table's packets from now on.
+				// the table's packets from now on and the Lobby's view is shown.
 				case -32:
 					GameState.players.removeAllElements();
 					for (int n = e.data.readByte(); n > 0; n--) {
@@ -186,6 +186,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					}
 					Lobby.instance.reset();
 					Lobby.instance.active = true;
+					Lobby.instance.show();
 					PacketHandler.instance = new PacketHandler();
 					NetworkClient.getInstance().handler = PacketHandler.instance;
 					return;

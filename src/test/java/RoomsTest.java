@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +162,26 @@ public class RoomsTest {
         return s.toString();
     }
 
+    /** The texts the current screen draws, each followed by "|". */
+    private static String painted() {
+        final StringBuffer s = new StringBuffer();
+        Display.currentScreen.paint(new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                s.append(text).append('|');
+            }
+        });
+        return s.toString();
+    }
+
+    /** The table's back asks for the list with its reader in the slot and shows the list. */
+    private void back() throws Exception {
+        Display.closeMenu();
+        bar(2);
+        assertEquals("5:", sent());
+        assertSame(NetworkPacketHandler.instance, client.handler);
+        assertSame(RoomListScreen.getInstance(), Display.currentScreen);
+    }
+
     @Test
     public void theAnswerShowsTheListWhichKeysAndTapsMoveOverAndASecondTapJoins() throws Exception {
         roomList(1, 13, 1, 11, 0, 12, 0);
@@ -277,6 +298,8 @@ public class RoomsTest {
         assertArrayEquals(new int[] {3, 1}, (int[]) farm.flags.get(7));
         answer(51, h, 7, new int[] {2}, -200, 0);
         assertArrayEquals(new int[] {2, -200, 0}, (int[]) farm.updates.get(7));
+        assertSame(GameRoom.instance, Display.currentScreen);
+        assertTrue(painted().contains("|Bài|3|7|12|18|22|25|29|33|38|41|44|47|51|7 đánh|5|6|Trên bàn|5|6|Cờ 7: 3 1|Cập nhật 7: 2 -200 0|"));
         answer(54, h, "Đến lượt bạn");
         assertEquals("Đến lượt bạn", shown());
         farm.extraRows = true;
@@ -289,6 +312,8 @@ public class RoomsTest {
         assertEquals(9, farm.plotsId);
         assertEquals(13, farm.plots[12]);
         assertEquals(Strings.RESULT_TEXT, shown());
+        assertTrue(painted().contains("|Bài|Trên bàn|Kết quả 9|1|2|3|4|5|6|7|8|9|10|11|12|13|"));
+        back();
     }
 
     @Test
@@ -335,11 +360,14 @@ public class RoomsTest {
         assertArrayEquals(new byte[] {1, 0, 2}, lobby.summary);
         answer(100, h, new int[] {7});
         assertEquals(7, lobby.code);
+        assertSame(lobby, Display.currentScreen);
+        assertTrue(painted().contains("|An  1200|1|0|2|0|3|0|9|0|0|0|0|0|Ba  800|7|0|7|0|7|42|7|0|0|0|0|0|Trạng thái 2  Mã 7  Tổng 1 0 2|"));
         answer(21, h, new int[] {-1});
         assertFalse(lobby.active);
         assertEquals(0, lobby.state);
         answer(20, new int[] {1, 13, 5});
         assertEquals(0, lobby.state);
+        back();
     }
 
     @Test
