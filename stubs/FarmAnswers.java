@@ -374,6 +374,14 @@ final class FarmAnswers implements StandInServer.Answers {
         p.writeInt(a.productAt > 0 && a.productAt <= now ? 1 : 0);
     }
 
+    /** The signed-in player's ITEMS, as sent before the farm. */
+    synchronized void sendItems(StandInServer.Client client) throws IOException {
+        if (farms.isEmpty()) {
+            load();
+        }
+        sendItems(client, mine(SessionAnswers.playerId(client)));
+    }
+
     private void sendItems(StandInServer.Client client, Farm player) throws IOException {
         StandInServer.Payload p = new StandInServer.Payload();
         StringBuilder log = new StringBuilder();

@@ -7,7 +7,8 @@ import java.util.WeakHashMap;
 /**
  * Stand-in answers for the session: the opening event (-27) signs in the next user of
  * session-users.txt (answer -28: player id, name, user id) and pushes that user's notice (-75)
- * from session-notices.txt; the dispatch command (22) that confirming the notice sends is logged.
+ * from session-notices.txt, then the player's ITEMS (FarmAnswers), which the shop needs on the map;
+ * the dispatch command (22) that confirming the notice sends is logged.
  */
 final class SessionAnswers implements StandInServer.Answers {
     private int connections;
@@ -15,9 +16,14 @@ final class SessionAnswers implements StandInServer.Answers {
     private static final Map<StandInServer.Client, int[]> signedIn = new WeakHashMap<>();
 
     public boolean answer(StandInServer.Client client, byte type, DataInputStream in) throws IOException {
+        boolean answered;
         synchronized (SessionAnswers.class) {
-            return answerLocked(client, type, in);
+            answered = answerLocked(client, type, in);
         }
+        if (type == -27) {
+            StandInServer.FARM.sendItems(client);
+        }
+        return answered;
     }
 
     private boolean answerLocked(StandInServer.Client client, byte type, DataInputStream in) throws IOException {

@@ -25,8 +25,9 @@ public final class StandInServer {
     }
 
     static File dataDir = new File("stubs/data");
+    static final FarmAnswers FARM = new FarmAnswers();
     static final Answers[] AREAS = {new SessionAnswers(), new GridAnswers(), new RoomAnswers(),
-            new MapAnswers(), new FarmAnswers(), new FishingAnswers(), new ItemAnswers()};
+            new MapAnswers(), FARM, new FishingAnswers(), new ItemAnswers()};
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7070;

@@ -33,7 +33,6 @@ public final class Game extends BaseScreen {
     private Game() {
         Display.world = new ObjectLists();
         this.mainMenuCommand = new MenuItem(Strings.menuLabel, new ShowMenuAction());
-        this.leftCommand = this.mainMenuCommand;
         status = this;
     }
 

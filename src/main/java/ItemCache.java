@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Item data keyed by type: find gives the index of a key, load takes the data of one item.
+ * Item data keyed by type: find gives the index of a key, load shows the store its data names.
  */
 final class ItemCache {
     private final Vector keys = new Vector();
@@ -20,8 +20,16 @@ final class ItemCache {
         return i;
     }
 
+    // The data names the store's items, a short object id each; back clears ItemStore.state.
     void load(byte[] data) {
         loaded = data;
+        Vector items = new Vector();
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            Item2 item = ObjectTable.get((short) (data[i] << 8 | data[i + 1] & 255));
+            items.addElement(new InfoItem(item.name, new ItemAction(item), item, (byte) items.size()));
+        }
+        ShopScreen.getInstance().clear();
+        ShopScreen.getInstance().setTabs(new String[] {Strings.shopSecondTab}, new Vector[] {items}, new ClearStateAction(ItemStore.getInstance()));
     }
 
     void clear() {

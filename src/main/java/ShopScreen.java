@@ -17,6 +17,7 @@ final class ShopScreen extends BaseScreen implements Action {
     private int tab;
     private int selected;
     private int topRow;
+    private Action back;
 
     static ShopScreen getInstance() {
         if (instance == null) {
@@ -37,8 +38,9 @@ final class ShopScreen extends BaseScreen implements Action {
         MenuPanel.clear();
     }
 
-    void setTabs(String[] titles, Vector[] tabs, Object unused) {
+    void setTabs(String[] titles, Vector[] tabs, Action back) {
         this.titles = titles;
+        this.back = back;
         this.tabs = tabs;
         current = this;
         this.selectTab(0);
@@ -125,11 +127,14 @@ final class ShopScreen extends BaseScreen implements Action {
                 Vector items = this.tabs[this.tab];
                 if (this.selected < items.size()) {
                     MenuItem item = (MenuItem) items.elementAt(this.selected);
-                    this.handleKey(item.commandId, item.arg);
+                    item.perform();
                 }
                 return;
             }
             case 2:
+                if (this.back != null) {
+                    this.back.run();
+                }
                 Display.goBack();
                 return;
             case 3:

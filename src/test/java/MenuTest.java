@@ -16,10 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Item data of the stores (a store tile, Game.openStore, LoadItemAction and the cache of answer
- * 51), and the senders' rules: SendPacketAction's byte cut, BuyAction and TradeAction sending only
- * what Game.validate and Game.canTrade accept. The client is disconnected, so what the actions
- * send stays in its send queue.
+ * Item data of the stores (a store tile, Game.openStore, LoadItemAction, the cache of answer
+ * 51 and the store it shows), and the senders' rules: SendPacketAction's byte cut, BuyAction
+ * and TradeAction sending only what Game.validate and Game.canTrade accept. The client is
+ * disconnected, so what the actions send stays in its send queue.
  */
 public class MenuTest {
     private static final int T = 24;
@@ -109,7 +109,7 @@ public class MenuTest {
         tapStore();
         assertEquals(1, sent(45).readByte());
         assertEquals(1, ItemStore.getInstance().state);
-        byte[] data = {3, 1, 4};
+        byte[] data = {0, 101};
         answerItems(1, data);
         assertArrayEquals(data, ItemStore.cache.loaded);
         ItemStore.cache.loaded = null;
@@ -118,6 +118,21 @@ public class MenuTest {
         assertNull(sent(45));
         assertArrayEquals(data, ItemStore.cache.loaded);
         assertEquals(1, ItemStore.getInstance().state);
+    }
+
+    @Test
+    public void aStoresDataShowsItsItemsAndChoosingOneSendsItsId() throws IOException {
+        enterStartLevel();
+        Game.getInstance().show();
+        answerItems(1, new byte[] {0, 102, 0, 101});
+        ShopScreen shop = ShopScreen.getInstance();
+        assertSame(shop, Display.currentScreen);
+        assertTrue(MenuPanel.lines.contains(Strings.categoryLabel40 + "Cá chép"));
+        shop.handleKey(1, -1);
+        assertEquals(102, sent(13).readInt());
+        shop.handleKey(2, -1);
+        assertEquals(0, ItemStore.getInstance().state);
+        assertSame(Game.getInstance(), Display.currentScreen);
     }
 
     @Test

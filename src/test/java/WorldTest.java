@@ -232,6 +232,16 @@ public class WorldTest {
     }
 
     @Test
+    public void theBuyTileOpensTheShopOnceThePlayersItemsHaveArrived() throws IOException {
+        enter(-1);
+        // ITEMS: one seed (id 0, 5 of it), the other three lists empty
+        handle(102, "ssisss", 1, 0, 5, 0, 0, 0);
+        assertEquals(28, type(11, 2));
+        assertTrue(Display.world.onTap(11 * T, 2 * T));
+        assertSame(ShopScreen.getInstance(), Display.currentScreen);
+    }
+
+    @Test
     public void theExitClosesTheOverlayAndGoesBackToTheRoomList() {
         Vector rooms = new Vector();
         rooms.addElement(new ListEntry((byte) 21, (byte) 0));
