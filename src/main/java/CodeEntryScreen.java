@@ -38,6 +38,8 @@ public final class CodeEntryScreen extends BaseScreen {
         switch (command) {
             case 0: {
                 Service session;
+                // Confirming ends the round as leaving does, without the cancel.
+                this.exitPuzzle();
                 // Game is shown again only when the player is not in state 2 or 13.
                 if (GameMidletNothing.player.pose != 2 && GameMidletNothing.player.pose != 13) {
                     Game.getInstance().show();
@@ -258,8 +260,8 @@ public final class CodeEntryScreen extends BaseScreen {
 
     /**
      * The answer to a submitted code: the rope of character id holds the caught object type (0:
-     * none) and its pull is over. The player gets this screen back to confirm, skip or leave (which
-     * steps off the fishing spot and drops the line).
+     * none) and its pull is over. The player gets this screen back to confirm, skip or leave (confirm
+     * and leave step off the fishing spot and drop the line).
      */
     public static void showCatch(int id, int itemId) {
         Rope rope = findSequenceById(id);

@@ -715,7 +715,8 @@ public final class ObjectLists {
                         GameMidletNothing.player.facing = 0;
                         screen.posX = Display.width - screen.posX;
                     }
-                    GameMidletNothing.player.setPosition(x, y);
+                    // On the spot's centre, from where leaving steps off it.
+                    GameMidletNothing.player.setPosition(tileX(index) + tileSize / 2, tileY(index) + tileSize / 2);
                     Service connection = SessionManager.getInstance();
                     connection.writeCommand((byte) 86);
                     connection.send();

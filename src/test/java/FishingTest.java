@@ -178,10 +178,15 @@ public class FishingTest {
         Game.getInstance().show();
         screen.show();
         handle(86, player.id);
+        handle(88, player.id, 103);
+        player.pose = 2;
         screen.handleKey(screen.leftCommand.commandId, 0);
         assertEquals(0, frame(82).length);
         assertSame(Game.getInstance(), Display.currentScreen);
         assertEquals(null, screen.leftCommand);
+        // out of the fishing pose, the line and its catch dropped: the next cast or walk goes through
+        assertEquals(0, player.pose);
+        assertFalse(Game.ropes.contains(screen.sequence));
 
         Game.getInstance().show();
         screen.show();
@@ -191,6 +196,7 @@ public class FishingTest {
 
         Game.getInstance().show();
         screen.show();
+        handle(86, player.id);
         player.setPosition(100, 100);
         player.facing = 0;
         screen.handleKey(screen.rightCommand.commandId, 0);
