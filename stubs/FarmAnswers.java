@@ -224,12 +224,15 @@ final class FarmAnswers implements StandInServer.Answers {
             case 44: {
                 int animalId = in.readInt();
                 Animal a = animal(farm, animalId);
-                int gain = a == null || farm != player ? 0 : tableInt("animal", a.type, 4) / 2;
-                if (gain > 0 || a != null && farm == player) {
-                    farm.animals.remove(a);
-                    player.money[1] += gain;
+                String why = a == null ? "noanimal" : farm != player ? "notown" : null;
+                int gain = why != null ? 0 : tableInt("animal", a.type, 4) / 2;
+                StandInServer.log("farm: sellAnimal(" + farmId + ", " + animalId + "): " + (why != null ? "refused, " + why : "sold for " + gain) + ", balance " + player.money[1]);
+                if (why != null) {
+                    message(client, farmId, player, 1, text(why));
+                    return true;
                 }
-                StandInServer.log("farm: sellAnimal(" + farmId + ", " + animalId + "): " + (a == null ? "no such animal" : farm != player ? "not the seller's" : "sold for " + gain) + ", balance " + player.money[1]);
+                farm.animals.remove(a);
+                player.money[1] += gain;
                 StandInServer.Payload p = new StandInServer.Payload();
                 p.writeInt(animalId);
                 p.writeInt(player.money[1]);

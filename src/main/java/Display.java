@@ -448,12 +448,12 @@ public class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Left pays in the first currency, right in the second; the centre is the extra action, or
-     * cancel when there is none.
+     * Left pays in the first currency, right in the second, each only when its price is above 0;
+     * the centre is the extra action, or cancel when there is none.
      */
     public static void showPurchaseDialog(int coin, int gold, Action first, Action second, Action extra) {
-        openBox(formatPrice(coin, gold, false), new MenuItem(formatPrice(coin, 0, false), first),
-                extra != null ? new MenuItem("OK", extra) : cancelCommand, new MenuItem(formatPrice(0, gold, false), second));
+        openBox(formatPrice(coin, gold, false), coin > 0 ? new MenuItem(formatPrice(coin, 0, false), first) : null,
+                extra != null ? new MenuItem("OK", extra) : cancelCommand, gold > 0 ? new MenuItem(formatPrice(0, gold, false), second) : null);
     }
 
     /**
@@ -465,6 +465,15 @@ public class Display extends Canvas implements Runnable {
 
     public static void closeMenu() {
         popup = null;
+        dialog = null;
+        popupMenu.visible = false;
+    }
+
+    /**
+     * Closes the list menu and the dialog after their action; a message box opened by the action
+     * stays on screen.
+     */
+    public static void closeDialog() {
         dialog = null;
         popupMenu.visible = false;
     }

@@ -391,7 +391,7 @@ public final class FarmScreen extends BaseScreen {
                 if (ObjectLists.selected == null) {
                     return;
                 }
-                Display.closeMenu();
+                Display.closeDialog();
                 SessionManager.getInstance().inspectAnimal(FarmScreen.farmId, ((Entity) ObjectLists.selected).id);
                 return;
             }
@@ -1203,9 +1203,6 @@ public final class FarmScreen extends BaseScreen {
                     this.touchHeld = true;
                     FarmScreen.touchDragging = true;
                     final int plotIndexAt = this.plotIndexAt(n6 / n8, n7 / n8);
-                    // The touched tile, a plot or the buy-land cell (index cells.size(), no Plot).
-                    FarmScreen.cursorCell.x = n6 / n8;
-                    FarmScreen.cursorCell.y = n7 / n8;
                 }
             }
         }
@@ -1526,7 +1523,7 @@ public final class FarmScreen extends BaseScreen {
                     ObjectLists.spawnMonster(GameMidletNothing.player);
                 }
                 Display.loadState = 1;
-                Display.closeMenu();
+                Display.closeDialog();
             }
             for (int n5 = 0; n5 < ObjectLists.sprites.size(); ++n5) {
                 final WorldObject worldObject = (WorldObject) ObjectLists.sprites.elementAt(n5);
@@ -2060,7 +2057,7 @@ public final class FarmScreen extends BaseScreen {
             }
             case 53: {
                 this.selectAction((byte) 0, -1);
-                Display.closeMenu();
+                Display.closeDialog();
                 return;
             }
             case 54: {
@@ -2177,7 +2174,7 @@ public final class FarmScreen extends BaseScreen {
                 this.showSeedsMenu();
             }
         }
-        Display.closeMenu();
+        Display.closeDialog();
     }
 
     /**
@@ -2245,7 +2242,7 @@ public final class FarmScreen extends BaseScreen {
             return;
         }
         farmScreen.selectAction((byte) 0, -1);
-        Display.closeMenu();
+        Display.closeDialog();
     }
 
     static void runHarvestItem(final int n, final int n2) {

@@ -93,6 +93,8 @@ public final class MessageBox extends PopupScreen {
                 Display.popup = null;
                 break;
             default:
+                // The box closes before its command goes on, so what the command opens stays.
+                Display.popup = null;
                 Display.currentScreen.handleKey(key, data);
         }
 

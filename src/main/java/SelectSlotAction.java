@@ -14,6 +14,6 @@ final class SelectSlotAction implements Action
     public final void run()
     {
         CommandSender.getInstance().selectSlot(slot);
-        Display.closeMenu();
+        Display.closeDialog();
     }
 }

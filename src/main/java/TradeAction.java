@@ -15,7 +15,7 @@ final class TradeAction
         if (Game.canTrade(items))
         {
             NetworkSender.getInstance().sendTrade(items[0].getId(), items[1].getId());
-            Display.closeMenu();
+            Display.closeDialog();
             Hud.refresh();
             // The selection is cleared only after a trade is sent.
             Display.selection = null;

@@ -237,7 +237,7 @@ public class FarmTest {
 
     @Test
     public void anEmptyPlotIsTilledThenSownAndARipeOneHarvested() throws Exception {
-        enterOwnFarm(new int[][] {RIPE, EMPTY});
+        enterOwnFarm(new int[][] {RIPE, EMPTY, RIPE}, new int[] {3001, 50, 2000, 80, 0, 1, 0});
         actOn(1);
         idle();
         assertEquals(34, plot(1).tileState);
@@ -253,6 +253,13 @@ public class FarmTest {
         answer(106, 0, 10);
         assertEquals(6, plot(0).stage);
         assertEquals(10, item(FarmScreen.playerItems, 0).count);
+        // a tapped plot is walked to and harvested, though the centre key holds the hen's cure
+        Display.closeMenu();
+        farm.onCommand(10, -1);
+        int x = 7 * 24 + 12 - Battle.getInstance().x, y = 3 * 24 + 12 - Battle.getInstance().y;
+        Display.instance.pointerPressed(x, y);
+        Display.instance.pointerReleased(x, y);
+        assertArrayEquals(new int[] {me, 2}, sent(34));
     }
 
     @Test
@@ -329,6 +336,7 @@ public class FarmTest {
         press(56);
         press(53);
         assertEquals(Display.formatPrice(1000, 0, false), Display.popup.leftCommand.label);
+        assertNull(Display.popup.rightCommand);
         Display.popup.leftCommand.perform();
         assertArrayEquals(new int[] {me, 0, 50}, sent(42));
         answer(103, (short) 0, 50, 0, (byte) 0);
@@ -350,6 +358,7 @@ public class FarmTest {
         shop.handleKey(10, 0);
         assertArrayEquals(new int[] {me, 50}, sent(43));
         answer(109, 36, 56, (short) 50);
+        assertTrue(shownText().startsWith("[" + Strings.soldPrefix));
         assertNull(item(FarmScreen.playerItems, 50));
         assertEquals(56, GameMidletNothing.player.money[1]);
         shop.selectTab(1);
