@@ -465,8 +465,7 @@ public class Display extends Canvas implements Runnable {
 
     public static void closeMenu() {
         popup = null;
-        dialog = null;
-        popupMenu.visible = false;
+        closeDialog();
     }
 
     /**
