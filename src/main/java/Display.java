@@ -509,16 +509,16 @@ public class Display extends Canvas implements Runnable {
     }
 
     /**
-     * A price in coins and gold; a zero part is left out.
+     * A price in coins and gold; a zero part is left out. Gold, money slot 1, is what sales pay.
      */
     public static String formatPrice(int coin, int gold, boolean flag) {
         if (gold == 0) {
-            return formatNumber(coin) + Strings.UNIT_SUFFIX;
+            return formatNumber(coin) + " xu";
         }
         if (coin == 0) {
-            return formatNumber(gold) + " vàng";
+            return formatNumber(gold) + Strings.UNIT_SUFFIX;
         }
-        return formatNumber(coin) + Strings.UNIT_SUFFIX + ", " + formatNumber(gold) + " vàng";
+        return formatNumber(coin) + " xu, " + formatNumber(gold) + Strings.UNIT_SUFFIX;
     }
 
     /**

@@ -13,7 +13,7 @@ public class Strings {
     public static final String PRICE_LABEL = "Giá: ";
     public static final String RESULT_TEXT = "Kết quả";
     public static final String SEPARATOR = " giờ";
-    public static final String UNIT_SUFFIX = " xu";
+    public static final String UNIT_SUFFIX = " vàng";
     public static final String VALUE_LABEL = "Giá trị: ";
     public static final String actionLabel = "Chọn";
     public static final String[] actionTitles = { "Dùng vật phẩm này?", "Bán vật phẩm này?", "Bỏ vật phẩm này?" };
@@ -58,9 +58,9 @@ public class Strings {
     public static final String storageTab = "Kho";
     public static final String warehouseTab = "Túi";
     public static final String soldPrefix = "Đã bán được ";
-    public static final String soldSuffix = " xu";
+    public static final String soldSuffix = " vàng";
     public static final String statPrefix = "Giá bán: ";
-    public static final String statSuffix = " xu";
+    public static final String statSuffix = " vàng";
     public static final String[] statusLabels = { "Còn lại: " };
     public static final String stealText = "Trộm!";
     public static final String warpLabel = "Đi";

@@ -361,6 +361,7 @@ public class FarmTest {
         assertTrue(shownText().startsWith("[" + Strings.soldPrefix));
         assertNull(item(FarmScreen.playerItems, 50));
         assertEquals(56, GameMidletNothing.player.money[1]);
+        assertTrue(Game.getInfo().endsWith(" 56" + Strings.soldSuffix));
         shop.selectTab(1);
         assertTrue(MenuPanel.lines.contains(Strings.COUNT_LABEL + 5));
         FarmScreen.farmId = FRIEND;
