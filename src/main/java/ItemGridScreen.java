@@ -61,7 +61,10 @@ public final class ItemGridScreen extends BaseScreen {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			popupLayer = new MessageBox();
+			// A notice shown during the splash made the layer already; a new one would orphan its box.
+			if (popupLayer == null) {
+				popupLayer = new MessageBox();
+			}
 		}
 		super.show();
 		ItemGridScreen t = this;

@@ -12,7 +12,9 @@ final class Host {
             return;
         }
         started = true;
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidletNothing"});
+        // Server-Address from host.jad is port 0, where no server listens: the MIDlet's own connect
+        // at start fails on every machine, also where the stand-in of start.sh is up on 7070.
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", Host.class.getResource("/host.jad").getPath(), "--resizableDevice", "240", "320", "GameMidletNothing"});
         waitFor(new Condition() {
             public boolean met() {
                 return Display.currentScreen != null;

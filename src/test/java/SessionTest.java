@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * The session: connecting at start (ConnectTask, NetworkClient's reader, Sender and queue thread)
  * against a loopback server the test opens, the notice and its dispatch, the connect failure path.
- * The booted MIDlet's client is reused: its own connect to the default address has failed.
+ * The booted MIDlet's client is reused: its own connect to the address Host gives it has failed.
  */
 public class SessionTest {
     private NetworkClient client;
