@@ -171,10 +171,17 @@ public class FarmTest {
         return Item.findById(list, id);
     }
 
+    // The frame that ends an action also runs the next step; it is over once another frame begins.
     private static void idle() {
         assertTrue(Host.waitFor(new Host.Condition() {
             public boolean met() {
                 return FarmScreen.actionMode == -1;
+            }
+        }));
+        final int frame = Display.frameCount;
+        assertTrue(Host.waitFor(new Host.Condition() {
+            public boolean met() {
+                return Display.frameCount > frame;
             }
         }));
     }
