@@ -726,7 +726,7 @@ public final class FarmScreen extends BaseScreen {
                 this.finishAction();
             }
         }
-        if (ObjectLists.levelIndex == 24 && ObjectLists.levelIndex == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
+        if ((ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
             this.sendAction(FarmScreen.farmId, true);
         }
@@ -850,12 +850,8 @@ public final class FarmScreen extends BaseScreen {
             final WorldObject worldObject = (WorldObject) ObjectLists.sprites.elementAt(i);
             if (worldObject.layer == -2) {
                 ObjectLists.sprites.removeElementAt(i);
-                // The index steps back after a removal so the shifted element is not skipped. At
-                // index 0 it does not step back, so two adjacent effects at the start can leave
-                // one behind until the next call.
-                if (i > 0) {
-                    --i;
-                }
+                // The index steps back after a removal so the shifted element is not skipped.
+                --i;
             }
         }
         this.lastTick = -1L;
@@ -1230,7 +1226,7 @@ public final class FarmScreen extends BaseScreen {
                             Display.pointerReleased = false;
                             if (this.harvestMode) {
                                 if (!releasedPlot.queued) {
-                                    this.walkPath.addElement(new Point(n9 / ObjectLists.tileSize, n10 / ObjectLists.tileSize, plotIndexAt2));
+                                    this.walkPath.addElement(new Point(n9 / n11, n10 / n11, plotIndexAt2));
                                 }
                                 releasedPlot.queued = true;
                                 this.startWalk();
@@ -1246,7 +1242,7 @@ public final class FarmScreen extends BaseScreen {
                             }
                             else {
                                 if (!releasedPlot.queued) {
-                                    this.walkPath.addElement(new Point(n9 / ObjectLists.tileSize, n10 / ObjectLists.tileSize, plotIndexAt2));
+                                    this.walkPath.addElement(new Point(n9 / n11, n10 / n11, plotIndexAt2));
                                 }
                                 releasedPlot.queued = true;
                                 this.startWalk();
@@ -1480,6 +1476,7 @@ public final class FarmScreen extends BaseScreen {
                     for (int i = 0; i < ObjectLists.tileIds.length; ++i) {
                         ObjectLists.tileIds[i] = (short) stream.read();
                     }
+                    stream.close();
                     // widen the map by duplicating the columns at both anchors
                     final short[] array = new short[ObjectLists.tileIds.length + ObjectLists.mapHeight * (extraRows + extraCols)];
                     int j = 0;
@@ -1701,7 +1698,7 @@ public final class FarmScreen extends BaseScreen {
         }
         final Item item3 = new Item();
         item3.id = (byte) plot.cropId;
-        item3.count = (byte) n2;
+        item3.count = n2;
         item3.stats[0] = ObjectTable.findCrop(plot.cropId).icon;
         item3.label = ObjectTable.findCrop(plot.cropId).name;
         FarmScreen.playerItems.addElement(item3);

@@ -1166,6 +1166,8 @@ public final class ObjectLists {
                 tileData.read(bytes);
                 byte[] bytes2 = new byte[dataStream.available()];
                 dataStream.read(bytes2);
+                tileData.close();
+                dataStream.close();
                 tileSheet = new SpriteSheet(MathUtil.decodeImage(bytes, bytes2), tileSize * Panel.scale, tileSize * Panel.scale);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1289,6 +1291,9 @@ public final class ObjectLists {
                     // reload() has rewritten tileIds.
                     tileIds[x] = (short) stream.read();
                 }
+            }
+            if (stream != null) {
+                stream.close();
             }
 
             // This pass sets a base type from the id. The switch below can override it.
@@ -1810,7 +1815,7 @@ public final class ObjectLists {
             // 48 + 48 = 96.
             if (cell + 1 < tileTypes.length && tileTypes[start] == tileTypes[start + 1]) {
                 for (int i = start; i < tileTypes.length; ++i) {
-                    if (tileTypes[i] != tileTypes[i + 1]) {
+                    if (i + 1 == tileTypes.length || tileTypes[i] != tileTypes[i + 1]) {
                         int offset = tileSize;
                         if (start / mapWidth == mapHeight - 1) {
                             offset = -tileSize;
@@ -1824,7 +1829,7 @@ public final class ObjectLists {
                 // For a vertical run the player stands left of the run, or right of it in column
                 // 0, at the run's vertical midpoint.
                 for (int i = start; i < tileTypes.length; i += mapWidth) {
-                    if (tileTypes[i] != tileTypes[i + mapWidth]) {
+                    if (i + mapWidth >= tileTypes.length || tileTypes[i] != tileTypes[i + mapWidth]) {
                         int offset = -tileSize;
                         if (start % mapWidth == 0) {
                             offset = tileSize;
@@ -2233,7 +2238,7 @@ public final class ObjectLists {
         if (runIdx != 0) return;
         if (start + 1 < tileIds.length && tileIds[start] == tileIds[start + 1]) {
             for (int i = start; i < tileIds.length; i++) {
-                if (tileIds[i] != tileIds[i + 1]) {
+                if (i + 1 == tileIds.length || tileIds[i] != tileIds[i + 1]) {
                     String lbl = labelType != 1 ? Strings.doorLabel : "thoat";
                     int px = tileX(start) + (i - start + 1) * tileSize / 2;
                     // Labels sit half a tile lower during a reload, and another half tile lower
@@ -2247,7 +2252,7 @@ public final class ObjectLists {
         }
         if (start + mapWidth < tileIds.length && tileIds[start] == tileIds[start + mapWidth]) {
             for (int i = start; i < tileIds.length; i += mapWidth) {
-                if (tileIds[i] != tileIds[i + mapWidth]) {
+                if (i + mapWidth >= tileIds.length || tileIds[i] != tileIds[i + mapWidth]) {
                     String lbl = labelType != 1 ? Strings.doorLabel : "thoat";
                     int px = tileX(start) + 3;
                     int py = tileY(start) + ((i - start) / mapWidth + 1) * tileSize / 2;

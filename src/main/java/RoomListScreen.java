@@ -145,9 +145,9 @@ public final class RoomListScreen extends BaseScreen {
 	}
 
 	private void enterSelected() {
-		// Entries typed -1 are group headers and cannot be joined.
+		// Entries typed -1 are group headers and -2 spacers; neither can be joined.
 		byte b = ((ListEntry) items.elementAt(selectedIndex)).type;
-		if (b == -1) {
+		if (b == -1 || b == -2) {
 			return;
 		}
 		RoomService.getInstance().join(b);

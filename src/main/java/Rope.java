@@ -378,7 +378,7 @@ public final class Rope {
 			final int offset = this.segments[i].x - ((Sprite) this.target).x;
 			// Segment count - 2 carries the drawn bobber. It is only moved when its mirrored x
 			// drifts by more than 1, which avoids one-pixel jitter.
-			if (i != this.segmentCount - 2 || MathUtil.abs(this.renderPoints[i].x - (((Sprite) this.target).x + this.facing * offset)) > 1) {
+			if (i != this.segmentCount - 2 || MathUtil.abs(this.renderPoints[i].x - (((Sprite) this.target).x * Display2.scale + this.facing * offset)) > 1) {
 				this.renderPoints[i].x = ((Sprite) this.target).x * Display2.scale + this.facing * offset;
 			}
 			this.renderPoints[i].y = this.segments[i].y;

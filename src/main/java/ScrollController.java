@@ -96,7 +96,7 @@ public final class ScrollController {
             }
 
             // On the first or last row the target is applied at once instead of eased in.
-            if (this.position / this.cols > this.rows - 1 || this.position / this.cols == 0) {
+            if (this.position / this.cols >= this.rows - 1 || this.position / this.cols == 0) {
                 snapX = targetX;
             }
 

@@ -141,7 +141,7 @@ public final class WeatherEffect extends Widget
                     Particle spawned = (Particle)particles.elementAt(i);
                     int parallaxX = Camera.getInstance().x * ((2 - spawned.layer) * 20) / 120;
                     // The frame is set by drift direction: step -1 draws frame 0, +1 frame 1.
-                    activeSprite.drawFrame(spawned.step != -1 ? 1 : 0, parallaxX + spawned.x / 10, spawned.y / 10, 0, g);
+                    flowerSprite.drawFrame(spawned.step != -1 ? 1 : 0, parallaxX + spawned.x / 10, spawned.y / 10, 0, g);
                 }
 
                 break;
@@ -154,7 +154,7 @@ public final class WeatherEffect extends Widget
                     if((spawned = (Particle)particles.elementAt(i)).layer > 0)
                     {
                         int parallaxX = Camera.getInstance().x * ((2 - spawned.layer) * 20) / 120;
-                        activeSprite.drawFrame(2 - spawned.layer, parallaxX + spawned.x / 10, spawned.y / 10, 0, g);
+                        snowSprite.drawFrame(2 - spawned.layer, parallaxX + spawned.x / 10, spawned.y / 10, 0, g);
                     }
                 }
 

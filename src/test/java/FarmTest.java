@@ -215,6 +215,11 @@ public class FarmTest {
         farm.handleKey(52, -1);
         assertArrayEquals(new int[] {me, 2}, sent(36));
         assertArrayEquals(new int[] {me}, sent(30));
+        // five minutes on the farm, and it is loaded again
+        Field saved = FarmScreen.class.getDeclaredField("lastSaveTime");
+        saved.setAccessible(true);
+        saved.setLong(farm, System.currentTimeMillis() - 301000);
+        assertArrayEquals(new int[] {me}, sent(30));
         // the farm menu's last entry asks first; its OK is dialog command 54
         new LeaveFarmAction().run();
         assertNotNull(Display.popup);

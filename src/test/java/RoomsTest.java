@@ -203,8 +203,15 @@ public class RoomsTest {
         for (int i = 0; i < 10; i++) {
             frame();
         }
-        // A tap selects room 12 (index 4), a second tap on it joins it.
         ScrollController s = Display.scroller;
+        // The spacer beside the first header (index 1) is selected, but a second tap joins nothing.
+        int spacerX = s.mapCols + s.cellWidth * 3 / 2 - ScrollController.snapY;
+        int spacerY = s.mapRows + s.cellHeight / 2 - ScrollController.snapX;
+        tap(spacerX, spacerY);
+        tap(spacerX, spacerY);
+        assertEquals(1, get(list, "selectedIndex"));
+        assertEquals("", sent());
+        // A tap selects room 12 (index 4), a second tap on it joins it.
         int x = s.mapCols + s.cellWidth * 3 / 2 - ScrollController.snapY;
         int y = s.mapRows + s.cellHeight * 3 / 2 - ScrollController.snapX;
         tap(x, y);

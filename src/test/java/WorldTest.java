@@ -344,6 +344,15 @@ public class WorldTest {
         assertFalse(ObjectLists.isPassable(T, T));
         player.state = -5;
         assertTrue(ObjectLists.isPassable(T, T));
+        // an entry run that ends on the map's last cell: across the bottom row, then down column 1
+        ObjectLists.mapHeight = 2;
+        Display.world.parseLevel(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 0, 0, 127, 127}), 99, true);
+        assertEquals(3 * T, player.x);
+        assertEquals(T / 2, player.y);
+        ObjectLists.mapHeight = 3;
+        Display.world.parseLevel(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 127, 0, 0, 127, 0}), 99, true);
+        assertEquals(T / 2, player.x);
+        assertEquals(2 * T, player.y);
     }
 
     @Test
