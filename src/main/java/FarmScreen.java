@@ -451,9 +451,9 @@ public final class FarmScreen extends BaseScreen {
                     final Soldier animal = activeAnimal;
                     if (animal.statusFlags[1]) {
                         ObjectLists.selected = animal;
-                        Battle.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
-                        Battle.getInstance();
-                        Battle.locked = true;
+                        Camera.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
+                        Camera.getInstance();
+                        Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new CheckExpiredItemAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
                         farmScreen2.rightCommand = FarmScreen.cmdSickBack;
@@ -461,9 +461,9 @@ public final class FarmScreen extends BaseScreen {
                     }
                     else if (animal.statusFlags[0]) {
                         ObjectLists.selected = animal;
-                        Battle.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
-                        Battle.getInstance();
-                        Battle.locked = true;
+                        Camera.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
+                        Camera.getInstance();
+                        Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new TreatFluAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
                         farmScreen2.rightCommand = FarmScreen.cmdSickBack;
@@ -471,9 +471,9 @@ public final class FarmScreen extends BaseScreen {
                     }
                     else if (animal.healthPercent < 50) {
                         ObjectLists.selected = animal;
-                        Battle.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
-                        Battle.getInstance();
-                        Battle.locked = true;
+                        Camera.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
+                        Camera.getInstance();
+                        Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Thu\u1ed1c b\u1ed5", new TonicAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
                         farmScreen2.rightCommand = FarmScreen.cmdSickBack;
@@ -506,7 +506,7 @@ public final class FarmScreen extends BaseScreen {
         FarmScreen.keyboardCursor = 0;
         ((Display2)this).leftCommand = new MenuItem(Strings.cancelLabel, 5);
         ((Display2)this).rightCommand = null;
-        Battle.locked = true;
+        Camera.locked = true;
         ((Display2)this).centerCommand = null;
         this.selectMode = true;
         FarmScreen.chosenPlot = chosenPlot;
@@ -1183,15 +1183,15 @@ public final class FarmScreen extends BaseScreen {
             }
             if (Display.popupDepth == 0) {
                 final Plot plot3 = (Plot) FarmScreen.cells.elementAt(FarmScreen.keyboardCursor);
-                Battle.getInstance().focus(plot3.x, plot3.y);
+                Camera.getInstance().focus(plot3.x, plot3.y);
             }
         }
         // The touch point is converted from screen space to a world tile using the camera offset
         // and the scaled tile size. The bounds check keeps the objectTiles lookup inside the
         // array.
         if (Display.pointerPressed) {
-            final int n6 = Display.pointerX + Battle.getInstance().x;
-            final int n7 = Display.pointerY + Battle.getInstance().y;
+            final int n6 = Display.pointerX + Camera.getInstance().x;
+            final int n7 = Display.pointerY + Camera.getInstance().y;
             final int n8 = ObjectLists.tileSize * Display2.scale;
             if (n7 / n8 * ObjectLists.mapWidth + n6 / n8 >= 0 && n7 / n8 * ObjectLists.mapWidth + n6 / n8 < ObjectLists.tileTypes.length) {
                 final short tile = ObjectLists.tileTypes[n7 / n8 * ObjectLists.mapWidth + n6 / n8];
@@ -1205,8 +1205,8 @@ public final class FarmScreen extends BaseScreen {
         if (this.touchHeld && Display.pointerReleased) {
             this.touchHeld = false;
             FarmScreen.touchDragging = false;
-            final int n9 = Display.pointerX + Battle.getInstance().x;
-            final int n10 = Display.pointerY + Battle.getInstance().y;
+            final int n9 = Display.pointerX + Camera.getInstance().x;
+            final int n10 = Display.pointerY + Camera.getInstance().y;
             final int n11 = ObjectLists.tileSize * Display2.scale;
             // Releasing on the same tile that the cursor already marks performs the current center
             // command, so a tap acts like the select key.
@@ -2000,7 +2000,7 @@ public final class FarmScreen extends BaseScreen {
             case 5: {
                 ((Display2)this).leftCommand = FarmScreen.cmdMenuNormal;
                 this.selectMode = false;
-                Battle.locked = false;
+                Camera.locked = false;
                 this.harvestMode = false;
                 this.walkPath.removeAllElements();
                 for (int i = 0; i < FarmScreen.cells.size(); ++i) {
@@ -2031,8 +2031,8 @@ public final class FarmScreen extends BaseScreen {
                 ((Display2)this).centerCommand = null;
                 ((Display2)this).leftCommand = FarmScreen.cmdMenuNormal;
                 this.nextIndex = 0;
-                Battle.getInstance();
-                Battle.locked = false;
+                Camera.getInstance();
+                Camera.locked = false;
                 return;
             }
             case 9: {

@@ -268,7 +268,7 @@ public class FarmTest {
         // a tapped plot is walked to and harvested, though the centre key holds the hen's cure
         Display.closeMenu();
         farm.onCommand(10, -1);
-        int x = 7 * 24 + 12 - Battle.getInstance().x, y = 3 * 24 + 12 - Battle.getInstance().y;
+        int x = 7 * 24 + 12 - Camera.getInstance().x, y = 3 * 24 + 12 - Camera.getInstance().y;
         Display.instance.pointerPressed(x, y);
         Display.instance.pointerReleased(x, y);
         assertArrayEquals(new int[] {me, 2}, sent(34));
