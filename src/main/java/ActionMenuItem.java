@@ -14,17 +14,17 @@ final class ActionMenuItem extends MenuItem {
      * Centres the icon for the item's level inside one cell.
      */
     public final void paint(Graphics graphics, int x, int y) {
-        ObjectTable.icons[item.level].drawFrame(graphics, x + InfoPanel.cellSize / 2, y + InfoPanel.cellSize / 2);
+        ObjectTable.icons[item.level].drawFrame(graphics, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2);
     }
 
     public final void activate() {
         // Fills the info panel only when this item's action type is the current action; otherwise
         // nothing happens.
-        if (actionType == InfoPanel.itemCount) {
-            InfoPanel.clear();
-            InfoPanel.add(item.label);
-            InfoPanel.add(new StringBuffer().append(Strings.statPrefix).append(Display.formatNumber(item.stats[0])).append(Strings.statSuffix).toString());
-            InfoPanel.add(new StringBuffer().append(Strings.moneyPrefix).append(GameMidletNothing.player.money).toString());
+        if (actionType == MenuPanel.itemCount) {
+            MenuPanel.clear();
+            MenuPanel.add(item.label);
+            MenuPanel.add(new StringBuffer().append(Strings.statPrefix).append(Display.formatNumber(item.stats[0])).append(Strings.statSuffix).toString());
+            MenuPanel.add(new StringBuffer().append(Strings.moneyPrefix).append(GameMidletNothing.player.money).toString());
         }
     }
 }

@@ -14,7 +14,7 @@ final class SelectedUnitItem extends MenuItem
 
     public final void paint(Graphics g, int x, int y)
     {
-        ObjectTable.seedTable[unitIndex].draw(g, 7, x + UnitMenu.cellSize / 2, y + UnitMenu.cellSize / 2, 3);
+        ObjectTable.seedTable[unitIndex].draw(g, 7, x + MenuPanel.cellSize / 2, y + MenuPanel.cellSize / 2, 3);
     }
 
     /**
@@ -23,15 +23,15 @@ final class SelectedUnitItem extends MenuItem
      */
     public final void activate()
     {
-        if(unitIndex == UnitMenu.itemCount)
+        if(unitIndex == MenuPanel.itemCount)
         {
-            UnitMenu.clear();
+            MenuPanel.clear();
             // Shows name and count, cost as a pair, the value as baseValue times multiplier, then
             // the game status line.
-            UnitMenu.add((new StringBuffer()).append(ObjectTable.seedTable[unitIndex].name).append("(").append(ObjectTable.seedTable[unitIndex].count).append(Strings.SEPARATOR).append(")").toString());
-            UnitMenu.add((new StringBuffer()).append(Strings.PRICE_LABEL).append(Display.formatPrice(ObjectTable.seedTable[unitIndex].prices[0], ObjectTable.seedTable[unitIndex].prices[1], false)).toString());
-            UnitMenu.add((new StringBuffer()).append(Strings.VALUE_LABEL).append(Display.formatNumber(ObjectTable.seedTable[unitIndex].icon * ObjectTable.seedTable[unitIndex].multiplier)).append(Strings.UNIT_SUFFIX).toString());
-            UnitMenu.add(Game.getStatusText());
+            MenuPanel.add((new StringBuffer()).append(ObjectTable.seedTable[unitIndex].name).append("(").append(ObjectTable.seedTable[unitIndex].count).append(Strings.SEPARATOR).append(")").toString());
+            MenuPanel.add((new StringBuffer()).append(Strings.PRICE_LABEL).append(Display.formatPrice(ObjectTable.seedTable[unitIndex].prices[0], ObjectTable.seedTable[unitIndex].prices[1], false)).toString());
+            MenuPanel.add((new StringBuffer()).append(Strings.VALUE_LABEL).append(Display.formatNumber(ObjectTable.seedTable[unitIndex].icon * ObjectTable.seedTable[unitIndex].multiplier)).append(Strings.UNIT_SUFFIX).toString());
+            MenuPanel.add(Game.getStatusText());
         }
     }
 }
