@@ -8,9 +8,9 @@ import java.util.Map;
 /**
  * Stand-in answers for the room lists (1 open/leave a game's list, 5 refresh, 4 info), joining
  * (7 join, 6 quick join) and the two game tables. Room types are 10 * game + k; the rooms of game
- * 2 (the world) are left to MapAnswers. Game 0 joins PacketHandler2's table (20, then on the
+ * 2 (the world) are left to MapAnswers. Game 0 joins FarmPacketHandler's table (20, then on the
  * client's 53 the plays of rooms-table0.txt and the result); games 1 and 3 join the Lobby table
- * (-32 with the players, then PacketHandler's packets of rooms-lobby.txt). Table packets carry
+ * (-32 with the players, then LobbyPacketHandler's packets of rooms-lobby.txt). Table packets carry
  * the header (game, room type the client last sent in 7) that GameState.check accepts.
  */
 final class RoomAnswers implements StandInServer.Answers {
@@ -44,7 +44,7 @@ final class RoomAnswers implements StandInServer.Answers {
                 String text = info(userId);
                 StandInServer.Payload p = new StandInServer.Payload();
                 if (s[0] == 0) {
-                    // Game 0's list is shown with PacketHandler2 registered: its text packet 54.
+                    // Game 0's list is shown with FarmPacketHandler registered: its text packet 54.
                     header(p, s);
                     p.writeUTF(text);
                     StandInServer.log("rooms: info on user " + userId + " as game 0's text (54): " + text);
@@ -234,7 +234,7 @@ final class RoomAnswers implements StandInServer.Answers {
         }
     }
 
-    /** The Lobby table: -32 with the players, then PacketHandler's packets of rooms-lobby.txt. */
+    /** The Lobby table: -32 with the players, then LobbyPacketHandler's packets of rooms-lobby.txt. */
     private void lobby(StandInServer.Client client, int[] s) throws IOException {
         List<String> lines = StandInServer.lines("rooms-lobby.txt");
         int players = 0;

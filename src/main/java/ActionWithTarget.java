@@ -1,12 +1,12 @@
 final class ActionWithTarget implements Action {
-	private final Item2 item;
+	private final ObjectType item;
 	private final short[] ids;
 	private final int index;
 	private final int kind;
 	private final int param;
 	private final String[] labels;
 
-	ActionWithTarget(final Item2 item, final short[] ids, final int index, final int kind, final int param, final String[] labels) {
+	ActionWithTarget(final ObjectType item, final short[] ids, final int index, final int kind, final int param, final String[] labels) {
 		super();
 		this.item = item;
 		this.ids = ids;
@@ -18,7 +18,7 @@ final class ActionWithTarget implements Action {
 
 	@Override
 	public void run() {
-		Item2 item = this.item;
+		ObjectType item = this.item;
 		if (this.item.id == -1) {
 			item = ObjectTable.get(this.ids[this.index]);
 		}

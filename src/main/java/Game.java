@@ -132,7 +132,7 @@ public final class Game extends BaseScreen {
     public static void stopSound() {
     }
 
-    public static void useItem(Item2 item) {
+    public static void useItem(ObjectType item) {
         SessionManager.getInstance().select(item.id);
         Display.closeMenu();
     }
@@ -148,7 +148,7 @@ public final class Game extends BaseScreen {
         Display.goBack();
     }
 
-    public static void inspect(Item2 item) {
+    public static void inspect(ObjectType item) {
     }
 
     public static void prepare() {

@@ -116,16 +116,16 @@ public class GameObject extends Entity {
     }
 
     /**
-     * Draws the body parts of the character's Sprite2, mirrored by facing.
+     * Draws the body parts of the character type, mirrored by facing.
      */
     public void paint(Graphics g) {
         if (!this.hidden) {
-            Item2 item = ObjectTable.find(this.typeId, 70);
+            ObjectType item = ObjectTable.find(this.typeId, 70);
             if (item != null && item.linkedId >= 0) {
                 item = ObjectTable.get(item.linkedId);
             }
-            if (item instanceof Sprite2) {
-                Sprite2 sprite = (Sprite2) item;
+            if (item instanceof CharacterType) {
+                CharacterType sprite = (CharacterType) item;
                 int dir = this.facing == 0 ? 1 : -1;
                 for (int i = 0; i < sprite.partIds.length; ++i) {
                     SpriteFrame part = ObjectTable.monsters[sprite.partIds[i]];

@@ -1,7 +1,7 @@
 final class ItemAction implements Action {
-	private final Item2 item;
+	private final ObjectType item;
 
-	ItemAction(final Item2 item) {
+	ItemAction(final ObjectType item) {
 		super();
 		this.item = item;
 	}

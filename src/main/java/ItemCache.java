@@ -25,7 +25,7 @@ final class ItemCache {
         loaded = data;
         Vector items = new Vector();
         for (int i = 0; i + 1 < data.length; i += 2) {
-            Item2 item = ObjectTable.get((short) (data[i] << 8 | data[i + 1] & 255));
+            ObjectType item = ObjectTable.get((short) (data[i] << 8 | data[i + 1] & 255));
             items.addElement(new InfoItem(item.name, new ItemAction(item), item, (byte) items.size()));
         }
         ShopScreen.getInstance().clear();

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The Lobby table (PacketHandler's): its state, six slot bytes per player, scores, the units
+ * The Lobby table (LobbyPacketHandler's): its state, six slot bytes per player, scores, the units
  * placed, the summary and the last code; its view draws them every frame, with a back key.
  */
 final class Lobby extends BaseScreen {

@@ -16,7 +16,7 @@ public final class MapItem extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        Item2 item = ObjectTable.get(this.id);
+        ObjectType item = ObjectTable.get(this.id);
         if (item != null) {
             item.drawIcon(g, this.x * Display2.scale, this.y * Display2.scale, 0, 33);
         }

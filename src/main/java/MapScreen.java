@@ -109,7 +109,7 @@ public final class MapScreen extends BaseScreen {
         return false;
     }
 
-    static boolean checkCell(MapScreen screen, Item2 item) {
+    static boolean checkCell(MapScreen screen, ObjectType item) {
         return false;
     }
 

@@ -166,7 +166,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					}
 					RoomListScreen.getInstance().setItems(rooms);
 					if (LobbyState.selectedGame == 0) {
-						PacketHandler2.initialize();
+						FarmPacketHandler.initialize();
 					} else {
 						RoomListScreen.selectRoom(LobbyState.selectedGame, null);
 					}
@@ -177,7 +177,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 				case -31:
 					GameState.show(e.data.readInt(), e.data.readUTF());
 					return;
-				// A Lobby-table room was joined: its players in session order; PacketHandler takes
+				// A Lobby-table room was joined: its players in session order; LobbyPacketHandler takes
 				// the table's packets from now on and the Lobby's view is shown.
 				case -32:
 					GameState.players.removeAllElements();
@@ -187,8 +187,8 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					Lobby.instance.reset();
 					Lobby.instance.active = true;
 					Lobby.instance.show();
-					PacketHandler.instance = new PacketHandler();
-					NetworkClient.getInstance().handler = PacketHandler.instance;
+					LobbyPacketHandler.instance = new LobbyPacketHandler();
+					NetworkClient.getInstance().handler = LobbyPacketHandler.instance;
 					return;
 				// A spawner on the map: position, projectile sprite, owner, target list, interval,
 				// pattern, spread, spawn limit and the offset table.

@@ -93,7 +93,7 @@ public final class ObjectTable {
                 for (int n = in.readShort(); n > 0; n--) {
                     short id = in.readShort();
                     byte category = in.readByte();
-                    Item2 o = category == 70 ? (Item2) new Sprite2() : new CaughtItem();
+                    ObjectType o = category == 70 ? new CharacterType() : new CaughtItem();
                     o.id = id;
                     o.category = category;
                     o.amounts[0] = in.readInt();
@@ -103,7 +103,7 @@ public final class ObjectTable {
                     o.name = in.readUTF();
                     o.description = in.readUTF();
                     if (category == 70) {
-                        Sprite2 s = (Sprite2) o;
+                        CharacterType s = (CharacterType) o;
                         int parts = in.readByte();
                         s.partIds = new short[parts];
                         s.partX = new short[parts];
@@ -175,9 +175,9 @@ public final class ObjectTable {
         return list;
     }
 
-    public static Item2 get(int id) {
+    public static ObjectType get(int id) {
         for (int i = 0; i < objects.size(); i++) {
-            Item2 o = (Item2) objects.elementAt(i);
+            ObjectType o = (ObjectType) objects.elementAt(i);
             if (o.id == id) {
                 return o;
             }
@@ -185,11 +185,11 @@ public final class ObjectTable {
         return null;
     }
 
-    // The object type with this id in category n.
-    public static Item2 find(int id, int n) {
+    // The object type with this id in this category.
+    public static ObjectType find(int id, int category) {
         for (int i = 0; i < objects.size(); i++) {
-            Item2 o = (Item2) objects.elementAt(i);
-            if (o.id == id && o.category == n) {
+            ObjectType o = (ObjectType) objects.elementAt(i);
+            if (o.id == id && o.category == category) {
                 return o;
             }
         }
@@ -214,11 +214,11 @@ public final class ObjectTable {
         return ImageCache.get(id).state == -1 ? null : new SpriteData();
     }
 
-    public static String nameOf(Item2 item) {
+    public static String nameOf(ObjectType item) {
         return item.name;
     }
 
-    public static String describe(Item2 item) {
+    public static String describe(ObjectType item) {
         return item.description;
     }
 

@@ -89,12 +89,12 @@ public final class Rope {
 		this.targetId = targetId;
 		final GameObject gameObject = target;
 		final Rope rope = this;
-		Item2 item;
+		ObjectType item;
 		// Follows one linked-id hop so the anchors use the sprite the type entry points at.
 		if ((item = ObjectTable.find(gameObject.typeId, 70)).linkedId >= 0) {
 			item = ObjectTable.get(item.linkedId);
 		}
-		final Sprite2 sprite2 = (Sprite2) item;
+		final CharacterType sprite2 = (CharacterType) item;
 		final SpriteFrame monster = ObjectTable.monsters[sprite2.partIds[3]];
 		final SpriteFrame monster2 = ObjectTable.monsters[sprite2.partIds[14]];
 		final int x = ((Sprite) gameObject).x;

@@ -90,14 +90,14 @@ final class ShopScreen extends BaseScreen implements Action {
     }
 
     /**
-     * Offers 20, 50 or 100; the chosen DelayedAction sets the amount and runs this screen's
+     * Offers 20, 50 or 100; the chosen Amount action sets the amount and runs this screen's
      * run(), which opens the pending purchase again.
      */
     static void askQuantity() {
         Vector vector = new Vector();
-        vector.addElement(new MenuItem("20", new DelayedAction20(getInstance())));
-        vector.addElement(new MenuItem("50", new DelayedAction50(getInstance())));
-        vector.addElement(new MenuItem("100", new DelayedAction100(getInstance())));
+        vector.addElement(new MenuItem("20", new Amount20Action(getInstance())));
+        vector.addElement(new MenuItem("50", new Amount50Action(getInstance())));
+        vector.addElement(new MenuItem("100", new Amount100Action(getInstance())));
         Display.popupMenu.show(vector, 0);
     }
 

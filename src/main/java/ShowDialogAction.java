@@ -12,7 +12,7 @@ final class ShowDialogAction implements Action {
     }
 
     public final void run() {
-        Item2 item = ObjectTable.get(this.button.objectId);
+        ObjectType item = ObjectTable.get(this.button.objectId);
         // Does nothing if the session state changed since creation; a locked category blocks only
         // action index 0.
         if (this.expectedState == GameMidletNothing.session.state && (!ObjectTable.isLocked(item.category) || this.itemIndex != 0)) {

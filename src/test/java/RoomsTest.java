@@ -66,7 +66,7 @@ public class RoomsTest {
         RoomService.joinedRoom = -1;
         GameState.players.removeAllElements();
         Lobby.instance = new Lobby();
-        PacketHandler.instance = null;
+        LobbyPacketHandler.instance = null;
         FarmManager.resetFarm();
         Display.resetInput();
         NetworkClient.instance = saved;
@@ -277,14 +277,14 @@ public class RoomsTest {
     @Test
     public void gameZeroListRunsItsTableWhichDealsAsks53AndShowsTheResult() throws Exception {
         roomList(0, 2, 0, 1, 0);
-        assertTrue(client.handler instanceof PacketHandler2);
+        assertTrue(client.handler instanceof FarmPacketHandler);
         assertEquals(Strings.gameNames[0], RoomListScreen.roomName);
         assertSame(FarmManager.getFarm(), GameRoom.info);
         // Refreshing hands the slot to the list's reader; the new list runs initialize again.
         RoomService.getInstance().refreshList();
         assertSame(NetworkPacketHandler.instance, client.handler);
         roomList(0, 2, 0, 1, 0);
-        assertTrue(client.handler instanceof PacketHandler2);
+        assertTrue(client.handler instanceof FarmPacketHandler);
         RoomService.getInstance().join((byte) 2);
         assertEquals("5: 7:02", sent());
         int[] h = {0, 2};
@@ -327,7 +327,7 @@ public class RoomsTest {
     public void aTablePacketWhoseHeaderFailsTheCheckIsDropped() throws Exception {
         LobbyState.selectedGame = 0;
         RoomService.getInstance().join((byte) 2);
-        PacketHandler2.initialize();
+        FarmPacketHandler.initialize();
         answer(54, new int[] {0, 3}, "other room");
         answer(54, new int[] {1, 2}, "other game");
         assertNull(Display.popup);
@@ -340,7 +340,7 @@ public class RoomsTest {
         RoomService.getInstance().join((byte) 12);
         assertEquals("7:0c", sent());
         answer(-32, new int[] {2}, "An", "Ba");
-        assertSame(PacketHandler.instance, client.handler);
+        assertSame(LobbyPacketHandler.instance, client.handler);
         assertEquals(2, GameState.players.size());
         return Lobby.instance;
     }

@@ -1,7 +1,7 @@
-final class DelayedAction100 implements Action {
+final class Amount100Action implements Action {
     private final Action delegate;
 
-    DelayedAction100(Action action) {
+    Amount100Action(Action action) {
         this.delegate = action;
     }
 

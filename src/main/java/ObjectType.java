@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * An object type from the objects table: id, category, a value pair, a linked type and an icon.
  */
-public class Item2 {
+public class ObjectType {
     public short id;
     public int category;
     public int[] amounts = new int[2];

@@ -1,5 +1,5 @@
-final class OpenScreen21Action implements Action {
-    OpenScreen21Action() {
+final class Request21Action implements Action {
+    Request21Action() {
     }
 
     public final void run() {

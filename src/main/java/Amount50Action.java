@@ -1,7 +1,7 @@
-final class DelayedAction50 implements Action {
+final class Amount50Action implements Action {
     private final Action delegate;
 
-    DelayedAction50(Action action) {
+    Amount50Action(Action action) {
         this.delegate = action;
     }
 

@@ -1,7 +1,7 @@
-final class DelayedAction20 implements Action {
+final class Amount20Action implements Action {
     private final Action delegate;
 
-    DelayedAction20(Action action) {
+    Amount20Action(Action action) {
         this.delegate = action;
     }
 

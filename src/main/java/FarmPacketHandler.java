@@ -3,8 +3,8 @@ import java.util.Vector;
 /**
  * Handles farm packets: each one starts with two header bytes that GameState checks.
  */
-public final class PacketHandler2 extends Service implements Callback {
-    private static PacketHandler2 instance = new PacketHandler2();
+public final class FarmPacketHandler extends Service implements Callback {
+    private static FarmPacketHandler instance = new FarmPacketHandler();
 
     public static void initialize() {
         GameState.screenState = 4;

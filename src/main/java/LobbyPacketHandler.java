@@ -1,8 +1,8 @@
-public final class PacketHandler
+public final class LobbyPacketHandler
         implements Callback
 {
 
-    public PacketHandler()
+    public LobbyPacketHandler()
     {
     }
 
@@ -158,5 +158,5 @@ public final class PacketHandler
         return;
     }
 
-    public static PacketHandler instance;
+    public static LobbyPacketHandler instance;
 }

@@ -1,8 +1,8 @@
 /**
  * Action that only clears MapScreen state; the screen argument is not kept.
  */
-final class ClearStateAction2 implements Action {
-    ClearStateAction2(MapScreen mapScreen) {
+final class ClearMapStateAction implements Action {
+    ClearMapStateAction(MapScreen mapScreen) {
     }
 
     public final void run() {
