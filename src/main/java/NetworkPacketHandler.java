@@ -215,7 +215,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					MapController.getInstance().addSpawner(spawner);
 					return;
 				}
-				// The farm's answers (farm.md 2.4): one case per FarmScreen entry point.
+				// The farm's answers: one case per FarmScreen entry point.
 				case 101: {
 					int farmId = e.data.readInt();
 					byte extraCols = e.data.readByte();
