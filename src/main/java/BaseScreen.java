@@ -2,7 +2,7 @@
  * Base of every full screen: making it current, the per-frame update, raw keys and the popup-list
  * command handler.
  */
-abstract class BaseScreen extends Panel {
+abstract class BaseScreen extends View {
     int screenMode;
     boolean showCommands;
 

@@ -28,8 +28,8 @@ public class Camera {
 
     // Centres the view on a scaled world point.
     public void focus(int cx, int cy) {
-        int mapW = ObjectLists.mapWidth * ObjectLists.tileSize * Display2.scale;
-        int mapH = ObjectLists.mapHeight * ObjectLists.tileSize * Display2.scale;
+        int mapW = ObjectLists.mapWidth * ObjectLists.tileSize * View.scale;
+        int mapH = ObjectLists.mapHeight * ObjectLists.tileSize * View.scale;
         this.x = cx - Display.centerX;
         this.y = cy - Display.offsetY;
         if (mapW <= Display.width) {
@@ -48,12 +48,12 @@ public class Camera {
 
     public void update() {
         if (!locked && System.currentTimeMillis() / 100L - this.lastMoveTime > 20L) {
-            this.focus(GameMidletNothing.player.x * Display2.scale, GameMidletNothing.player.y * Display2.scale);
+            this.focus(GameMidletNothing.player.x * View.scale, GameMidletNothing.player.y * View.scale);
         }
     }
 
     public void resetForLevel(int index) {
         this.lastMoveTime = 0L;
-        this.focus(GameMidletNothing.player.x * Display2.scale, GameMidletNothing.player.y * Display2.scale);
+        this.focus(GameMidletNothing.player.x * View.scale, GameMidletNothing.player.y * View.scale);
     }
 }

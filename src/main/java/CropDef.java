@@ -17,6 +17,6 @@ public final class CropDef {
 
     public final void draw(Graphics g, int frame, int x, int y, int anchor) {
         FrameRect rect = ObjectTable.frames[this.frameIds[frame]];
-        g.drawRegion(ObjectTable.images[rect.imageIndex], rect.x * Display2.scale, rect.y * Display2.scale, rect.width * Display2.scale, rect.height * Display2.scale, 0, x, y, anchor);
+        g.drawRegion(ObjectTable.images[rect.imageIndex], rect.x * View.scale, rect.y * View.scale, rect.width * View.scale, rect.height * View.scale, 0, x, y, anchor);
     }
 }

@@ -17,6 +17,6 @@ public final class DataItem extends WorldObject {
     }
 
     public void paint(Graphics g) {
-        ObjectTable.drawImage(g, variant, x * Display2.scale, y * Display2.scale, 20);
+        ObjectTable.drawImage(g, variant, x * View.scale, y * View.scale, 20);
     }
 }

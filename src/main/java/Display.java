@@ -54,15 +54,15 @@ public class Display extends Canvas implements Runnable {
 
     public static BaseScreen currentScreen;
     static BaseScreen previousScreen;
-    public static Display2 popup;
-    public static Display2 dialog;
+    public static View popup;
+    public static View dialog;
     public static PopupMenu popupMenu;
     public static int popupAnchor;
     public static int popupDepth;
     public static InputBox inputPanel;
     public static ScreenRenderer ui;
     public static ScrollController scroller;
-    public static Display2[] panels;
+    public static View[] panels;
 
     public static ObjectLists world;
     public static Vector widgets = new Vector();
@@ -87,26 +87,26 @@ public class Display extends Canvas implements Runnable {
         touchEnabled = hasPointerEvents();
         largeScreen = touchEnabled;
         if (Math.min(getWidth(), getHeight()) >= 480) {
-            Display2.scale = 2;
+            View.scale = 2;
         }
         if (touchEnabled) {
-            sizeClass = Display2.scale == 2 ? 2 : 1;
+            sizeClass = View.scale == 2 ? 2 : 1;
         }
-        int size = Display2.scale == 2 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM;
+        int size = View.scale == 2 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM;
         Font plain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, size);
         Font bold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, size);
-        Font small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Display2.scale == 2 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
-        Font smallBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Display2.scale == 2 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
+        Font small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, View.scale == 2 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
+        Font smallBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, View.scale == 2 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
         font = labelFont = textFont = wrapFont = measureFont = menuFont = new BitmapFont(plain, 0xffffff);
         titleFont = new BitmapFont(bold, 0xffe070);
         smallTitleFont = new BitmapFont(smallBold, 0xffe070);
         smallFont = new BitmapFont(small, 0xffffff);
         nameFont = new BitmapFont(smallBold, 0xffffff);
-        Display2.fontHeight = textFont.getHeight();
-        Display2.lineHeight = Display2.fontHeight + 4 * Display2.scale;
-        Display2.smallLineHeight = smallFont.getHeight() + 2 * Display2.scale;
-        Display2.barHeight = font.getHeight() + 4;
-        Display2.commandBarHeight = 30 * Display2.scale;
+        View.fontHeight = textFont.getHeight();
+        View.lineHeight = View.fontHeight + 4 * View.scale;
+        View.smallLineHeight = smallFont.getHeight() + 2 * View.scale;
+        View.barHeight = font.getHeight() + 4;
+        View.commandBarHeight = 30 * View.scale;
         ui = new ScreenRenderer();
         scroller = new ScrollController();
         inputPanel = new InputBox();
@@ -114,7 +114,7 @@ public class Display extends Canvas implements Runnable {
         cancelCommand = new MenuItem(Strings.cancelLabel, -1);
         okCommand = new MenuItem("OK", -1);
         ItemGridScreen.effects = new ListMenu();
-        panels = new Display2[] { popupMenu, ItemGridScreen.effects, inputPanel };
+        panels = new View[] { popupMenu, ItemGridScreen.effects, inputPanel };
         refreshSize();
     }
 
@@ -122,7 +122,7 @@ public class Display extends Canvas implements Runnable {
         width = getWidth();
         fullHeight = getHeight();
         layoutMode = width > fullHeight ? 2 : 0;
-        bottomBarHeight = sizeClass == 0 ? Display2.barHeight + 5 : Display2.commandBarHeight;
+        bottomBarHeight = sizeClass == 0 ? View.barHeight + 5 : View.commandBarHeight;
         height = fullHeight - bottomBarHeight;
         centerX = width / 2;
         offsetY = height / 2;
@@ -179,7 +179,7 @@ public class Display extends Canvas implements Runnable {
             }
         }
         currentScreen.update();
-        Display2 layer = currentScreen;
+        View layer = currentScreen;
         if (popupMenu.visible) {
             layer = popupMenu;
         } else if (popup != null) {
@@ -237,7 +237,7 @@ public class Display extends Canvas implements Runnable {
             }
             ScrollController.targetX = ScrollController.snapX = target;
         }
-        if (pointerReleased && Math.abs(dragDistanceY()) < 10 * Display2.scale && pointerX >= s.mapCols && pointerY >= s.mapRows) {
+        if (pointerReleased && Math.abs(dragDistanceY()) < 10 * View.scale && pointerX >= s.mapCols && pointerY >= s.mapRows) {
             int col = (pointerX - s.mapCols + ScrollController.snapY) / s.cellWidth;
             index = (pointerY - s.mapRows + ScrollController.snapX) / s.cellHeight * s.cols + col;
             if (col < s.cols && index < s.viewRows) {
@@ -251,7 +251,7 @@ public class Display extends Canvas implements Runnable {
      * The layer a soft key without an action is sent to: the open list menu, else the message
      * box, else the dialog, else the current screen.
      */
-    static Display2 topLayer() {
+    static View topLayer() {
         if (ItemGridScreen.useEffects && ItemGridScreen.effects.active) {
             return ItemGridScreen.effects;
         }
@@ -277,8 +277,8 @@ public class Display extends Canvas implements Runnable {
         }
         if (LoadingIndicator.text != null) {
             resetGraphics(g);
-            ui.paintPanel(g, 10, offsetY - Display2.lineHeight, width - 20, Display2.lineHeight * 2);
-            textFont.drawString(g, LoadingIndicator.text, centerX, offsetY - Display2.fontHeight / 2, 2);
+            ui.paintPanel(g, 10, offsetY - View.lineHeight, width - 20, View.lineHeight * 2);
+            textFont.drawString(g, LoadingIndicator.text, centerX, offsetY - View.fontHeight / 2, 2);
         }
     }
 
@@ -543,8 +543,8 @@ public class Display extends Canvas implements Runnable {
             String text = (String) f[0];
             Image icon = (Image) f[1];
             int iconWidth = icon != null ? icon.getWidth() : 0;
-            int x = p[0] * Display2.scale - (iconWidth + bf.stringWidth(text)) / 2;
-            int y = (p[1] - p[3]) * Display2.scale - bf.getHeight();
+            int x = p[0] * View.scale - (iconWidth + bf.stringWidth(text)) / 2;
+            int y = (p[1] - p[3]) * View.scale - bf.getHeight();
             if (icon != null) {
                 g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
             }

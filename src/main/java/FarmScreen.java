@@ -117,7 +117,7 @@ public final class FarmScreen extends BaseScreen {
         initCommands();
         ImageCache.open(Strings.farmImagePath);
         coinImage = ImageCache.loadImage("coin");
-        FarmScreen.ibSprite = SpriteSheet.load("iB", 9 * Display2.scale, 13 * Display2.scale);
+        FarmScreen.ibSprite = SpriteSheet.load("iB", 9 * View.scale, 13 * View.scale);
         ImageCache.close();
         this.addBuyMenu();
         loadImages();
@@ -134,7 +134,7 @@ public final class FarmScreen extends BaseScreen {
                 vector.addElement(new ItemChoice(inventoryItemSpec.label, new PondFeedAction(this, item), inventoryItemSpec));
             }
         }
-        int n = ObjectLists.tileSize * Display2.scale;
+        int n = ObjectLists.tileSize * View.scale;
         if (Display.largeScreen) {
             n += n / 3;
         }
@@ -157,13 +157,13 @@ public final class FarmScreen extends BaseScreen {
         }
         ImageCache.open(Strings.farmImagePath);
         FarmScreen.buyLandImage = ImageCache.loadImage("buyLand");
-        FarmScreen.cutSprite = SpriteSheet.load("cut", 24 * Display2.scale, 24 * Display2.scale);
-        FarmScreen.vpSprite = SpriteSheet.load("vp", 16 * Display2.scale, 16 * Display2.scale);
+        FarmScreen.cutSprite = SpriteSheet.load("cut", 24 * View.scale, 24 * View.scale);
+        FarmScreen.vpSprite = SpriteSheet.load("vp", 16 * View.scale, 16 * View.scale);
         (FarmScreen.terrainImages = new Image[2])[0] = ImageCache.loadImage("w");
         FarmScreen.terrainImages[1] = ImageCache.loadImage("g");
-        FarmScreen.wgSprite = SpriteSheet.load("wg", 13 * Display2.scale, 9 * Display2.scale);
-        FarmScreen.mSprite = SpriteSheet.load("m", 27 * Display2.scale, 17 * Display2.scale);
-        FarmScreen.tcSprite = SpriteSheet.load("tc", 13 * Display2.scale, 13 * Display2.scale);
+        FarmScreen.wgSprite = SpriteSheet.load("wg", 13 * View.scale, 9 * View.scale);
+        FarmScreen.mSprite = SpriteSheet.load("m", 27 * View.scale, 17 * View.scale);
+        FarmScreen.tcSprite = SpriteSheet.load("tc", 13 * View.scale, 13 * View.scale);
         FarmScreen.focusImage = ImageCache.loadImage("focus");
         ImageCache.close();
     }
@@ -174,7 +174,7 @@ public final class FarmScreen extends BaseScreen {
             final Item item = (Item) FarmScreen.inventoryItems.elementAt(i);
             vector.addElement(new SeedListChoice(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(item.label)).append("(").append(item.count).append(")"))), i, item));
         }
-        int n = ObjectLists.tileSize * Display2.scale;
+        int n = ObjectLists.tileSize * View.scale;
         if (Display.largeScreen) {
             n += n / 3;
         }
@@ -213,7 +213,7 @@ public final class FarmScreen extends BaseScreen {
                         final Item item = (Item) FarmScreen.inventoryItems.elementAt(i);
                         vector.addElement(new PlantSeedChoice(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(item.label)).append("(").append(item.count).append(")"))), i, item));
                     }
-                    int n = ObjectLists.tileSize * Display2.scale;
+                    int n = ObjectLists.tileSize * View.scale;
                     if (Display.largeScreen) {
                         n += n / 3;
                     }
@@ -320,7 +320,7 @@ public final class FarmScreen extends BaseScreen {
                 vector.addElement(new ItemChoice(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(inventoryItemSpec.label)).append("(").append(item2.count).append(")"))), 6, j, inventoryItemSpec));
             }
         }
-        int n = ObjectLists.tileSize * Display2.scale;
+        int n = ObjectLists.tileSize * View.scale;
         if (Display.largeScreen) {
             n += n / 3;
         }
@@ -451,7 +451,7 @@ public final class FarmScreen extends BaseScreen {
                     final Soldier animal = activeAnimal;
                     if (animal.statusFlags[1]) {
                         ObjectLists.selected = animal;
-                        Camera.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
+                        Camera.getInstance().focus(animal.x * View.scale, animal.y * View.scale);
                         Camera.getInstance();
                         Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new CheckExpiredItemAction(farmScreen2, animal));
@@ -461,7 +461,7 @@ public final class FarmScreen extends BaseScreen {
                     }
                     else if (animal.statusFlags[0]) {
                         ObjectLists.selected = animal;
-                        Camera.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
+                        Camera.getInstance().focus(animal.x * View.scale, animal.y * View.scale);
                         Camera.getInstance();
                         Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new TreatFluAction(farmScreen2, animal));
@@ -471,7 +471,7 @@ public final class FarmScreen extends BaseScreen {
                     }
                     else if (animal.healthPercent < 50) {
                         ObjectLists.selected = animal;
-                        Camera.getInstance().focus(animal.x * Display2.scale, animal.y * Display2.scale);
+                        Camera.getInstance().focus(animal.x * View.scale, animal.y * View.scale);
                         Camera.getInstance();
                         Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Thu\u1ed1c b\u1ed5", new TonicAction(farmScreen2, animal));
@@ -504,10 +504,10 @@ public final class FarmScreen extends BaseScreen {
      */
     private void startPick(final int chosenPlot) {
         FarmScreen.keyboardCursor = 0;
-        ((Display2)this).leftCommand = new MenuItem(Strings.cancelLabel, 5);
-        ((Display2)this).rightCommand = null;
+        this.leftCommand = new MenuItem(Strings.cancelLabel, 5);
+        this.rightCommand = null;
         Camera.locked = true;
-        ((Display2)this).centerCommand = null;
+        this.centerCommand = null;
         this.selectMode = true;
         FarmScreen.chosenPlot = chosenPlot;
     }
@@ -964,14 +964,14 @@ public final class FarmScreen extends BaseScreen {
             FarmScreen.cursorCell.x = n;
             FarmScreen.cursorCell.y = n2;
             if (FarmScreen.actionMode != 0 && FarmScreen.actionMode != 1) {
-                ((Display2)this).centerCommand = FarmScreen.cmdShop;
+                this.centerCommand = FarmScreen.cmdShop;
                 return;
             }
-            ((Display2)this).centerCommand = null;
+            this.centerCommand = null;
             return;
         }
-        if (((Display2)this).centerCommand == FarmScreen.cmdShop || ((Display2)this).centerCommand == FarmScreen.cmdPlot) {
-            ((Display2)this).centerCommand = null;
+        if (this.centerCommand == FarmScreen.cmdShop || this.centerCommand == FarmScreen.cmdPlot) {
+            this.centerCommand = null;
         }
         FarmScreen.cursorCell.x = -1;
         FarmScreen.cursorCell.y = -1;
@@ -994,15 +994,15 @@ public final class FarmScreen extends BaseScreen {
                 return;
             }
         }
-        if (ObjectLists.selected != null && ((Display2)this).centerCommand == null) {
-            if (((Display2)this).rightCommand == null) {
-                ((Display2)this).rightCommand = ObjectLists.sceneRoot;
+        if (ObjectLists.selected != null && this.centerCommand == null) {
+            if (this.rightCommand == null) {
+                this.rightCommand = ObjectLists.sceneRoot;
             }
-            ((Display2)this).centerCommand = FarmScreen.cmdInspect;
+            this.centerCommand = FarmScreen.cmdInspect;
         }
-        if (ObjectLists.selected == null && ((Display2)this).centerCommand == FarmScreen.cmdInspect) {
-            ((Display2)this).centerCommand = null;
-            ((Display2)this).rightCommand = null;
+        if (ObjectLists.selected == null && this.centerCommand == FarmScreen.cmdInspect) {
+            this.centerCommand = null;
+            this.rightCommand = null;
         }
     }
 
@@ -1192,7 +1192,7 @@ public final class FarmScreen extends BaseScreen {
         if (Display.pointerPressed) {
             final int n6 = Display.pointerX + Camera.getInstance().x;
             final int n7 = Display.pointerY + Camera.getInstance().y;
-            final int n8 = ObjectLists.tileSize * Display2.scale;
+            final int n8 = ObjectLists.tileSize * View.scale;
             if (n7 / n8 * ObjectLists.mapWidth + n6 / n8 >= 0 && n7 / n8 * ObjectLists.mapWidth + n6 / n8 < ObjectLists.tileTypes.length) {
                 final short tile = ObjectLists.tileTypes[n7 / n8 * ObjectLists.mapWidth + n6 / n8];
                 if (tile == 51) {
@@ -1207,11 +1207,11 @@ public final class FarmScreen extends BaseScreen {
             FarmScreen.touchDragging = false;
             final int n9 = Display.pointerX + Camera.getInstance().x;
             final int n10 = Display.pointerY + Camera.getInstance().y;
-            final int n11 = ObjectLists.tileSize * Display2.scale;
+            final int n11 = ObjectLists.tileSize * View.scale;
             // Releasing on the same tile that the cursor already marks performs the current center
             // command, so a tap acts like the select key.
-            if (!this.selectMode && ((Display2)this).centerCommand != null && FarmScreen.cursorCell != null && n9 / n11 == FarmScreen.cursorCell.x && n10 / n11 == FarmScreen.cursorCell.y) {
-                ((Display2)this).centerCommand.perform();
+            if (!this.selectMode && this.centerCommand != null && FarmScreen.cursorCell != null && n9 / n11 == FarmScreen.cursorCell.x && n10 / n11 == FarmScreen.cursorCell.y) {
+                this.centerCommand.perform();
             }
             else if (n10 / n11 * ObjectLists.mapWidth + n9 / n11 >= 0 && n10 / n11 * ObjectLists.mapWidth + n9 / n11 < ObjectLists.tileTypes.length) {
                 final short tile = ObjectLists.tileTypes[n10 / n11 * ObjectLists.mapWidth + n9 / n11];
@@ -1258,8 +1258,8 @@ public final class FarmScreen extends BaseScreen {
                 }
             }
         }
-        if (Display.keyHeld[5] && (ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) && ((Display2)this).leftCommand != null && ((Display2)this).centerCommand == null) {
-            ((Display2)this).leftCommand.perform();
+        if (Display.keyHeld[5] && (ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) && this.leftCommand != null && this.centerCommand == null) {
+            this.leftCommand.perform();
         }
         super.updateInput();
         Display.world.handleTouch();
@@ -1308,18 +1308,18 @@ public final class FarmScreen extends BaseScreen {
                 this.animPhase = 0;
             }
             final Plot plot = (Plot) FarmScreen.cells.elementAt(FarmScreen.keyboardCursor);
-            graphics.drawImage(Game.arrowImage, plot.x * Display2.scale, (plot.y - 24 + this.animPhase / 2) * Display2.scale, 3);
+            graphics.drawImage(Game.arrowImage, plot.x * View.scale, (plot.y - 24 + this.animPhase / 2) * View.scale, 3);
             ++this.animPhase;
         }
         else if (Display.popupDepth == 0 && FarmScreen.cursorCell != null && FarmScreen.cursorCell.x != -1 && ObjectLists.levelIndex != 25) {
             if (this.animPhase >= 8) {
                 this.animPhase = 0;
             }
-            graphics.drawImage(Game.arrowImage, (FarmScreen.cursorCell.x * ObjectLists.tileSize + ObjectLists.tileSize / 2) * Display2.scale, (FarmScreen.cursorCell.y * ObjectLists.tileSize - 4 + this.animPhase / 2) * Display2.scale, 3);
+            graphics.drawImage(Game.arrowImage, (FarmScreen.cursorCell.x * ObjectLists.tileSize + ObjectLists.tileSize / 2) * View.scale, (FarmScreen.cursorCell.y * ObjectLists.tileSize - 4 + this.animPhase / 2) * View.scale, 3);
             ++this.animPhase;
         }
         if (ObjectLists.levelIndex != 25) {
-            Display.nameFont.drawString(graphics, this.ownerName, (FarmScreen.homeCell.x + 26) * Display2.scale, (FarmScreen.homeCell.y - 14) * Display2.scale + (Display2.scale - 1) * 7, 2);
+            Display.nameFont.drawString(graphics, this.ownerName, (FarmScreen.homeCell.x + 26) * View.scale, (FarmScreen.homeCell.y - 14) * View.scale + (View.scale - 1) * 7, 2);
         }
         Display.paintHud(graphics);
         ObjectLists.drawProjectiles(graphics);
@@ -1689,7 +1689,7 @@ public final class FarmScreen extends BaseScreen {
         if (n2 > 0) {
             final CropDef cropDef = ObjectTable.findCrop(plot.cropId);
             final FrameRect frame = ObjectTable.frames[cropDef.frameIds[5]];
-            Display.addFloatingNumber(n2, plot.gridX * ObjectLists.tileSize + 11, plot.gridY * ObjectLists.tileSize, MathUtil.cropImage(frame.x * Display2.scale, frame.y * Display2.scale, frame.width * Display2.scale, frame.height * Display2.scale, ObjectTable.images[frame.imageIndex]), -1);
+            Display.addFloatingNumber(n2, plot.gridX * ObjectLists.tileSize + 11, plot.gridY * ObjectLists.tileSize, MathUtil.cropImage(frame.x * View.scale, frame.y * View.scale, frame.width * View.scale, frame.height * View.scale, ObjectTable.images[frame.imageIndex]), -1);
         }
         final Item item = Item.findById(FarmScreen.playerItems, plot.cropId);
         if (item != null) {
@@ -1780,7 +1780,7 @@ public final class FarmScreen extends BaseScreen {
         FarmScreen.cmdMenuNormal = new MenuItem(Strings.menuLabel, 7);
         FarmScreen.cmdInspect = new MenuItem(null, 2);
         FarmScreen.cmdPlot = new MenuItem(null, 3);
-        ((Display2)this).leftCommand = FarmScreen.cmdMenuNormal;
+        this.leftCommand = FarmScreen.cmdMenuNormal;
     }
 
     public final void showBuyMenu() {
@@ -1978,7 +1978,7 @@ public final class FarmScreen extends BaseScreen {
                         }
                     }
                     vector.addElement(new SellAnimalChoice(Strings.sellLabel));
-                    int size = ObjectLists.tileSize * Display2.scale;
+                    int size = ObjectLists.tileSize * View.scale;
                     if (Display.largeScreen) {
                         size += size / 3;
                     }
@@ -1998,7 +1998,7 @@ public final class FarmScreen extends BaseScreen {
             // Leaves pick/harvest mode. It clears the walk queue and every queued flag, so cells
             // can be queued again.
             case 5: {
-                ((Display2)this).leftCommand = FarmScreen.cmdMenuNormal;
+                this.leftCommand = FarmScreen.cmdMenuNormal;
                 this.selectMode = false;
                 Camera.locked = false;
                 this.harvestMode = false;
@@ -2027,9 +2027,9 @@ public final class FarmScreen extends BaseScreen {
             }
             case 8: {
                 FarmScreen.treatingSick = false;
-                ((Display2)this).rightCommand = null;
-                ((Display2)this).centerCommand = null;
-                ((Display2)this).leftCommand = FarmScreen.cmdMenuNormal;
+                this.rightCommand = null;
+                this.centerCommand = null;
+                this.leftCommand = FarmScreen.cmdMenuNormal;
                 this.nextIndex = 0;
                 Camera.getInstance();
                 Camera.locked = false;
@@ -2102,7 +2102,7 @@ public final class FarmScreen extends BaseScreen {
                 }
             }
         }
-        Display.popupMenu.showAt(vector, Display.popupAnchor, ObjectLists.tileSize * Display2.scale, ObjectLists.tileSize * Display2.scale);
+        Display.popupMenu.showAt(vector, Display.popupAnchor, ObjectLists.tileSize * View.scale, ObjectLists.tileSize * View.scale);
     }
 
     private void offerReplant(final Soldier soldier, final Point point) {
@@ -2208,7 +2208,7 @@ public final class FarmScreen extends BaseScreen {
         FarmFields.selection = -1;
         VisitState.selection = -1;
         this.pendingActions = null;
-        ((Display2)this).rightCommand = null;
+        this.rightCommand = null;
         SceneManager.getInstance().changeScene(25, 0);
     }
 

@@ -24,6 +24,6 @@ public final class FoodMotion extends ParticleMotion {
     public final void paint(Graphics g) {
         FoodParticle food = (FoodParticle) this.particle;
         g.setColor(9127187);
-        g.fillRect(food.x * Display2.scale, food.y * Display2.scale, food.width * Display2.scale, food.height * Display2.scale);
+        g.fillRect(food.x * View.scale, food.y * View.scale, food.width * View.scale, food.height * View.scale);
     }
 }

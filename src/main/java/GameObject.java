@@ -129,7 +129,7 @@ public class GameObject extends Entity {
                 int dir = this.facing == 0 ? 1 : -1;
                 for (int i = 0; i < sprite.partIds.length; ++i) {
                     SpriteFrame part = ObjectTable.monsters[sprite.partIds[i]];
-                    part.drawFrame(g, this.x * Display2.scale + dir * (sprite.partX[i] + part.anchorX) * Display2.scale, this.y * Display2.scale + this.offsetY + sprite.partY[i] * Display2.scale);
+                    part.drawFrame(g, this.x * View.scale + dir * (sprite.partX[i] + part.anchorX) * View.scale, this.y * View.scale + this.offsetY + sprite.partY[i] * View.scale);
                 }
             }
         }

@@ -52,7 +52,7 @@ final class GameRoom extends BaseScreen {
     // A label, then one box per cell: from a Vector of Cell or from bytes; none when both are null.
     static int cells(Graphics g, String label, Vector v, byte[] b, int y) {
         Display.smallFont.drawString(g, label, 4, y, 0);
-        y += Display2.smallLineHeight;
+        y += View.smallLineHeight;
         int n = v != null ? v.size() : b != null ? b.length : 0;
         for (int i = 0; i < n; i++) {
             box(g, v != null ? ((Cell) v.elementAt(i)).value : b[i], 4 + i % 13 * 18, y + i / 13 * 20);
@@ -75,7 +75,7 @@ final class GameRoom extends BaseScreen {
                 s.append(' ').append(v[i]);
             }
             Display.smallFont.drawString(g, s.toString(), 4, y, 0);
-            y += Display2.smallLineHeight;
+            y += View.smallLineHeight;
         }
         return y;
     }

@@ -10,7 +10,7 @@ final class Hud {
      */
     static void paint(Graphics g) {
         if (Display.loadState == 0) {
-            Display.textFont.drawString(g, Strings.loadingText, Display.centerX, Display.offsetY - Display2.fontHeight / 2, 2);
+            Display.textFont.drawString(g, Strings.loadingText, Display.centerX, Display.offsetY - View.fontHeight / 2, 2);
         }
     }
 

@@ -9,6 +9,6 @@ public final class ImageTile extends WorldObject {
     }
 
     public final void paint(Graphics g) {
-        ObjectTable.drawImage(g, this.layer, this.x * Display2.scale, this.y * Display2.scale, 33);
+        ObjectTable.drawImage(g, this.layer, this.x * View.scale, this.y * View.scale, 33);
     }
 }

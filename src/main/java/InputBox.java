@@ -1,7 +1,7 @@
 /**
  * The text-input layer; while it is visible or busy the map takes no taps.
  */
-final class InputBox extends Display2 {
+final class InputBox extends View {
     boolean visible;
     boolean busy;
 

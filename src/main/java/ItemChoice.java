@@ -17,7 +17,7 @@ final class ItemChoice extends MenuItem {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        int half = ObjectLists.tileSize * Display2.scale / 2;
+        int half = ObjectLists.tileSize * View.scale / 2;
         this.def.drawFrame(g, x + half, y + half);
     }
 }

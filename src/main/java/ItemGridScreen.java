@@ -154,10 +154,10 @@ public final class ItemGridScreen extends BaseScreen {
 
 	public ItemGridScreen() {
 		titleItem = new MenuCommand(Strings.selectLabel, 0);
-		((View) this).rightCommand = new MenuCommand(Texts.optionText, 1);
-		((View) this).leftCommand = new MenuCommand("Xếp hạng", 2);
+		this.rightCommand = new MenuCommand(Texts.optionText, 1);
+		this.leftCommand = new MenuCommand("Xếp hạng", 2);
 		if (AppCanvas.sizeClass == 0) {
-			((View) this).centerCommand = new MenuCommand(Strings.selectLabel, 3);
+			this.centerCommand = new MenuCommand(Strings.selectLabel, 3);
 		}
 	}
 
@@ -326,7 +326,7 @@ public final class ItemGridScreen extends BaseScreen {
 			}
 		}
 		if (AppCanvas.sizeClass != 0) {
-			AppCanvas.ui.handleCommands(((View) this).leftCommand, ((View) this).centerCommand, ((View) this).rightCommand);
+			AppCanvas.ui.handleCommands(this.leftCommand, this.centerCommand, this.rightCommand);
 			return;
 		} else {
 			super.updateInput();
@@ -372,8 +372,8 @@ public final class ItemGridScreen extends BaseScreen {
 		Hud.paint(g);
 		if (AppCanvas.popup == null
 				|| AppCanvas.popup != popupLayer) {
-			AppCanvas.ui.paintCommands(g, ((View) this).leftCommand,
-					((View) this).centerCommand, ((View) this).rightCommand);
+			AppCanvas.ui.paintCommands(g, this.leftCommand,
+					this.centerCommand, this.rightCommand);
 		}
 	}
 

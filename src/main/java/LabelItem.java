@@ -20,8 +20,8 @@ final class LabelItem extends MenuItem
     {
         // All three rows are placed from the vertical midpoint of the row, badge highest, then
         // subtitle, then title lowest.
-        ObjectTable.drawImage(g, badge.icon, x, (y + rowHeight / 2) - Display2.lineHeight - Display2.smallLineHeight - 5, 33);
-        Display.titleFont.drawString(g, title, x, (y + rowHeight / 2) - Display2.lineHeight, 2);
-        Display.textFont.drawString(g, subtitle, x, (y + rowHeight / 2) - Display2.lineHeight - Display2.smallLineHeight, 2);
+        ObjectTable.drawImage(g, badge.icon, x, (y + rowHeight / 2) - View.lineHeight - View.smallLineHeight - 5, 33);
+        Display.titleFont.drawString(g, title, x, (y + rowHeight / 2) - View.lineHeight, 2);
+        Display.textFont.drawString(g, subtitle, x, (y + rowHeight / 2) - View.lineHeight - View.smallLineHeight, 2);
     }
 }

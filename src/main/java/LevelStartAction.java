@@ -23,7 +23,7 @@ final class LevelStartAction implements Action {
             ((Sprite) GameMidletNothing.player).x = MapScreen.targetCol(owner) * 24;
             ((Sprite) GameMidletNothing.player).y = MapScreen.targetRow(owner) * 24;
             Camera camera = Camera.getInstance();
-            camera.focus(((Sprite) GameMidletNothing.player).x * Display2.scale, ((Sprite) GameMidletNothing.player).y * Display2.scale);
+            camera.focus(((Sprite) GameMidletNothing.player).x * View.scale, ((Sprite) GameMidletNothing.player).y * View.scale);
         }
 
         // Busy and input-locked stay set until the continue step clears them.
@@ -31,8 +31,8 @@ final class LevelStartAction implements Action {
         MapScreen.inputLocked = true;
         MapScreen.setStage(owner, stage);
 
-        ((Display2) owner).rightCommand = new MenuItem(Strings.CONTINUE_TEXT, new SwapAction(this, stage, mapName));
-        ((Display2) owner).leftCommand = null;
-        ((Display2) owner).centerCommand = null;
+        owner.rightCommand = new MenuItem(Strings.CONTINUE_TEXT, new SwapAction(this, stage, mapName));
+        owner.leftCommand = null;
+        owner.centerCommand = null;
     }
 }

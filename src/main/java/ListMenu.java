@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Popup list of MenuItems drawn in a panel, scrolled by keys or touch drag with fling and
  * overscroll bounce; at most five rows show at once.
  */
-public final class ListMenu extends Display2 {
+public final class ListMenu extends View {
 
     public boolean active;
 
@@ -224,7 +224,7 @@ public final class ListMenu extends Display2 {
 
                 // Under 20 scaled pixels of movement still counts as a tap, so the row under the
                 // finger is highlighted.
-                if (Math.abs(dragY) < 20 * Display2.scale) {
+                if (Math.abs(dragY) < 20 * View.scale) {
                     int firstRowY = list.top + 1;
                     int rh = list.rowHeight;
 
@@ -238,7 +238,7 @@ public final class ListMenu extends Display2 {
 
                 // Highlight is hidden (primaryActive true) once a real drag starts; a touch held 4
                 // to 7 frames shows it.
-                if (MathUtil.abs(dragY) >= 20 * Display2.scale) {
+                if (MathUtil.abs(dragY) >= 20 * View.scale) {
                     list.primaryActive = true;
                 } else if (held > 3L && held < 8L) {
                     list.primaryActive = false;
@@ -268,7 +268,7 @@ public final class ListMenu extends Display2 {
 
                 list.dragStartTime = -1;
 
-                if (Math.abs(dragY) < 20 * Display2.scale) {
+                if (Math.abs(dragY) < 20 * View.scale) {
                     // A quick tap defers selection by 5 frames via pendingTimer so the highlight
                     // is seen first; a longer tap selects at once unless highlight is hidden.
                     if (held <= 4L) {
@@ -340,7 +340,7 @@ public final class ListMenu extends Display2 {
             gfx.translate(list.left+3, list.top+1);
 
             gfx.translate(0, -list.scrollPos);
-            textY = (list.rowHeight - Display2.fontHeight) / 2;
+            textY = (list.rowHeight - View.fontHeight) / 2;
 
             for(int index=0; index < list.itemCount; index++)
             {

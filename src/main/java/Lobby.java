@@ -68,12 +68,12 @@ final class Lobby extends BaseScreen {
         int y = GameRoom.title(g);
         for (int i = 0; i < slots.length; i++) {
             Display.smallFont.drawString(g, GameState.players.elementAt(i) + "  " + (scores != null && i < scores.length ? scores[i] : 0), 4, y, 0);
-            y += Display2.smallLineHeight;
+            y += View.smallLineHeight;
             for (int j = 0; j < 6; j++) {
                 GameRoom.box(g, slots[i][j], 4 + j * 36, y);
                 Display.smallFont.drawString(g, String.valueOf(positions[i][j]), 13 + j * 36, y + 20, 2);
             }
-            y += 22 + Display2.smallLineHeight;
+            y += 22 + View.smallLineHeight;
         }
         StringBuffer s = new StringBuffer("Trạng thái ").append(state).append("  Mã ").append(code);
         for (int i = 0; summary != null && i < summary.length; i++) {

@@ -18,7 +18,7 @@ public final class MapItem extends Sprite {
     public final void paint(Graphics g) {
         ObjectType item = ObjectTable.get(this.id);
         if (item != null) {
-            item.drawIcon(g, this.x * Display2.scale, this.y * Display2.scale, 0, 33);
+            item.drawIcon(g, this.x * View.scale, this.y * View.scale, 0, 33);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class MessageBox extends PopupScreen {
         }
 
         // Wrap width leaves the margin on both sides, so margin 50 takes 100 pixels at scale 1.
-        this.lines = Display.wrapFont.wrap(text, Display.width - (margin << 1) * Display2.scale);
+        this.lines = Display.wrapFont.wrap(text, Display.width - (margin << 1) * View.scale);
         this.leftCommand = left;
         this.centerCommand = center;
         this.rightCommand = right;
@@ -36,14 +36,14 @@ public final class MessageBox extends PopupScreen {
         }
 
         this.openedAt = System.currentTimeMillis();
-        this.boxHeight = 90 * Display2.scale;
+        this.boxHeight = 90 * View.scale;
         if (Display.width < 200) {
             this.boxHeight = 70;
         }
 
         // Five or more lines grow the box to fit all lines plus 20 pixels of padding.
         if (this.lines.length >= 5) {
-            this.boxHeight = this.lines.length * Display.wrapFont.getHeight() + 20 * Display2.scale;
+            this.boxHeight = this.lines.length * Display.wrapFont.getHeight() + 20 * View.scale;
         }
 
     }
@@ -66,8 +66,8 @@ public final class MessageBox extends PopupScreen {
             }
 
         } else {
-            int boxY = Display.height - this.boxHeight - 30 + 5 * Display2.scale;
-            Display.ui.paintPanel(g, this.boxX * Display2.scale, boxY, Display.width - (this.boxX << 1) * Display2.scale, this.boxHeight);
+            int boxY = Display.height - this.boxHeight - 30 + 5 * View.scale;
+            Display.ui.paintPanel(g, this.boxX * View.scale, boxY, Display.width - (this.boxX << 1) * View.scale, this.boxHeight);
             // Text block is centred vertically inside the box.
             int lineY = boxY + (this.boxHeight - this.lines.length * Display.textFont.getHeight()) / 2;
 

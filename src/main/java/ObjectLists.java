@@ -83,7 +83,7 @@ public final class ObjectLists {
         // cursor and focusSprite exist only with touch input. Their uses are guarded by
         // touchEnabled or by focusSprite != null.
         if (Display.touchEnabled) {
-            focusSprite = new SpriteSheet(ImageCache.loadImage("focus"), 21 * Panel.scale, 15 * Panel.scale);
+            focusSprite = new SpriteSheet(ImageCache.loadImage("focus"), 21 * View.scale, 15 * View.scale);
             cursor = new Point();
         }
 
@@ -132,7 +132,7 @@ public final class ObjectLists {
                         // 88 stays when the index falls outside the map. Cell 0 also keeps it
                         // because of the > 0 test.
                         short tile = 88;
-                        int cellSize = tileSize * Panel.scale;
+                        int cellSize = tileSize * View.scale;
                         if (cursor.y / cellSize * mapWidth + cursor.x / cellSize > 0 && cursor.y / cellSize * mapWidth + cursor.x / cellSize < tileTypes.length) {
                             tile = tileTypes[cursor.y / cellSize * mapWidth + cursor.x / cellSize];
                         }
@@ -147,9 +147,9 @@ public final class ObjectLists {
                                 GameMidletNothing.player.actionTarget = -1;
                                 GameMidletNothing.player.targetX = GameMidletNothing.player.x;
                                 GameMidletNothing.player.targetY = GameMidletNothing.player.y;
-                                // cursor.x / Panel.scale converts to world units. The marker is
+                                // cursor.x / View.scale converts to world units. The marker is
                                 // mirrored when the tap lies left of the player.
-                                if (GameMidletNothing.player.x > cursor.x / Panel.scale) {
+                                if (GameMidletNothing.player.x > cursor.x / View.scale) {
                                     cursorFlip = Entity.facingLeft;
                                 } else {
                                     cursorFlip = 0;
@@ -187,8 +187,8 @@ public final class ObjectLists {
                     // goal tile's centre.
                     if (routeStep == 1) {
                         GameMidletNothing.player.finalStep = true;
-                        stepX = cursor.x / Panel.scale;
-                        stepY = cursor.y / Panel.scale;
+                        stepX = cursor.x / View.scale;
+                        stepY = cursor.y / View.scale;
                         routeStep = 0;
                     }
 
@@ -412,11 +412,11 @@ public final class ObjectLists {
 
     // Breadth-first search from the player's tile to the tapped tile; the route is stored backwards in pathRoute.
     public final void findPath() {
-        int cellSize = tileSize * Panel.scale;
+        int cellSize = tileSize * View.scale;
         // The player position is in world units and the cursor is in screen pixels multiplied by
-        // Panel.scale. Dividing by tileSize and by cellSize puts both on the same tile grid.
+        // View.scale. Dividing by tileSize and by cellSize puts both on the same tile grid.
         if (GameMidletNothing.player.x / tileSize == cursor.x / cellSize && GameMidletNothing.player.y / tileSize == cursor.y / cellSize) {
-            // On the same tile there is no search. With tileSize 24, Panel.scale 2 and cursor.x
+            // On the same tile there is no search. With tileSize 24, View.scale 2 and cursor.x
             // 100, the column is 2 and the target x is 48 + 4 / 2 = 50, which equals 100 / 2.
             GameMidletNothing.player.walkTo(cursor.x / cellSize * tileSize + cursor.x % cellSize / 2, cursor.y / cellSize * tileSize + cursor.y % cellSize / 2);
             return;
@@ -698,12 +698,12 @@ public final class ObjectLists {
                 case 54: {
                     CodeEntryScreen screen = CodeEntryScreen.getInstance();
                     screen.posY = Display.height - Display.height / 4;
-                    if (screen.posY > Display.height - 70 * Panel.scale) {
-                        screen.posY = Display.height - 70 * Panel.scale;
+                    if (screen.posY > Display.height - 70 * View.scale) {
+                        screen.posY = Display.height - 70 * View.scale;
                     }
                     screen.posX = 60;
-                    if (screen.posX < (Display.width - mapWidth * 24) / 2 + 50 * Panel.scale) {
-                        screen.posX = (Display.width - mapWidth * 24) / 2 + 50 * Panel.scale;
+                    if (screen.posX < (Display.width - mapWidth * 24) / 2 + 50 * View.scale) {
+                        screen.posX = (Display.width - mapWidth * 24) / 2 + 50 * View.scale;
                     }
                     screen.scroll = 0;
                     int index = tileIndexAt(x, y);
@@ -721,7 +721,7 @@ public final class ObjectLists {
                     connection.writeCommand((byte) 86);
                     connection.send();
                     Display.closeMenu();
-                    ((Panel) screen).selectedIndex = screen.defaultIndex;
+                    screen.selectedIndex = screen.defaultIndex;
                     Display.showPanel();
                     return true;
                 }
@@ -893,11 +893,11 @@ public final class ObjectLists {
             // The background shifts by 30/210 of the camera x, so it moves at 6/7 of camera speed:
             // a camera x of 700 gives a parallax of 100.
             int parallax = Camera.getInstance().x * 30 / 210;
-            int firstImage = (Camera.getInstance().x - parallax) / (96 * Panel.scale);
+            int firstImage = (Camera.getInstance().x - parallax) / (96 * View.scale);
 
             // This draws enough copies 96 * scale wide to cover the screen, plus one.
-            for (int i = firstImage; i <= firstImage + Display.width / (96 * Panel.scale) + 1; ++i) {
-                g.drawImage(groundImage, parallax + i * (96 * Panel.scale), -(94 - tileSize + tileSize / 2) * Panel.scale, 0);
+            for (int i = firstImage; i <= firstImage + Display.width / (96 * View.scale) + 1; ++i) {
+                g.drawImage(groundImage, parallax + i * (96 * View.scale), -(94 - tileSize + tileSize / 2) * View.scale, 0);
             }
 
             if (decorations != null) {
@@ -945,7 +945,7 @@ public final class ObjectLists {
             if (Display.width > mapWidth * tileSize) {
                 g.setColor(0);
                 g.fillRect(Camera.getInstance().x, Camera.getInstance().y, -Camera.getInstance().x, Display.height);
-                g.fillRect(mapWidth * tileSize * Panel.scale, Camera.getInstance().y, -Camera.getInstance().x, Display.height);
+                g.fillRect(mapWidth * tileSize * View.scale, Camera.getInstance().y, -Camera.getInstance().x, Display.height);
             }
         } else {
             g.setColor(1);
@@ -963,7 +963,7 @@ public final class ObjectLists {
         }
 
         int firstCol;
-        if ((firstCol = Camera.getInstance().x / (tileSize * Panel.scale)) < 0) {
+        if ((firstCol = Camera.getInstance().x / (tileSize * View.scale)) < 0) {
             firstCol = 0;
         }
 
@@ -977,7 +977,7 @@ public final class ObjectLists {
                     int sheetCol = tile / tileSheet.cellsPerColumn;
                     int sheetRow = tile % tileSheet.cellsPerColumn;
                     if (sheetCol >= 0 && sheetCol < tileSheet.cellsPerColumn) {
-                        g.drawRegion(tileSheet.image, sheetCol * tileSheet.frameWidth, sheetRow * tileSheet.frameHeight, tileSheet.frameWidth, tileSheet.frameHeight, 0, col * (tileSize * Panel.scale), row * tileSize * Panel.scale, 0);
+                        g.drawRegion(tileSheet.image, sheetCol * tileSheet.frameWidth, sheetRow * tileSheet.frameHeight, tileSheet.frameWidth, tileSheet.frameHeight, 0, col * (tileSize * View.scale), row * tileSize * View.scale, 0);
                     }
                 }
             }
@@ -1033,7 +1033,7 @@ public final class ObjectLists {
             if (Display.menuMode == 0 && selected != null) {
                 // The arrow sits above the target by its type value, or by 10 for layer 7, and
                 // bobs by animFrame / 2. Anchor 3 centres it.
-                graphics.drawImage(Game.arrowImage, selected.x * Panel.scale, (selected.y - (selected.layer == 7 ? (short) 10 : selected.type)) * Panel.scale - animFrame / 2, 3);
+                graphics.drawImage(Game.arrowImage, selected.x * View.scale, (selected.y - (selected.layer == 7 ? (short) 10 : selected.type)) * View.scale - animFrame / 2, 3);
             }
 
             if (Overlay.active) {
@@ -1139,14 +1139,14 @@ public final class ObjectLists {
                 ImageCache.open(Strings.backgroundPack);
                 Image ground = ImageCache.loadImage(levelBackgrounds[slot] + "" + timeOfDay);
                 Image horizon = ImageCache.loadImage(Integer.toString(timeOfDay));
-                Graphics graphics = (groundImage = Image.createImage(96 * Panel.scale, 96 * Panel.scale)).getGraphics();
-                DrawUtil.fillRect(0, 0, 96 * Panel.scale, 10 * Panel.scale, skyColors[timeOfDay], graphics);
+                Graphics graphics = (groundImage = Image.createImage(96 * View.scale, 96 * View.scale)).getGraphics();
+                DrawUtil.fillRect(0, 0, 96 * View.scale, 10 * View.scale, skyColors[timeOfDay], graphics);
 
                 // Anchor 36 is BOTTOM | LEFT, so the horizon's bottom edge sits at 69 * scale and
                 // the ground's at the image bottom.
-                graphics.drawImage(horizon, 0, 69 * Panel.scale, 36);
+                graphics.drawImage(horizon, 0, 69 * View.scale, 36);
 
-                graphics.drawImage(ground, 0, 96 * Panel.scale, 36);
+                graphics.drawImage(ground, 0, 96 * View.scale, 36);
                 ImageCache.close();
             }
         } else {
@@ -1168,7 +1168,7 @@ public final class ObjectLists {
                 dataStream.read(bytes2);
                 tileData.close();
                 dataStream.close();
-                tileSheet = new SpriteSheet(MathUtil.decodeImage(bytes, bytes2), tileSize * Panel.scale, tileSize * Panel.scale);
+                tileSheet = new SpriteSheet(MathUtil.decodeImage(bytes, bytes2), tileSize * View.scale, tileSize * View.scale);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -1391,7 +1391,7 @@ public final class ObjectLists {
                             // Lanes alternate their entry side. Every other stop starts just past
                             // the right edge, with the parity flipped for index 66.
                             if (count102 % 2 == (index == 66 ? 0 : 1)) {
-                                start.x = (Display.width + 20) / Panel.scale;
+                                start.x = (Display.width + 20) / View.scale;
                             }
 
                             Lanes.starts.addElement(start);
@@ -2104,7 +2104,7 @@ public final class ObjectLists {
         // This must be set before reload(). While it is not -1, addSprite and addLabel do nothing
         // and parseLevel takes the start type from lastStartTile.
         pendingLevel = pending;
-        tileSheet = new SpriteSheet(MathUtil.createImage(bytes), tileSize * Panel.scale, Panel.scale * tileSize);
+        tileSheet = new SpriteSheet(MathUtil.createImage(bytes), tileSize * View.scale, View.scale * tileSize);
         this.reload();
     }
 

@@ -33,8 +33,8 @@ public final class Overlay {
 
     public final void paint(Graphics g) {
         Camera camera = Camera.getInstance();
-        int left = origin.x * Display2.scale - this.radius;
-        int top = origin.y * Display2.scale - this.radius;
+        int left = origin.x * View.scale - this.radius;
+        int top = origin.y * View.scale - this.radius;
         int right = left + 2 * this.radius;
         int bottom = top + 2 * this.radius;
         g.setColor(0);

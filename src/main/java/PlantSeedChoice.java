@@ -12,7 +12,7 @@ final class PlantSeedChoice extends MenuItem {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        int half = ObjectLists.tileSize * Display2.scale / 2;
+        int half = ObjectLists.tileSize * View.scale / 2;
         ObjectTable.findCrop(this.item.id).draw(g, 7, x + half, y + half, 3);
     }
 }

@@ -25,12 +25,12 @@ public final class Plot extends WorldObject {
     // The crop's stage, with weeds (sheet wg) and pests (sheet m) over it.
     public void paint(Graphics g) {
         if (this.cropId != -1) {
-            ObjectTable.findCrop(this.cropId).draw(g, this.stage, this.x * Display2.scale, this.y * Display2.scale, 33);
+            ObjectTable.findCrop(this.cropId).draw(g, this.stage, this.x * View.scale, this.y * View.scale, 33);
             if (this.weedy) {
-                FarmScreen.wgSprite.drawFrame(0, this.x * Display2.scale, this.y * Display2.scale, 0, 33, g);
+                FarmScreen.wgSprite.drawFrame(0, this.x * View.scale, this.y * View.scale, 0, 33, g);
             }
             if (this.infested) {
-                FarmScreen.mSprite.drawFrame(0, this.x * Display2.scale, (this.y - 8) * Display2.scale, 0, 33, g);
+                FarmScreen.mSprite.drawFrame(0, this.x * View.scale, (this.y - 8) * View.scale, 0, 33, g);
             }
         }
     }

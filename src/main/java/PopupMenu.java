@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the item and its label. Keys 2/8 move, 5 or soft-left choose, soft-right closes; a tap on a row
  * chooses it and a tap outside closes.
  */
-final class PopupMenu extends Display2 {
+final class PopupMenu extends View {
     boolean visible;
     boolean dragging;
     private Vector items;
@@ -37,7 +37,7 @@ final class PopupMenu extends Display2 {
         selected = 0;
         top = 0;
         cellWidth = cellW;
-        rowHeight = cellH > Display2.lineHeight ? cellH : Display2.lineHeight;
+        rowHeight = cellH > View.lineHeight ? cellH : View.lineHeight;
         w = 0;
         for (int i = 0; i < items.size(); i++) {
             String label = ((MenuItem) items.elementAt(i)).label;
@@ -128,7 +128,7 @@ final class PopupMenu extends Display2 {
             }
             item.paint(g, x + 2, rowY + (rowHeight - cellWidth) / 2);
             if (item.label != null) {
-                Display.menuFont.drawString(g, item.label, x + cellWidth + 6, rowY + (rowHeight - Display2.fontHeight) / 2, 0);
+                Display.menuFont.drawString(g, item.label, x + cellWidth + 6, rowY + (rowHeight - View.fontHeight) / 2, 0);
             }
         }
         Display.resetGraphics(g);

@@ -1,5 +1,5 @@
 /**
  * Base of the modal box drawn over the current screen.
  */
-abstract class PopupScreen extends Display2 {
+abstract class PopupScreen extends View {
 }

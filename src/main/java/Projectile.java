@@ -38,6 +38,6 @@ public final class Projectile extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        ObjectTable.drawImage(g, this.spriteId, this.x * Display2.scale, this.y * Display2.scale, 3);
+        ObjectTable.drawImage(g, this.spriteId, this.x * View.scale, this.y * View.scale, 3);
     }
 }

@@ -27,13 +27,13 @@ public final class RoomListScreen extends BaseScreen {
 	public void show() {
 		Hud.reset();
 		super.show();
-		((View) this).rightCommand = menuItem;
+		this.rightCommand = menuItem;
 		// On the smallest size class the centre key opens the options menu; elsewhere it enters
 		// the selected room.
 		if (AppCanvas.sizeClass == 0) {
-			((View) this).centerCommand = new MenuCommand(Strings.selectLabel, 3);
+			this.centerCommand = new MenuCommand(Strings.selectLabel, 3);
 		} else {
-			((View) this).centerCommand = new MenuCommand(Texts.enterText, 1);
+			this.centerCommand = new MenuCommand(Texts.enterText, 1);
 		}
 		showCommands = true;
 		updateLayout();
@@ -96,8 +96,8 @@ public final class RoomListScreen extends BaseScreen {
 		titleItem = new MenuCommand(Strings.menuLabel, 0);
 		new MenuCommand(Strings.selectLabel, 1);
 		menuItem = new MenuCommand(Strings.backLabel, 2);
-		((View) this).leftCommand = titleItem;
-		((View) this).rightCommand = menuItem;
+		this.leftCommand = titleItem;
+		this.rightCommand = menuItem;
 	}
 
 	public static void selectRoom(int i, RoomInfo g) {
@@ -163,7 +163,7 @@ public final class RoomListScreen extends BaseScreen {
 		}
 		Hud.paint(g);
 		if (AppCanvas.popup == null || AppCanvas.popup != ItemGridScreen.popupLayer) {
-			AppCanvas.ui.paintCommands(g, ((View) this).leftCommand, ((View) this).centerCommand, ((View) this).rightCommand);
+			AppCanvas.ui.paintCommands(g, this.leftCommand, this.centerCommand, this.rightCommand);
 		}
 	}
 
@@ -282,7 +282,7 @@ public final class RoomListScreen extends BaseScreen {
 			return;
 		}
 		if (AppCanvas.sizeClass != 0) {
-			AppCanvas.ui.handleCommands(((View) this).leftCommand, ((View) this).centerCommand, ((View) this).rightCommand);
+			AppCanvas.ui.handleCommands(this.leftCommand, this.centerCommand, this.rightCommand);
 			return;
 		} else {
 			super.updateInput();

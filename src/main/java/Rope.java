@@ -101,10 +101,10 @@ public final class Rope {
 		final int baseY = ((Sprite) gameObject).y + gameObject.offsetY;
 		// Anchors are the two hand parts (3 and 14) in world space. Part offsets are scaled, and y
 		// is lifted by 5 per extra scale step, so at scale 2 it is 5 higher.
-		rope.anchors[0].x = x + sprite2.partX[3] * Display2.scale + monster.anchorX * Display2.scale;
-		rope.anchors[0].y = baseY + sprite2.partY[3] * Display2.scale - 5 * (Display2.scale - 1);
-		rope.anchors[1].x = x + sprite2.partX[14] * Display2.scale + monster2.anchorX * Display2.scale;
-		rope.anchors[1].y = baseY + sprite2.partY[14] * Display2.scale - 5 * (Display2.scale - 1);
+		rope.anchors[0].x = x + sprite2.partX[3] * View.scale + monster.anchorX * View.scale;
+		rope.anchors[0].y = baseY + sprite2.partY[3] * View.scale - 5 * (View.scale - 1);
+		rope.anchors[1].x = x + sprite2.partX[14] * View.scale + monster2.anchorX * View.scale;
+		rope.anchors[1].y = baseY + sprite2.partY[14] * View.scale - 5 * (View.scale - 1);
 		rope.anchorPoint.z = -1;
 		if (target.id == GameMidletNothing.player.id) {
 			Game.stopSound();
@@ -378,8 +378,8 @@ public final class Rope {
 			final int offset = this.segments[i].x - ((Sprite) this.target).x;
 			// Segment count - 2 carries the drawn bobber. It is only moved when its mirrored x
 			// drifts by more than 1, which avoids one-pixel jitter.
-			if (i != this.segmentCount - 2 || MathUtil.abs(this.renderPoints[i].x - (((Sprite) this.target).x * Display2.scale + this.facing * offset)) > 1) {
-				this.renderPoints[i].x = ((Sprite) this.target).x * Display2.scale + this.facing * offset;
+			if (i != this.segmentCount - 2 || MathUtil.abs(this.renderPoints[i].x - (((Sprite) this.target).x * View.scale + this.facing * offset)) > 1) {
+				this.renderPoints[i].x = ((Sprite) this.target).x * View.scale + this.facing * offset;
 			}
 			this.renderPoints[i].y = this.segments[i].y;
 		}
@@ -395,7 +395,7 @@ public final class Rope {
 		}
 		// At scale above 1 the drawing is shifted by the target's y. Every return after this must
 		// undo the shift.
-		if (Display2.scale > 1) {
+		if (View.scale > 1) {
 			graphics.translate(0, ((Sprite) this.target).y);
 		}
 		if (this.hooked != 0 && !this.released && this.dots[0].x > 0 && this.dots[0].x > Camera.getInstance().x && this.dots[0].x < Camera.getInstance().x + Display.width) {
@@ -407,7 +407,7 @@ public final class Rope {
 		graphics.setColor(8685448);
 		// Skipped only when both ends are off screen horizontally.
 		if ((this.renderPoints[0].x <= Camera.getInstance().x || this.renderPoints[0].x >= Camera.getInstance().x + Display.width) && (this.renderPoints[this.segmentCount - 1].x <= Camera.getInstance().x || this.renderPoints[this.segmentCount - 1].x >= Camera.getInstance().x + Display.width)) {
-			if (Display2.scale > 1) {
+			if (View.scale > 1) {
 				graphics.translate(0, -((Sprite) this.target).y);
 			}
 			return;
@@ -429,11 +429,11 @@ public final class Rope {
 			if (Display.frameCount % 10 > 5) {
 				final CaughtItem caughtItem = (CaughtItem) ObjectTable.get((short) this.targetId);
 				if (caughtItem != null) {
-					caughtItem.draw(graphics, ((Sprite) this.target).x * Display2.scale, ((Sprite) this.target).y - 55 * Display2.scale, 3);
+					caughtItem.draw(graphics, ((Sprite) this.target).x * View.scale, ((Sprite) this.target).y - 55 * View.scale, 3);
 				}
 			}
 		}
-		if (Display2.scale > 1) {
+		if (View.scale > 1) {
 			graphics.translate(0, -((Sprite) this.target).y);
 		}
 	}

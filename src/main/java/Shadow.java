@@ -20,7 +20,7 @@ public final class Shadow extends Sprite {
 
     public final void paint(Graphics g) {
         if (!this.owner.hidden) {
-            ObjectTable.drawImage(g, this.owner.shadowId, this.owner.x * Display2.scale, this.owner.y * Display2.scale, 3);
+            ObjectTable.drawImage(g, this.owner.shadowId, this.owner.x * View.scale, this.owner.y * View.scale, 3);
         }
     }
 }

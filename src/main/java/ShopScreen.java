@@ -69,7 +69,7 @@ final class ShopScreen extends BaseScreen implements Action {
         if (this.selected < 0) {
             this.selected = 0;
         }
-        MenuPanel.cellSize = 36 * Display2.scale;
+        MenuPanel.cellSize = 36 * View.scale;
         MenuPanel.canSelect = true;
         MenuPanel.itemCount = this.selected;
         MenuPanel.clear();
@@ -164,7 +164,7 @@ final class ShopScreen extends BaseScreen implements Action {
         Vector items = this.tabs[this.tab];
         int cell = MenuPanel.cellSize;
         int cols = Math.max(1, Display.width / cell);
-        int top = Display2.lineHeight;
+        int top = View.lineHeight;
         int bottom = Display.height - this.infoHeight();
         int next = this.selected;
         if (Display.isKeyPressed(4)) {
@@ -202,13 +202,13 @@ final class ShopScreen extends BaseScreen implements Action {
     }
 
     private int infoHeight() {
-        return 4 * Display2.fontHeight + 4 * Display2.scale;
+        return 4 * View.fontHeight + 4 * View.scale;
     }
 
     public void paint(Graphics g) {
         Display.ui.paintBackground(g);
         int tabWidth = Display.width / this.titles.length;
-        int top = Display2.lineHeight;
+        int top = View.lineHeight;
         for (int i = 0; i < this.titles.length; ++i) {
             if (i == this.tab) {
                 Display.ui.paintPanel(g, i * tabWidth, 0, tabWidth, top);
@@ -240,7 +240,7 @@ final class ShopScreen extends BaseScreen implements Action {
         Display.resetGraphics(g);
         Display.ui.paintPanel(g, 0, Display.height - info, Display.width, info);
         for (int k = 0; k < MenuPanel.lines.size(); ++k) {
-            Display.textFont.drawString(g, (String) MenuPanel.lines.elementAt(k), 4 * Display2.scale, Display.height - info + 2 * Display2.scale + k * Display2.fontHeight, 0);
+            Display.textFont.drawString(g, (String) MenuPanel.lines.elementAt(k), 4 * View.scale, Display.height - info + 2 * View.scale + k * View.fontHeight, 0);
         }
         super.paint(g);
     }

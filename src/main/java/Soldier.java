@@ -157,7 +157,7 @@ extends Entity {
     public void paint(Graphics graphics) {
         // Draws only within 30 pixels of the camera's horizontal view and never while the
         // FrameClock screen is shown.
-        if (this.x * Display2.scale + 30 >= Camera.getInstance().x && this.x * Display2.scale - 30 <= Camera.getInstance().x + Display.width && Display.currentScreen != FrameClock.getInstance()) {
+        if (this.x * View.scale + 30 >= Camera.getInstance().x && this.x * View.scale - 30 <= Camera.getInstance().x + Display.width && Display.currentScreen != FrameClock.getInstance()) {
             SpriteImage imageObject;
             AnimalDef unitDef = ObjectTable.getAnimal(this.unitType);
             // An image whose state is -1 is not ready, so nothing is drawn this frame.
@@ -174,11 +174,11 @@ extends Entity {
             }
             // Anchor 4 is drawn centred and raised by two thirds of the frame height; other
             // anchors sit on the bottom centre.
-            graphics.drawRegion(imageObject.image, 0, this.frame * this.type, imageObject.width, this.type, this.facing, this.x * Display2.scale, this.y * Display2.scale + this.labelOffset - (unitDef.anchor == 4 ? (this.type / 3 << 1) : 0), unitDef.anchor != 4 ? 33 : 17);
+            graphics.drawRegion(imageObject.image, 0, this.frame * this.type, imageObject.width, this.type, this.facing, this.x * View.scale, this.y * View.scale + this.labelOffset - (unitDef.anchor == 4 ? (this.type / 3 << 1) : 0), unitDef.anchor != 4 ? 33 : 17);
             super.paint(graphics);
             int labelGap = this.type + 2;
-            int screenX = this.x * Display2.scale;
-            int screenY = this.y * Display2.scale;
+            int screenX = this.x * View.scale;
+            int screenY = this.y * View.scale;
             int gap = labelGap;
             Graphics canvas = graphics;
             Soldier unit = this;
@@ -189,26 +189,26 @@ extends Entity {
                 // Both branches draw the same bar; the remaining-time label is drawn only while
                 // time remains, avoiding negative values.
                 if (unit.timeUsed > ObjectTable.getAnimal(unit.unitType).growTime * 60) {
-                    DrawUtil.fillRect(screenX - (extraWidth + 22) * Display2.scale / 2, screenY - (18 + unit.labelOffset) * Display2.scale - gap, (extraWidth + 22) * Display2.scale, 4 * Display2.scale, 1, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 22) * View.scale / 2, screenY - (18 + unit.labelOffset) * View.scale - gap, (extraWidth + 22) * View.scale, 4 * View.scale, 1, canvas);
                     // Health bar width scales with healthPercent; e.g. 50% of a 20-pixel bar gives
                     // 10 pixels before scaling.
-                    DrawUtil.fillRect(screenX - (extraWidth + 20) * Display2.scale / 2, screenY - (17 + unit.labelOffset) * Display2.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * Display2.scale, 2 * Display2.scale, 65280, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 20) * View.scale / 2, screenY - (17 + unit.labelOffset) * View.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * View.scale, 2 * View.scale, 65280, canvas);
                 } else {
-                    DrawUtil.fillRect(screenX - (extraWidth + 22) * Display2.scale / 2, screenY - (18 + unit.labelOffset) * Display2.scale - gap, (extraWidth + 22) * Display2.scale, 4 * Display2.scale, 1, canvas);
-                    DrawUtil.fillRect(screenX - (extraWidth + 20) * Display2.scale / 2, screenY - (17 + unit.labelOffset) * Display2.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * Display2.scale, 2 * Display2.scale, 65280, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 22) * View.scale / 2, screenY - (18 + unit.labelOffset) * View.scale - gap, (extraWidth + 22) * View.scale, 4 * View.scale, 1, canvas);
+                    DrawUtil.fillRect(screenX - (extraWidth + 20) * View.scale / 2, screenY - (17 + unit.labelOffset) * View.scale - gap, unit.healthPercent * (extraWidth + 20) / 100 * View.scale, 2 * View.scale, 65280, canvas);
                     // Formats remaining seconds as minutes:seconds without padding, e.g. 125 gives
                     // "2:5".
-                    Display.smallFont.drawString(canvas, new StringBuffer().append(remaining / 60).append(":").append(remaining - remaining / 60 * 60).toString(), screenX, screenY - (13 + unit.labelOffset) * Display2.scale - gap, 2);
+                    Display.smallFont.drawString(canvas, new StringBuffer().append(remaining / 60).append(":").append(remaining - remaining / 60 * 60).toString(), screenX, screenY - (13 + unit.labelOffset) * View.scale - gap, 2);
                 }
                 if (super.layer == 7) {
                     // Layer 7 replaces the label gap with a fixed 10 for the status icons.
                     gap = 10;
                 }
                 if (unit.statusFlags[0]) {
-                    FarmScreen.ibSprite.drawFrame(0, screenX - 10 * Display2.scale, screenY - (22 + unit.labelOffset) * Display2.scale - gap, 0, 3, canvas);
+                    FarmScreen.ibSprite.drawFrame(0, screenX - 10 * View.scale, screenY - (22 + unit.labelOffset) * View.scale - gap, 0, 3, canvas);
                 }
                 if (unit.statusFlags[1]) {
-                    FarmScreen.ibSprite.drawFrame(1, screenX + 10 * Display2.scale, screenY - (22 + unit.labelOffset) * Display2.scale - gap, 0, 3, canvas);
+                    FarmScreen.ibSprite.drawFrame(1, screenX + 10 * View.scale, screenY - (22 + unit.labelOffset) * View.scale - gap, 0, 3, canvas);
                 }
             }
         }

@@ -22,13 +22,13 @@ public final class SpeechBubble {
     public final void paint(Graphics g) {
         int w = Display.smallFont.stringWidth(this.text) + 6;
         int h = Display.smallFont.getHeight() + 4;
-        int left = this.x * Display2.scale - w / 2;
-        int top = this.y * Display2.scale - h;
+        int left = this.x * View.scale - w / 2;
+        int top = this.y * View.scale - h;
         // A dark box with a light edge, as the font draws in white.
         g.setColor(3355443);
         g.fillRoundRect(left, top, w, h, 6, 6);
         g.setColor(16777215);
         g.drawRoundRect(left, top, w, h, 6, 6);
-        Display.smallFont.drawString(g, this.text, this.x * Display2.scale, top + 2, 2);
+        Display.smallFont.drawString(g, this.text, this.x * View.scale, top + 2, 2);
     }
 }

@@ -36,7 +36,7 @@ public final class WeatherEffect extends Widget
                 if(cobaySprite == null)
                 {
                     LoadingIndicator.start(Strings.loadingText);
-                    cobaySprite = SpriteSheet.load("cobay", 16 * Display2.scale, 10 * Display2.scale);
+                    cobaySprite = SpriteSheet.load("cobay", 16 * View.scale, 10 * View.scale);
                     LoadingIndicator.stop();
                 }
                 break;
@@ -47,7 +47,7 @@ public final class WeatherEffect extends Widget
                 if(flowerSprite == null)
                 {
                     LoadingIndicator.start(Strings.loadingText);
-                    flowerSprite = SpriteSheet.load("flD", 7 * Display2.scale, 4 * Display2.scale);
+                    flowerSprite = SpriteSheet.load("flD", 7 * View.scale, 4 * View.scale);
                     LoadingIndicator.stop();
                 }
                 activeSprite = flowerSprite;
@@ -76,7 +76,7 @@ public final class WeatherEffect extends Widget
                 if(snowSprite == null)
                 {
                     LoadingIndicator.start(Strings.loadingText);
-                    snowSprite = SpriteSheet.load("tuyet", 5 * Display2.scale, 5 * Display2.scale);
+                    snowSprite = SpriteSheet.load("tuyet", 5 * View.scale, 5 * View.scale);
                     LoadingIndicator.stop();
                 }
                 activeSprite = snowSprite;

@@ -33,14 +33,14 @@ public class WorldObject extends Sprite {
     public void paint(Graphics g) {
         switch (this.layer) {
             case -2:
-                FarmScreen.cutSprite.drawFrame(this.frame, this.x * Display2.scale, this.y * Display2.scale, 0, 3, g);
+                FarmScreen.cutSprite.drawFrame(this.frame, this.x * View.scale, this.y * View.scale, 0, 3, g);
                 break;
             case -3:
-                g.drawImage(FarmScreen.buyLandImage, this.x * Display2.scale, this.y * Display2.scale, 3);
+                g.drawImage(FarmScreen.buyLandImage, this.x * View.scale, this.y * View.scale, 3);
                 break;
             case -5:
             case -6:
-                g.drawImage(FarmScreen.terrainImages[-5 - this.layer], this.x * Display2.scale, this.y * Display2.scale, 3);
+                g.drawImage(FarmScreen.terrainImages[-5 - this.layer], this.x * View.scale, this.y * View.scale, 3);
                 break;
             default:
                 break;

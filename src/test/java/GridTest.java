@@ -236,7 +236,7 @@ public class GridTest {
         menu.setItems(items(8), 0);
         frame();
         int top = num(menu, "top");
-        int row = Display2.lineHeight;
+        int row = View.lineHeight;
         int x = num(menu, "left") + 10;
         tap(x, top + row + row / 2);
         for (int i = 0; i < 8 && menu.active; i++) {

@@ -25,7 +25,7 @@ public class MenuTest {
     private static final int T = 24;
     private NetworkClient client;
     private BaseScreen shown;
-    private Display2 dialog;
+    private View dialog;
     private Object selection;
 
     @Before
@@ -169,7 +169,7 @@ public class MenuTest {
 
     @Test
     public void buyActionSendsOnlyAFormThatValidates() throws IOException {
-        Display2 form = new Display2() {
+        View form = new View() {
         };
         Display.dialog = form;
         Display.inputPanel.visible = true;

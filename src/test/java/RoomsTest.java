@@ -256,7 +256,7 @@ public class RoomsTest {
             assertEquals(3, entries.size());
             assertEquals(labels[row], ((MenuItem) entries.elementAt(row)).label);
             int top = ((Integer) get(menu, "top")).intValue();
-            tap(20, top + Display2.lineHeight * row + Display2.lineHeight / 2);
+            tap(20, top + View.lineHeight * row + View.lineHeight / 2);
             for (int i = 0; i < 8 && menu.active; i++) {
                 frame();
             }
