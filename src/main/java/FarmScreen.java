@@ -41,7 +41,7 @@ public final class FarmScreen extends BaseScreen {
     public static byte actionMode;
     public Vector menuItems;
     private boolean selectMode;
-    public static int chosenPlot;
+    public static int chosenSeed;
     Soldier activeAnimal;
     private long lastTick;
     public static boolean touchDragging;
@@ -91,7 +91,7 @@ public final class FarmScreen extends BaseScreen {
         animFrames[2] = new byte[]{4, 4, 4, 4, 4, 5, 5, 5, 5, 5};
         animFrames[3] = new byte[]{6, 6, 6, 6, 6, 7, 7, 7, 7, 7};
         animFrames[4] = new byte[]{8, 8, 8, 8, 8, 9, 9, 9, 9, 9};
-        FarmScreen.chosenPlot = -1;
+        FarmScreen.chosenSeed = -1;
         touchDragging = false;
     }
 
@@ -270,12 +270,12 @@ public final class FarmScreen extends BaseScreen {
         // Tile state 36 equals cellStates[3], the dry tile that refreshPlot sets while needsWater
         // is true.
         if (plot.cropId != -1 && plot.stage < 6 && plot.tileState == 36) {
-            this.enqueueOrRun(new CenterCameraAnimTask(this, plot));
+            this.enqueueOrRun(new WaterPlotTask(this, plot));
         }
         // A plot with no crop, or a dead one (stage 6 or higher), is cleared. Only live crops go
         // on to the care checks below.
         if (plot.cropId == -1 || plot.stage >= 6) {
-            this.enqueueOrRun(new CenterCameraTask(this, plot));
+            this.enqueueOrRun(new ClearPlotTask(this, plot));
         }
         if (plot.cropId == -1 || plot.stage >= 6) {
             return;
@@ -312,7 +312,7 @@ public final class FarmScreen extends BaseScreen {
             return;
         }
         final Vector vector = new Vector();
-        vector.addElement(new MenuItem(Strings.clearLabel, new CenterCameraTask(this, plot)));
+        vector.addElement(new MenuItem(Strings.clearLabel, new ClearPlotTask(this, plot)));
         for (int j = 0; j < FarmScreen.stockItems.size(); ++j) {
             final Item item2 = (Item) FarmScreen.stockItems.elementAt(j);
             final SpriteFrame inventoryItemSpec = findItemDef(item2.id);
@@ -354,7 +354,7 @@ public final class FarmScreen extends BaseScreen {
                         if (plotIndexAt >= FarmScreen.cells.size()) {
                             return;
                         }
-                        harvestItem(i, plotIndexAt);
+                        plantSeed(i, plotIndexAt);
                     }
                 }
                 return;
@@ -454,7 +454,7 @@ public final class FarmScreen extends BaseScreen {
                         Camera.getInstance().focus(animal.x * View.scale, animal.y * View.scale);
                         Camera.getInstance();
                         Camera.locked = true;
-                        farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new CheckExpiredItemAction(farmScreen2, animal));
+                        farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new TreatDiarrhoeaAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
                         farmScreen2.rightCommand = FarmScreen.cmdSickBack;
                         b2 = true;
@@ -502,14 +502,14 @@ public final class FarmScreen extends BaseScreen {
      * Enters plot-picking mode. The keyboard cursor starts on cell 0, the camera is locked, and
      * the left soft key (command 5) cancels.
      */
-    private void startPick(final int chosenPlot) {
+    private void startPick(final int chosenSeed) {
         FarmScreen.keyboardCursor = 0;
         this.leftCommand = new MenuItem(Strings.cancelLabel, 5);
         this.rightCommand = null;
         Camera.locked = true;
         this.centerCommand = null;
         this.selectMode = true;
-        FarmScreen.chosenPlot = chosenPlot;
+        FarmScreen.chosenSeed = chosenSeed;
     }
 
     private void startAnimalAction(final SpriteFrame spriteFrame, final short n, final Soldier soldier) {
@@ -606,14 +606,14 @@ public final class FarmScreen extends BaseScreen {
                 if (this.pendingActions == null) {
                     this.pendingActions = new Vector();
                 }
-                this.pendingActions.addElement(new ApplyValueTask(plotIndexAt));
+                this.pendingActions.addElement(new HarvestPlotTask(plotIndexAt));
                 return;
             }
         }
         SessionManager.getInstance().harvestPlot(FarmScreen.farmId, plotIndexAt);
     }
 
-    private static void harvestItem(final int n, final int n2) {
+    private static void plantSeed(final int n, final int n2) {
         if (Display.tutorialActive) {
             Tutorial.advance();
         }
@@ -732,7 +732,7 @@ public final class FarmScreen extends BaseScreen {
         }
         Game.getInstance().update();
         // The cursor stays on its cell while a popup or dialog about it is open (confirm 53 acts on it).
-        if (!FarmScreen.treatingSick && !FarmScreen.touchDragging && FarmScreen.chosenPlot == -1 && Display.popupDepth == 0) {
+        if (!FarmScreen.treatingSick && !FarmScreen.touchDragging && FarmScreen.chosenSeed == -1 && Display.popupDepth == 0) {
             this.updateCursor();
         }
         actionStep: {
@@ -1017,8 +1017,8 @@ public final class FarmScreen extends BaseScreen {
                 GameMidletNothing.player.facing = 0;
                 this.updateCursor();
                 if (FarmScreen.actionMode == -1) {
-                    if (FarmScreen.chosenPlot != -1) {
-                        if (this.walkPath.size() > 0 && FarmScreen.chosenPlot != -1) {
+                    if (FarmScreen.chosenSeed != -1) {
+                        if (this.walkPath.size() > 0 && FarmScreen.chosenSeed != -1) {
                             final Point point = (Point) this.walkPath.elementAt(0);
                             final Plot plot = (Plot) FarmScreen.cells.elementAt(point.z);
                             plot.queued = false;
@@ -1032,7 +1032,7 @@ public final class FarmScreen extends BaseScreen {
                                 else {
                                     boolean b = false;
                                     if (plot.cropId != -1 && plot.stage < 6 && plot.tileState == 36) {
-                                        this.enqueueOrRun(new CenterCameraAnimTask(this, plot));
+                                        this.enqueueOrRun(new WaterPlotTask(this, plot));
                                         b = true;
                                     }
                                     if (plot.cropId != -1 && plot.stage < 6) {
@@ -1076,14 +1076,14 @@ public final class FarmScreen extends BaseScreen {
                                 this.startWalk();
                             }
                             else {
-                                this.enqueueOrRun(new CenterCameraTask(this, plot));
-                                this.enqueueOrRun(new UpdateSelectionTask(this, point));
+                                this.enqueueOrRun(new ClearPlotTask(this, plot));
+                                this.enqueueOrRun(new PlantSeedTask(this, point));
                             }
                             this.walkPath.removeElement(point);
                         }
                     }
                     else {
-                        FarmScreen.chosenPlot = -1;
+                        FarmScreen.chosenSeed = -1;
                         this.onActionAtCursor();
                     }
                 }
@@ -1269,11 +1269,11 @@ public final class FarmScreen extends BaseScreen {
     }
 
     /**
-     * Walks toward the first queued plot. It does nothing unless a plot pick is active (chosenPlot
+     * Walks toward the first queued plot. It does nothing unless a plot pick is active (chosenSeed
      * != -1). The path finder is created lazily on first use.
      */
     private void startWalk() {
-        if (this.walkPath.size() > 0 && FarmScreen.chosenPlot != -1) {
+        if (this.walkPath.size() > 0 && FarmScreen.chosenSeed != -1) {
             this.walking = true;
             final Point point = (Point) this.walkPath.elementAt(0);
             if (Display.world.visited == null) {
@@ -1879,7 +1879,7 @@ public final class FarmScreen extends BaseScreen {
                 n4 = itemDef.duration;
             }
         }
-        Display.showPurchaseDialog(n3 * quantity, n4 * quantity, new PurchaseConfirm(n, quantity), new PurchaseCancel(n, quantity), null);
+        Display.showPurchaseDialog(n3 * quantity, n4 * quantity, new PurchaseWithCoins(n, quantity), new PurchaseWithGold(n, quantity), null);
     }
 
     public final void handleKey(final int n, final int n2) {
@@ -2007,7 +2007,7 @@ public final class FarmScreen extends BaseScreen {
                     ((Plot) FarmScreen.cells.elementAt(i)).queued = false;
                 }
                 FarmScreen.keyboardCursor = -1;
-                FarmScreen.chosenPlot = -1;
+                FarmScreen.chosenSeed = -1;
                 FarmScreen.touchDragging = false;
                 return;
             }
@@ -2068,7 +2068,7 @@ public final class FarmScreen extends BaseScreen {
     }
 
     public static void showAnimalInfo(final AnimalDef animalDef) {
-        Display.showPurchaseDialog(animalDef.prices[0], animalDef.prices[1], new BuyAnimalConfirm(animalDef), new BuyAnimalCancel(animalDef), null);
+        Display.showPurchaseDialog(animalDef.prices[0], animalDef.prices[1], new BuyAnimalWithCoins(animalDef), new BuyAnimalWithGold(animalDef), null);
     }
 
     public static void confirmLeave() {
@@ -2233,7 +2233,7 @@ public final class FarmScreen extends BaseScreen {
         farmScreen.selectAction(b, n);
     }
 
-    static void handleSickPlot(final FarmScreen farmScreen, final Plot plot) {
+    static void confirmClearPlot(final FarmScreen farmScreen, final Plot plot) {
         if (plot.cropId != -1 && plot.stage < 6) {
             Display.showConfirm(Strings.confirmClearMessage, 53);
             return;
@@ -2242,8 +2242,8 @@ public final class FarmScreen extends BaseScreen {
         Display.closeDialog();
     }
 
-    static void runHarvestItem(final int n, final int n2) {
-        harvestItem(n, n2);
+    static void runPlantSeed(final int n, final int n2) {
+        plantSeed(n, n2);
     }
 
     static void runStartWalk(final FarmScreen farmScreen) {

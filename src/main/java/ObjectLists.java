@@ -254,7 +254,7 @@ public final class ObjectLists {
 
         // Targeting runs on one frame in four, only with a level loaded and no farm, chat or input
         // interaction active.
-        if (Display.frameCount % 4 == 2 && !FarmScreen.treatingSick && (levelIndex != 24 || Display.menuMode == 0) && FarmScreen.chosenPlot == -1 && !FarmScreen.touchDragging && levelIndex != -1 && Display.currentScreen != ChatScreen.instance && !Display.inputPanel.visible && !Display.inputPanel.busy) {
+        if (Display.frameCount % 4 == 2 && !FarmScreen.treatingSick && (levelIndex != 24 || Display.menuMode == 0) && FarmScreen.chosenSeed == -1 && !FarmScreen.touchDragging && levelIndex != -1 && Display.currentScreen != ChatScreen.instance && !Display.inputPanel.visible && !Display.inputPanel.busy) {
             if (selected == null) {
                 for (int i = 0; i < monsters.size() && !tryTargetMonster(i); ++i) {
                 }

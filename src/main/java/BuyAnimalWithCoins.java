@@ -2,10 +2,10 @@
  * Buys one animal paying with the first currency (money slot 0). The animal id is 50 plus its
  * table index.
  */
-final class BuyAnimalConfirm implements Action {
+final class BuyAnimalWithCoins implements Action {
     private final AnimalDef def;
 
-    BuyAnimalConfirm(AnimalDef def) {
+    BuyAnimalWithCoins(AnimalDef def) {
         this.def = def;
     }
 

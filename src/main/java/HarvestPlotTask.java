@@ -1,8 +1,8 @@
 /**
- * Sends value for the current farm when run.
+ * Harvests the plot at this cell index of the current farm when run.
  */
-final class ApplyValueTask implements Action {
-	ApplyValueTask(int value) {
+final class HarvestPlotTask implements Action {
+	HarvestPlotTask(int value) {
 		this.value = value;
 	}
 

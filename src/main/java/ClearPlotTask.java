@@ -1,8 +1,8 @@
 /**
- * Points the farm cursor at the cell under target and then handles it as a sick plot.
+ * Points the farm cursor at the cell under target and then asks to clear that plot.
  */
-final class CenterCameraTask implements Action {
-	CenterCameraTask(FarmScreen owner, Plot target) {
+final class ClearPlotTask implements Action {
+	ClearPlotTask(FarmScreen owner, Plot target) {
 		this.owner = owner;
 		this.target = target;
 	}
@@ -12,7 +12,7 @@ final class CenterCameraTask implements Action {
 		// Pixel position divided by cell size gives the grid cell.
 		FarmScreen.cursorCell.x = ((Sprite) target).x / ObjectLists.tileSize;
 		FarmScreen.cursorCell.y = ((Sprite) target).y / ObjectLists.tileSize;
-		FarmScreen.handleSickPlot(owner, target);
+		FarmScreen.confirmClearPlot(owner, target);
 	}
 
 	private FarmScreen owner;

@@ -1,7 +1,7 @@
-final class ExitAction implements Action {
+final class UseItemAction implements Action {
 	private final Item item;
 
-	ExitAction(final Item item) {
+	UseItemAction(final Item item) {
 		super();
 		this.item = item;
 	}

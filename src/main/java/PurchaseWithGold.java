@@ -1,11 +1,11 @@
 /**
  * Buys qty of an item paying with the second currency (money slot 1).
  */
-final class PurchaseCancel implements Action {
+final class PurchaseWithGold implements Action {
     private final int id;
     private final int qty;
 
-    PurchaseCancel(int id, int qty) {
+    PurchaseWithGold(int id, int qty) {
         this.id = id;
         this.qty = qty;
     }

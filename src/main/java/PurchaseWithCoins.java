@@ -1,11 +1,11 @@
 /**
  * Buys qty of an item paying with the first currency (money slot 0).
  */
-final class PurchaseConfirm implements Action {
+final class PurchaseWithCoins implements Action {
     private final int id;
     private final int qty;
 
-    PurchaseConfirm(int id, int qty) {
+    PurchaseWithCoins(int id, int qty) {
         this.id = id;
         this.qty = qty;
     }

@@ -1,8 +1,8 @@
 /**
- * Moves the cursor onto target's cell, then applies action 1 to the pending index.
+ * Moves the cursor onto target's cell, then waters it (action 1) with the pending index.
  */
-final class CenterCameraAnimTask implements Action {
-	CenterCameraAnimTask(FarmScreen owner, Plot target) {
+final class WaterPlotTask implements Action {
+	WaterPlotTask(FarmScreen owner, Plot target) {
 		this.owner = owner;
 		this.target = target;
 	}

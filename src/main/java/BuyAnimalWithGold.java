@@ -2,10 +2,10 @@
  * Buys one animal paying with the second currency (money slot 1). The animal id is 50 plus its
  * table index.
  */
-final class BuyAnimalCancel implements Action {
+final class BuyAnimalWithGold implements Action {
     private final AnimalDef def;
 
-    BuyAnimalCancel(AnimalDef def) {
+    BuyAnimalWithGold(AnimalDef def) {
         this.def = def;
     }
 

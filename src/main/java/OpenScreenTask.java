@@ -1,7 +1,7 @@
 /**
  * When run, shows a confirmation message with a prompt action.
  */
-final class ConfirmPromptTask implements Action {
+final class OpenScreenTask implements Action {
 	public void run() {
 		AppCanvas.showConfirm(Strings.CONFIRM_TEXT, new PromptAction());
 	}

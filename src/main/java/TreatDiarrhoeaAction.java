@@ -1,11 +1,11 @@
 /**
- * Looks for stock whose definition has anchorX 120 and uses the first match on the animal.
+ * Uses the first diarrhoea medicine in stock (anchorX 120) on the animal.
  */
-final class CheckExpiredItemAction implements Action {
+final class TreatDiarrhoeaAction implements Action {
     private FarmScreen farm;
     private final Soldier animal;
 
-    CheckExpiredItemAction(FarmScreen screen, Soldier animal) {
+    TreatDiarrhoeaAction(FarmScreen screen, Soldier animal) {
         this.farm = screen;
         this.animal = animal;
     }
