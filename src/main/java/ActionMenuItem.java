@@ -20,7 +20,7 @@ final class ActionMenuItem extends MenuItem {
     public final void activate() {
         // Fills the info panel only when this item's action type is the current action; otherwise
         // nothing happens.
-        if (actionType == MenuPanel.itemCount) {
+        if (actionType == MenuPanel.selectedIndex) {
             MenuPanel.clear();
             MenuPanel.add(item.label);
             MenuPanel.add(new StringBuffer().append(Strings.statPrefix).append(Display.formatNumber(item.stats[0])).append(Strings.statSuffix).toString());

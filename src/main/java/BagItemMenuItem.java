@@ -20,7 +20,7 @@ final class BagItemMenuItem extends MenuItem {
 
     public final void activate() {
         // Indexes are offset by the size of the item list.
-        if (MenuPanel.canSelect && this.index == MenuPanel.itemCount - FarmScreen.getInventoryItems().size()) {
+        if (MenuPanel.canSelect && this.index == MenuPanel.selectedIndex - FarmScreen.getInventoryItems().size()) {
             MenuPanel.clear();
             SpriteFrame frame = FarmScreen.findItemDef(this.slot.id);
             SpriteFrame def = null;

@@ -1,5 +1,5 @@
 /**
- * A character sprite type: part i draws ObjectTable.monsters[partIds[i]] at partX[i], partY[i].
+ * A character sprite type: part i draws ObjectTable.parts[partIds[i]] at partX[i], partY[i].
  */
 public final class CharacterType extends ObjectType {
     public short[] partIds;

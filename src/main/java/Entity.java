@@ -64,7 +64,7 @@ public class Entity extends Sprite {
     public void paint(Graphics g) {
         // The bubble stays over the head of a walking character.
         if (this.bubble != null) {
-            this.bubble.setPosition(this.x, this.y - this.type - 5);
+            this.bubble.setPosition(this.x, this.y - this.height - 5);
             this.bubble.paint(g);
         }
     }

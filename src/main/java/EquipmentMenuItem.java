@@ -15,9 +15,9 @@ final class EquipmentMenuItem extends MenuItem {
     }
 
     public final void activate() {
-        // Equipment entry that shows its label and count only when its index matches the item
-        // count.
-        if (this.index == MenuPanel.itemCount) {
+        // Equipment entry that shows its label and count only when its index is the selected
+        // one.
+        if (this.index == MenuPanel.selectedIndex) {
             MenuPanel.clear();
             MenuPanel.add(this.slot.label);
             MenuPanel.add(Strings.COUNT_LABEL + this.slot.count);

@@ -2185,7 +2185,7 @@ public final class FarmScreen extends BaseScreen {
             ObjectLists.selected = null;
             final AnimalDef animalDef = ObjectTable.getAnimal(animalById.unitType);
             final Image image = ImageCache.get(animalDef.frameIcons[animalById.frameIndex]).image;
-            Display.addFloatingNumber(n3, animalById.x, animalById.y - 7, MathUtil.cropImage(0, animalById.frame * ((Sprite) animalById).type, image.getWidth(), ((Sprite) animalById).type, image), -1);
+            Display.addFloatingNumber(n3, animalById.x, animalById.y - 7, MathUtil.cropImage(0, animalById.frame * animalById.height, image.getWidth(), animalById.height, image), -1);
             FarmScreen.farmAnimals.removeElement(animalById);
             ObjectLists.monsters.removeElement(animalById);
         }

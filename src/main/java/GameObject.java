@@ -22,7 +22,7 @@ public class GameObject extends Entity {
 
     public GameObject() {
         this.speed = 4;
-        this.type = 40;
+        this.height = 40;
     }
 
     public void loadName(int nameId) {
@@ -93,7 +93,7 @@ public class GameObject extends Entity {
     }
 
     public void onSpawn() {
-        ObjectLists.addMonster(this);
+        ObjectLists.addShadow(this);
     }
 
     /**
@@ -128,7 +128,7 @@ public class GameObject extends Entity {
                 CharacterType sprite = (CharacterType) item;
                 int dir = this.facing == 0 ? 1 : -1;
                 for (int i = 0; i < sprite.partIds.length; ++i) {
-                    SpriteFrame part = ObjectTable.monsters[sprite.partIds[i]];
+                    SpriteFrame part = ObjectTable.parts[sprite.partIds[i]];
                     part.drawFrame(g, this.x * View.scale + dir * (sprite.partX[i] + part.anchorX) * View.scale, this.y * View.scale + this.offsetY + sprite.partY[i] * View.scale);
                 }
             }

@@ -17,7 +17,7 @@ final class InfoItem extends MenuItem {
 
 	@Override
 	public void activate() {
-		if (this.key == MenuPanel.itemCount) {
+		if (this.key == MenuPanel.selectedIndex) {
 			Game.inspect(this.item);
 			MenuPanel.clear();
 			// Categories other than 10, 20, 40 and 50 get no prefix, so the line is just the name.

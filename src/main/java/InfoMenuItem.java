@@ -21,7 +21,7 @@ final class InfoMenuItem extends MenuItem {
     public final void activate() {
         // Indexes are offset by the count of ItemData entries, so only the current row fills the
         // panel.
-        if (this.index == MenuPanel.itemCount - ObjectTable.seedTable.length) {
+        if (this.index == MenuPanel.selectedIndex - ObjectTable.seedTable.length) {
             MenuPanel.clear();
             MenuPanel.add(this.entry.name + "(" + this.entry.level + Strings.SEPARATOR + ")");
             MenuPanel.add(Strings.PRICE_LABEL + Display.formatPrice(this.entry.prices[0], this.entry.prices[1], false));

@@ -18,8 +18,8 @@ final class ItemMenuItem extends MenuItem {
     }
 
     public final void activate() {
-        // The panel is filled only when this item's index matches the current item count.
-        if (this.index == MenuPanel.itemCount) {
+        // The panel is filled only when this item's index is the selected one.
+        if (this.index == MenuPanel.selectedIndex) {
             MenuPanel.clear();
             MenuPanel.add(this.item.label);
             MenuPanel.add(Strings.PRICE_LABEL + Display.formatPrice(this.item.anchorY, this.item.duration, false));

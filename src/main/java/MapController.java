@@ -15,14 +15,14 @@ public final class MapController {
     }
 
     /**
-     * Loads level mapId with the weather layer, adds its items and characters, and shows the map.
+     * Loads level mapId with this weather, adds its items and characters, and shows the map.
      * The local player is always put on the map it enters; mode and cells are not used.
      */
-    public final void enterMap(byte mode, int mapId, short[] cells, byte layer, Vector items, Vector objects) {
+    public final void enterMap(byte mode, int mapId, short[] cells, byte weather, Vector items, Vector objects) {
         Game game = Game.getInstance();
         Game.currentLevel = mapId;
-        // The layer byte is the weather; loadLevel shows it on levels with a background.
-        ObjectLists.pendingEvent = layer;
+        // loadLevel shows the weather on levels with a background.
+        ObjectLists.weatherKind = weather;
         Display.world.loadLevel(mapId + 1);
         // The player was placed by the level, or returns to the point kept for this level (a
         // warp's arrival, the spot left for a room); a walk from the previous map ends here.

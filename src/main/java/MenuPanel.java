@@ -5,8 +5,7 @@ import java.util.Vector;
  */
 class MenuPanel {
     static int cellSize;
-    // The selected index of the shop grid.
-    static int itemCount;
+    static int selectedIndex;
     static boolean canSelect;
     static boolean pending;
     static Vector lines = new Vector();

@@ -40,7 +40,7 @@ final class Monster extends Soldier {
         AnimalDef def = ObjectTable.getAnimal(this.unitType);
         SpriteImage image = ImageCache.get(def.frameIcons[0]);
         if (image.state != -1) {
-            this.type = (short) (image.height / def.frameCount);
+            this.height = (short) (image.height / def.frameCount);
         }
     }
 

@@ -18,7 +18,7 @@ public final class ObjectLists {
     public static byte[] levelBackgrounds;
     public static int tileSize;
     public static byte timeOfDay;
-    public static byte pendingEvent;
+    public static byte weatherKind;
     public static Vector sprites;
     public static Vector monsters;
     public static Vector items;
@@ -1031,9 +1031,9 @@ public final class ObjectLists {
             }
 
             if (Display.menuMode == 0 && selected != null) {
-                // The arrow sits above the target by its type value, or by 10 for layer 7, and
+                // The arrow sits above the target by its height, or by 10 for layer 7, and
                 // bobs by animFrame / 2. Anchor 3 centres it.
-                graphics.drawImage(Game.arrowImage, selected.x * View.scale, (selected.y - (selected.layer == 7 ? (short) 10 : selected.type)) * View.scale - animFrame / 2, 3);
+                graphics.drawImage(Game.arrowImage, selected.x * View.scale, (selected.y - (selected.layer == 7 ? 10 : selected.height)) * View.scale - animFrame / 2, 3);
             }
 
             if (Overlay.active) {
@@ -1049,7 +1049,7 @@ public final class ObjectLists {
         particles.removeAllElements();
         // Particles appear only at night, when particleChance is non-zero and no event is pending.
         // Levels 9 and 12 place them 60 units higher.
-        if (timeOfDay != 0 && particleChance != 0 && pendingEvent == -1) {
+        if (timeOfDay != 0 && particleChance != 0 && weatherKind == -1) {
             if (levelIndex != 9 && levelIndex != 12) {
                 int count = MathUtil.random(Display.width / 10);
 
@@ -1220,8 +1220,8 @@ public final class ObjectLists {
         // tile cases test it.
         levelIndex = mapIndex - 1;
         // Weather is added only on levels that have a background.
-        if (pendingEvent != -1 && levelIndex < levelBackgrounds.length && levelBackgrounds[levelIndex] != -1) {
-            WeatherEffect weather = new WeatherEffect(pendingEvent, false);
+        if (weatherKind != -1 && levelIndex < levelBackgrounds.length && levelBackgrounds[levelIndex] != -1) {
+            WeatherEffect weather = new WeatherEffect(weatherKind, false);
             Display.widgets.addElement(weather);
         }
 
@@ -2044,21 +2044,21 @@ public final class ObjectLists {
         return found;
     }
 
-    public static void setPendingEvent(byte event) {
+    public static void setWeather(byte kind) {
         // Old widgets are marked finished, not removed.
         for (int i = 0; i < Display.widgets.size(); ++i) {
             ((Widget) Display.widgets.elementAt(i)).visible = true;
         }
 
-        if (event != -1) {
-            WeatherEffect weather = new WeatherEffect(event, true);
+        if (kind != -1) {
+            WeatherEffect weather = new WeatherEffect(kind, true);
             Display.widgets.addElement(weather);
         }
 
-        ObjectLists.pendingEvent = event;
+        ObjectLists.weatherKind = kind;
     }
 
-    public static void addMonster(GameObject monster) {
+    public static void addShadow(GameObject monster) {
         // Only a shadow is added here. spawnMonster adds the monster itself.
         if (monster.shadowId != -1) {
             Shadow shadow = new Shadow(monster);
@@ -2066,7 +2066,7 @@ public final class ObjectLists {
         }
     }
 
-    public static Shadow findLinkedSprite(int id) {
+    public static Shadow findShadow(int id) {
         for (int idx = 0; idx < monsters.size(); ++idx) {
             Sprite s = (Sprite) monsters.elementAt(idx);
             if (s.layer == 4 && ((Shadow) s).owner.id == id) {
@@ -2086,7 +2086,7 @@ public final class ObjectLists {
         monsters.removeElement(monster);
         Shadow shadow;
         // The monster's shadow, the layer-4 entry whose owner has this id, goes too.
-        if ((shadow = findLinkedSprite(monster.id)) != null) {
+        if ((shadow = findShadow(monster.id)) != null) {
             monsters.removeElement(shadow);
         }
     }
@@ -2304,7 +2304,7 @@ public final class ObjectLists {
         levelBackgrounds = modes;
         tileSize = 24;
         timeOfDay = 0;
-        pendingEvent = -1;
+        weatherKind = -1;
         sprites = new Vector<>();
         monsters = new Vector<>();
         items = new Vector<>();

@@ -17,7 +17,7 @@ public final class ObjectTable {
     public static FrameRect[] frames = new FrameRect[0];
     public static Image[] images = new Image[0];
     public static SpriteFrame[] icons = new SpriteFrame[0];
-    public static SpriteFrame[] monsters = new SpriteFrame[0];
+    public static SpriteFrame[] parts = new SpriteFrame[0];
     public static Vector objects = new Vector();
     public static Vector placements = new Vector();
     public static Vector warps;
@@ -88,7 +88,7 @@ public final class ObjectTable {
                 }
             }
             icons = readFrames("icons");
-            monsters = readFrames("parts");
+            parts = readFrames("parts");
             if ((in = open("objects")) != null) {
                 for (int n = in.readShort(); n > 0; n--) {
                     short id = in.readShort();
@@ -104,11 +104,11 @@ public final class ObjectTable {
                     o.description = in.readUTF();
                     if (category == 70) {
                         CharacterType s = (CharacterType) o;
-                        int parts = in.readByte();
-                        s.partIds = new short[parts];
-                        s.partX = new short[parts];
-                        s.partY = new short[parts];
-                        for (int j = 0; j < parts; j++) {
+                        int partCount = in.readByte();
+                        s.partIds = new short[partCount];
+                        s.partX = new short[partCount];
+                        s.partY = new short[partCount];
+                        for (int j = 0; j < partCount; j++) {
                             s.partIds[j] = in.readShort();
                             s.partX[j] = in.readShort();
                             s.partY[j] = in.readShort();

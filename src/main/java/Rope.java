@@ -94,17 +94,17 @@ public final class Rope {
 		if ((item = ObjectTable.find(gameObject.typeId, 70)).linkedId >= 0) {
 			item = ObjectTable.get(item.linkedId);
 		}
-		final CharacterType sprite2 = (CharacterType) item;
-		final SpriteFrame monster = ObjectTable.monsters[sprite2.partIds[3]];
-		final SpriteFrame monster2 = ObjectTable.monsters[sprite2.partIds[14]];
+		final CharacterType character = (CharacterType) item;
+		final SpriteFrame hand = ObjectTable.parts[character.partIds[3]];
+		final SpriteFrame otherHand = ObjectTable.parts[character.partIds[14]];
 		final int x = ((Sprite) gameObject).x;
 		final int baseY = ((Sprite) gameObject).y + gameObject.offsetY;
 		// Anchors are the two hand parts (3 and 14) in world space. Part offsets are scaled, and y
 		// is lifted by 5 per extra scale step, so at scale 2 it is 5 higher.
-		rope.anchors[0].x = x + sprite2.partX[3] * View.scale + monster.anchorX * View.scale;
-		rope.anchors[0].y = baseY + sprite2.partY[3] * View.scale - 5 * (View.scale - 1);
-		rope.anchors[1].x = x + sprite2.partX[14] * View.scale + monster2.anchorX * View.scale;
-		rope.anchors[1].y = baseY + sprite2.partY[14] * View.scale - 5 * (View.scale - 1);
+		rope.anchors[0].x = x + character.partX[3] * View.scale + hand.anchorX * View.scale;
+		rope.anchors[0].y = baseY + character.partY[3] * View.scale - 5 * (View.scale - 1);
+		rope.anchors[1].x = x + character.partX[14] * View.scale + otherHand.anchorX * View.scale;
+		rope.anchors[1].y = baseY + character.partY[14] * View.scale - 5 * (View.scale - 1);
 		rope.anchorPoint.z = -1;
 		if (target.id == GameMidletNothing.player.id) {
 			Game.stopSound();

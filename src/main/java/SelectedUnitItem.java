@@ -23,7 +23,7 @@ final class SelectedUnitItem extends MenuItem
      */
     public final void activate()
     {
-        if(unitIndex == MenuPanel.itemCount)
+        if(unitIndex == MenuPanel.selectedIndex)
         {
             MenuPanel.clear();
             // Shows name and count, cost as a pair, the value as baseValue times multiplier, then

@@ -71,7 +71,7 @@ final class ShopScreen extends BaseScreen implements Action {
         }
         MenuPanel.cellSize = 36 * View.scale;
         MenuPanel.canSelect = true;
-        MenuPanel.itemCount = this.selected;
+        MenuPanel.selectedIndex = this.selected;
         MenuPanel.clear();
         if (this.selected < items.size()) {
             ((MenuItem) items.elementAt(this.selected)).activate();

@@ -23,7 +23,7 @@ final class SlotMenuItem extends MenuItem {
     }
 
     public final void activate() {
-        if (this.index == MenuPanel.itemCount) {
+        if (this.index == MenuPanel.selectedIndex) {
             MenuPanel.clear();
             MenuPanel.add(this.slot.label);
             MenuPanel.add(Strings.COUNT_LABEL + this.slot.count);

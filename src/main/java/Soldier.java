@@ -164,19 +164,19 @@ extends Entity {
             if ((imageObject = ImageCache.get(unitDef.frameIcons[this.frameIndex])).state == -1) {
                 return;
             }
-            if (super.type == 0) {
+            if (super.height == 0) {
                 // Frame height is derived once from the image height divided by the frame count,
                 // e.g. 96 / 4 = 24.
-                this.type = (short)(imageObject.height / unitDef.frameCount);
+                this.height = (short)(imageObject.height / unitDef.frameCount);
             }
             if (super.layer != 7) {
                 this.frame = unitDef.frames[this.state][this.animFrame];
             }
             // Anchor 4 is drawn centred and raised by two thirds of the frame height; other
             // anchors sit on the bottom centre.
-            graphics.drawRegion(imageObject.image, 0, this.frame * this.type, imageObject.width, this.type, this.facing, this.x * View.scale, this.y * View.scale + this.labelOffset - (unitDef.anchor == 4 ? (this.type / 3 << 1) : 0), unitDef.anchor != 4 ? 33 : 17);
+            graphics.drawRegion(imageObject.image, 0, this.frame * this.height, imageObject.width, this.height, this.facing, this.x * View.scale, this.y * View.scale + this.labelOffset - (unitDef.anchor == 4 ? (this.height / 3 << 1) : 0), unitDef.anchor != 4 ? 33 : 17);
             super.paint(graphics);
-            int labelGap = this.type + 2;
+            int labelGap = this.height + 2;
             int screenX = this.x * View.scale;
             int screenY = this.y * View.scale;
             int gap = labelGap;

@@ -21,7 +21,7 @@ final class SpecialItemMenuItem extends MenuItem {
 
     public final void activate() {
         // Selection needs canSelect, and indexes are offset by the number of player items.
-        if (MenuPanel.canSelect && this.index == MenuPanel.itemCount - FarmScreen.playerItems.size()) {
+        if (MenuPanel.canSelect && this.index == MenuPanel.selectedIndex - FarmScreen.playerItems.size()) {
             MenuPanel.clear();
             MenuPanel.add(this.frame.label);
             MenuPanel.add(Strings.COUNT_LABEL + this.slot.count);
