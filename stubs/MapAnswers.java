@@ -53,11 +53,11 @@ final class MapAnswers implements StandInServer.Answers {
                 int room = in.readInt();
                 int arg = in.readInt();
                 if (room == s[0]) {
-                    StandInServer.log("map: requestRoom(" + room + ", " + arg + ") is the reload of the current level: nothing new to send");
+                    StandInServer.log("map: requestLevel(" + room + ", " + arg + ") is the reload of the current level: nothing new to send");
                 } else if (field("map-levels.txt", String.valueOf(room), 0) == null) {
-                    StandInServer.log("map: requestRoom(" + room + ", " + arg + "): no level " + room + " in map-levels.txt");
+                    StandInServer.log("map: requestLevel(" + room + ", " + arg + "): no level " + room + " in map-levels.txt");
                 } else {
-                    StandInServer.log("map: requestRoom(" + room + ", " + arg + ") from level " + s[0]);
+                    StandInServer.log("map: requestLevel(" + room + ", " + arg + ") from level " + s[0]);
                     enter(client, s, room, "door or warp from level " + s[0]);
                 }
                 return true;

@@ -31,7 +31,7 @@ public class Camera {
         int mapW = ObjectLists.mapWidth * ObjectLists.tileSize * View.scale;
         int mapH = ObjectLists.mapHeight * ObjectLists.tileSize * View.scale;
         this.x = cx - Display.centerX;
-        this.y = cy - Display.offsetY;
+        this.y = cy - Display.centerY;
         if (mapW <= Display.width) {
             this.x = (mapW - Display.width) / 2;
         } else if (this.x < 0) {

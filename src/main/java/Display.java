@@ -17,7 +17,7 @@ public class Display extends Canvas implements Runnable {
     public static int height;
     public static int fullHeight;
     public static int centerX;
-    public static int offsetY;
+    public static int centerY;
     public static int bottomBarHeight;
     // 0 keypad, 1 touch, 2 touch at scale 2.
     public static int sizeClass;
@@ -125,7 +125,7 @@ public class Display extends Canvas implements Runnable {
         bottomBarHeight = sizeClass == 0 ? View.barHeight + 5 : View.commandBarHeight;
         height = fullHeight - bottomBarHeight;
         centerX = width / 2;
-        offsetY = height / 2;
+        centerY = height / 2;
         for (int j = 0; j < panels.length; j++) {
             panels[j].height = height;
         }
@@ -212,8 +212,8 @@ public class Display extends Canvas implements Runnable {
             index++;
         }
         if (index != s.position) {
-            if (index >= s.viewRows) {
-                index = s.viewRows - 1;
+            if (index >= s.itemCount) {
+                index = s.itemCount - 1;
             }
             if (index < 0) {
                 index = 0;
@@ -240,7 +240,7 @@ public class Display extends Canvas implements Runnable {
         if (pointerReleased && Math.abs(dragDistanceY()) < 10 * View.scale && pointerX >= s.mapCols && pointerY >= s.mapRows) {
             int col = (pointerX - s.mapCols + ScrollController.snapY) / s.cellWidth;
             index = (pointerY - s.mapRows + ScrollController.snapX) / s.cellHeight * s.cols + col;
-            if (col < s.cols && index < s.viewRows) {
+            if (col < s.cols && index < s.itemCount) {
                 s.position = index;
                 currentScreen.setSelectedIndex(index, true);
             }
@@ -277,8 +277,8 @@ public class Display extends Canvas implements Runnable {
         }
         if (LoadingIndicator.text != null) {
             resetGraphics(g);
-            ui.paintPanel(g, 10, offsetY - View.lineHeight, width - 20, View.lineHeight * 2);
-            textFont.drawString(g, LoadingIndicator.text, centerX, offsetY - View.fontHeight / 2, 2);
+            ui.paintPanel(g, 10, centerY - View.lineHeight, width - 20, View.lineHeight * 2);
+            textFont.drawString(g, LoadingIndicator.text, centerX, centerY - View.fontHeight / 2, 2);
         }
     }
 
@@ -489,7 +489,7 @@ public class Display extends Canvas implements Runnable {
     /**
      * Shows the fishing code screen prepared by the caller.
      */
-    public static void showPanel() {
+    public static void showCodeEntry() {
         CodeEntryScreen.getInstance().show();
     }
 

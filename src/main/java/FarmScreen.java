@@ -1587,18 +1587,18 @@ public final class FarmScreen extends BaseScreen {
         for (int i = 0; i < FarmScreen.farmAnimals.size(); ++i) {
             final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(i);
             final AnimalDef animalDef = ObjectTable.getAnimal(soldier.unitType);
-            if (soldier instanceof Monster) {
+            if (soldier instanceof FarmAnimal) {
                 boolean b = false;
                 for (int j = 0; j < vector.size(); ++j) {
                     final Point point = (Point) vector.elementAt(j);
                     if (point.z == soldier.unitType) {
-                        ((Monster) soldier).homeX = point.x;
+                        ((FarmAnimal) soldier).homeX = point.x;
                         b = true;
                         break;
                     }
                 }
                 if (!b) {
-                    ((Monster) soldier).homeX = soldier.id;
+                    ((FarmAnimal) soldier).homeX = soldier.id;
                     vector.addElement(new Point(soldier.id, 0, soldier.unitType));
                 }
             }

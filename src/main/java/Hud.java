@@ -10,12 +10,12 @@ final class Hud {
      */
     static void paint(Graphics g) {
         if (Display.loadState == 0) {
-            Display.textFont.drawString(g, Strings.loadingText, Display.centerX, Display.offsetY - View.fontHeight / 2, 2);
+            Display.textFont.drawString(g, Strings.loadingText, Display.centerX, Display.centerY - View.fontHeight / 2, 2);
         }
     }
 
     static void paintLogo(Graphics g, int x, int y) {
-        g.drawImage(LogoScreen.logo, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(Logo.logo, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     static void reset() {

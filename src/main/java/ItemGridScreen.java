@@ -15,7 +15,7 @@ public final class ItemGridScreen extends BaseScreen {
 	public static void clearCache() {
 		iconImage = null;
 		img = null;
-		LogoScreen.logo = null;
+		Logo.logo = null;
 	}
 
 	public static ItemGridScreen getInstance() {
@@ -52,8 +52,8 @@ public final class ItemGridScreen extends BaseScreen {
 						.append(Texts.resourcePath())
 						.append("/on/select.on")
 						.toString());
-				if (LogoScreen.logo == null) {
-					LogoScreen.logo = Image.createImage((new StringBuffer())
+				if (Logo.logo == null) {
+					Logo.logo = Image.createImage((new StringBuffer())
 							.append(Texts.resourcePath())
 							.append("/on/logo.on")
 							.toString());

@@ -27,7 +27,7 @@ final class MathUtil {
     }
 
     // Either a or b.
-    static int randomBetween(int a, int b) {
+    static int randomEither(int a, int b) {
         return (rnd.nextInt() & 1) == 0 ? a : b;
     }
 

@@ -241,7 +241,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					}
 					Vector animals = new Vector();
 					for (int i = 0, n = e.data.readByte(); i < n; i++) {
-						Monster animal = new Monster(i, e.data.readInt(), e.data.readByte());
+						FarmAnimal animal = new FarmAnimal(i, e.data.readInt(), e.data.readByte());
 						animal.timeUsed = e.data.readInt();
 						animal.healthPercent = e.data.readByte();
 						animal.statusFlags[0] = e.data.readBoolean();

@@ -114,7 +114,7 @@ public final class ObjectLists {
                     if (MathUtil.abs(dragX) > 20 || MathUtil.abs(dragY) > 20) {
                         Camera.getInstance().targetX = dragStartX + dragX;
                         Camera.getInstance().targetY = dragStartY + dragY;
-                        Camera.getInstance().focus(Camera.getInstance().targetX + Display.centerX, Camera.getInstance().targetY + Display.offsetY);
+                        Camera.getInstance().focus(Camera.getInstance().targetX + Display.centerX, Camera.getInstance().targetY + Display.centerY);
                         Camera.getInstance().lastMoveTime = System.currentTimeMillis() / 100L;
                     }
                 }
@@ -601,9 +601,9 @@ public final class ObjectLists {
 
     public final boolean onTap(int x, int y) {
         int tile = tileAt(x, y);
-        // -2 means the point is outside the map. During a tutorial only tiles IntroScene allows
+        // -2 means the point is outside the map. During a tutorial only tiles TutorialTiles allows
         // are handled.
-        if ((Display.tutorial == null || IntroScene.allows(tile)) && tile != -2) {
+        if ((Display.tutorial == null || TutorialTiles.allows(tile)) && tile != -2) {
             boolean handled = true;
             switch (tile) {
                 case -1:
@@ -636,7 +636,7 @@ public final class ObjectLists {
                 case 18:
                     Game.getInstance();
                     Game.closePanels();
-                    SessionManager.getInstance().requestRoom(tile, -1);
+                    SessionManager.getInstance().requestLevel(tile, -1);
                     break;
                 case 9:
                     showHelp();
@@ -722,7 +722,7 @@ public final class ObjectLists {
                     connection.send();
                     Display.closeMenu();
                     screen.selectedIndex = screen.defaultIndex;
-                    Display.showPanel();
+                    Display.showCodeEntry();
                     return true;
                 }
                 case 55:
@@ -921,7 +921,7 @@ public final class ObjectLists {
 
             if (sparkles != null) {
                 for (int i = 0; i < sparkles.length; ++i) {
-                    g.drawImage(BubbleImages.bubbleImages[0], sparkles[i].x, sparkles[i].y, 0);
+                    g.drawImage(CloudImages.images[0], sparkles[i].x, sparkles[i].y, 0);
                 }
             }
 
@@ -1055,14 +1055,14 @@ public final class ObjectLists {
 
                 for (int i = 0; i < count; ++i) {
                     // The colour index comes from random(4), and particleColors has four entries.
-                    particles.addElement(new Point(MathUtil.random(mapWidth * tileSize), -(38 + MathUtil.random(Display.offsetY)), MathUtil.random(4)));
+                    particles.addElement(new Point(MathUtil.random(mapWidth * tileSize), -(38 + MathUtil.random(Display.centerY)), MathUtil.random(4)));
                 }
 
             } else {
                 int count = MathUtil.random(Display.width / 10);
 
                 for (int i = 0; i < count; ++i) {
-                    particles.addElement(new Point(MathUtil.random(mapWidth * tileSize), -(98 + MathUtil.random(Display.offsetY)), MathUtil.random(4)));
+                    particles.addElement(new Point(MathUtil.random(mapWidth * tileSize), -(98 + MathUtil.random(Display.centerY)), MathUtil.random(4)));
                 }
 
             }
@@ -1929,12 +1929,12 @@ public final class ObjectLists {
 
     }
 
-    public static OpenCell findTemplate(int id) {
+    public static PlacementTemplate findTemplate(int id) {
         int size = templates.size();
-        OpenCell template;
+        PlacementTemplate template;
 
         for (int i = 0; i < size; ++i) {
-            if ((template = (OpenCell) templates.elementAt(i)).id == id) {
+            if ((template = (PlacementTemplate) templates.elementAt(i)).id == id) {
                 return template;
             }
         }
@@ -2209,7 +2209,7 @@ public final class ObjectLists {
         if (spawnEntries != null && templates != null) {
             for (int i = 0; i < spawnEntries.size(); i++) {
                 DataItem data = (DataItem) spawnEntries.elementAt(i);
-                OpenCell template = findTemplate(data.templateId);
+                PlacementTemplate template = findTemplate(data.templateId);
                 applyTemplate(data, template);
                 DataItem copy = new DataItem(data.level, data.x * tileSize, data.y * tileSize, data.variant, data.templateId);
                 copy.extra = data.extra;
@@ -2217,7 +2217,7 @@ public final class ObjectLists {
             }
             sortByY(sprites);
         }
-        SessionManager.getInstance().requestRoom(Game.currentLevel, -1);
+        SessionManager.getInstance().requestLevel(Game.currentLevel, -1);
     }
 
     private static int measureRun(int start, short[] tiles) {
@@ -2263,7 +2263,7 @@ public final class ObjectLists {
         }
     }
 
-    private static void applyTemplate(DataItem data, OpenCell template) {
+    private static void applyTemplate(DataItem data, PlacementTemplate template) {
         int type = 88;
         if (template.kind == 1) type = 79;
         else if (template.kind == 2) type = 67;

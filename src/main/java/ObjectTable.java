@@ -125,7 +125,7 @@ public final class ObjectTable {
             ObjectLists.templates = new Vector();
             if ((in = open("templates")) != null) {
                 for (int n = in.readShort(); n > 0; n--) {
-                    OpenCell t = new OpenCell();
+                    PlacementTemplate t = new PlacementTemplate();
                     t.id = in.readInt();
                     t.kind = in.readByte();
                     t.cells = new Vector();

@@ -14,7 +14,7 @@ public final class ScrollController {
     int cellHeight;
     int mapCols;
     public int mapRows;
-    int viewRows;
+    int itemCount;
     public int mapWidth;
     public int mapHeight;
     public int maxScrollY;
@@ -40,13 +40,13 @@ public final class ScrollController {
     int dragStart;
     int dragEnd;
 
-    public final void setup(int mapCols, int mapRows, int cellWidth, int cellHeight, int viewWidth, int contentHeight, int windowWidth, int viewHeight, int viewRows) {
+    public final void setup(int mapCols, int mapRows, int cellWidth, int cellHeight, int viewWidth, int contentHeight, int windowWidth, int viewHeight, int itemCount) {
         this.mapCols = mapCols;
         this.mapRows = mapRows;
         // Visible rows and columns round down, so 100 pixels with 24 pixel cells gives 4 rows.
         this.rows = contentHeight / cellHeight;
         this.cols = viewWidth / cellWidth;
-        this.viewRows = viewRows;
+        this.itemCount = itemCount;
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
         this.viewWidth = viewWidth;

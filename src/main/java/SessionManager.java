@@ -11,9 +11,9 @@ final class SessionManager extends Service {
         return instance;
     }
 
-    void requestRoom(int room, int arg) {
+    void requestLevel(int level, int arg) {
         writeCommand((byte) 10);
-        writeInt(room);
+        writeInt(level);
         writeInt(arg);
         send();
     }

@@ -82,7 +82,7 @@ extends Entity {
                     this.state = 0;
                 } else {
                     // State 2 also picks a random facing between unmirrored and mirrored.
-                    this.facing = (byte)MathUtil.randomBetween(0, Entity.facingLeft);
+                    this.facing = (byte)MathUtil.randomEither(0, Entity.facingLeft);
                 }
             }
             if (this.waitTicks > 0) {

@@ -18,7 +18,7 @@ final class WarpAction implements Action {
                 Game.returnLevel = location.z - 1;
                 ObjectLists.savedX = location.x * ObjectLists.tileSize + ObjectLists.tileSize / 2;
                 ObjectLists.savedY = location.y * ObjectLists.tileSize + ObjectLists.tileSize * 3 / 2;
-                SessionManager.getInstance().requestRoom(location.z - 1, -1);
+                SessionManager.getInstance().requestLevel(location.z - 1, -1);
                 return;
             }
         }

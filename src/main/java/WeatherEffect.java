@@ -100,7 +100,7 @@ public final class WeatherEffect extends Widget
             }
             // The step is 16, 20 or 24; frame starts at a random point within it.
             newSpawn.step = 16 + (MathUtil.random(3) << 2);
-            newSpawn.dx = MathUtil.randomBetween(-1, 1);
+            newSpawn.dx = MathUtil.randomEither(-1, 1);
             newSpawn.frame = MathUtil.random(newSpawn.step);
             particles.addElement(newSpawn);
         }
@@ -333,7 +333,7 @@ public final class WeatherEffect extends Widget
         else
         {
             spawned.x = (Camera.getInstance().x - 20 + MathUtil.random((Display.width + 40) / 5) * 5) * 10;
-            spawned.y = (Camera.getInstance().y - Display.offsetY + MathUtil.random(Display.height / 5) * 5) * 10;
+            spawned.y = (Camera.getInstance().y - Display.centerY + MathUtil.random(Display.height / 5) * 5) * 10;
             if(kind == 3)
             {
                 spawned.layer = MathUtil.random(3);

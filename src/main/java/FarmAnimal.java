@@ -4,10 +4,10 @@ import java.util.Vector;
  * A farm animal. It starts at its enclosure's point (fish in the pond) and wanders to random
  * targets; landed food of its pool is eaten on the way, and the server is told.
  */
-final class Monster extends Soldier {
+final class FarmAnimal extends Soldier {
     int homeX;
 
-    Monster(int index, int id, byte unitType) {
+    FarmAnimal(int index, int id, byte unitType) {
         super(index, id, unitType);
     }
 

@@ -3,6 +3,6 @@ import javax.microedition.lcdui.Image;
 /**
  * Holds the logo drawn above the game grid.
  */
-final class LogoScreen {
+final class Logo {
     static Image logo;
 }

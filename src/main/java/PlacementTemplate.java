@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * A placement template: the cells (Points in tile offsets) whose tile type a placed object sets.
  */
-final class OpenCell {
+final class PlacementTemplate {
     int id;
     int kind;
     Vector cells;

@@ -1,7 +1,7 @@
 /**
  * Which map tiles can be used while the tutorial runs.
  */
-final class IntroScene {
+final class TutorialTiles {
     static boolean allows(int tile) {
         return true;
     }
