@@ -36,7 +36,7 @@ final class FarmAnimal extends Soldier {
             this.setPosition(point.x, point.y);
         }
         // The frame height, as paint derives it, is known before the first paint: selling an
-        // animal never drawn crops its picture with it (FarmScreen.harvestAnimal).
+        // animal never drawn crops its picture with it (FarmScreen.onAnimalSold).
         AnimalDef def = ObjectTable.getAnimal(this.unitType);
         SpriteImage image = ImageCache.get(def.frameIcons[0]);
         if (image.state != -1) {

@@ -125,7 +125,7 @@ public final class FarmScreen extends BaseScreen {
         FarmScreen.cmdSickBack = new MenuItem(Strings.nextLabel, 9);
     }
 
-    private void showSellMenu() {
+    private void showPondFoodMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.stockItems.size(); ++i) {
             final Item item = (Item) FarmScreen.stockItems.elementAt(i);
@@ -168,7 +168,7 @@ public final class FarmScreen extends BaseScreen {
         ImageCache.close();
     }
 
-    private static void showFeedMenu() {
+    private static void showSeedMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.inventoryItems.size(); ++i) {
             final Item item = (Item) FarmScreen.inventoryItems.elementAt(i);
@@ -428,7 +428,7 @@ public final class FarmScreen extends BaseScreen {
                 return;
             }
             case 8: {
-                showFeedMenu();
+                showSeedMenu();
                 return;
             }
             case 9: {
@@ -566,7 +566,7 @@ public final class FarmScreen extends BaseScreen {
      * shows "+15". When both values are equal nothing is shown. A non-null plot takes priority
      * over the soldier for positioning.
      */
-    public static void showDamageText(final int n, final int n2, final Plot plot, final Soldier soldier) {
+    public static void showChangeText(final int n, final int n2, final Plot plot, final Soldier soldier) {
         if (n != n2) {
             String s = "";
             if (n2 - n > 0) {
@@ -589,7 +589,7 @@ public final class FarmScreen extends BaseScreen {
     /**
      * Harvests the plot at the cursor. On another player's farm the plot is marked taken (stolen =
      * 20), and a value of 20 or more blocks a repeat. With a positive batchSize the request is
-     * queued in pendingActions; resetState runs it when leaving.
+     * queued in pendingActions; leaveFarm runs it when leaving.
      */
     private void collectPlot() {
         final int plotIndexAt = this.plotIndexAt(FarmScreen.cursorCell.x, FarmScreen.cursorCell.y);
@@ -728,7 +728,7 @@ public final class FarmScreen extends BaseScreen {
         }
         if ((ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53) && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
-            this.sendAction(FarmScreen.farmId, true);
+            this.loadFarm(FarmScreen.farmId, true);
         }
         Game.getInstance().update();
         // The cursor stays on its cell while a popup or dialog about it is open (confirm 53 acts on it).
@@ -1766,7 +1766,7 @@ public final class FarmScreen extends BaseScreen {
      * reloadOnEnter is read by enterFarm when the server answers, and decides whether the full map
      * rebuild runs.
      */
-    public final void sendAction(final int n, final boolean reloadOnEnter) {
+    public final void loadFarm(final int n, final boolean reloadOnEnter) {
         this.reloadOnEnter = reloadOnEnter;
         SessionManager.getInstance().loadFarm(n);
     }
@@ -1848,7 +1848,7 @@ public final class FarmScreen extends BaseScreen {
      * method is called again once one is set. Price is unit price times quantity for both
      * currencies.
      */
-    public static void openShop(final int n, final int n2) {
+    public static void showPurchase(final int n, final int n2) {
         if (n2 != 3 && !ShopScreen.hasQuantity()) {
             ShopScreen.askQuantity();
             if (Display.tutorialActive) {
@@ -1988,7 +1988,7 @@ public final class FarmScreen extends BaseScreen {
                 return;
             }
             case 3: {
-                this.showSellMenu();
+                this.showPondFoodMenu();
                 return;
             }
             case 4: {
@@ -2012,7 +2012,7 @@ public final class FarmScreen extends BaseScreen {
                 return;
             }
             case 6: {
-                showFeedMenu();
+                showSeedMenu();
                 return;
             }
             case 7: {
@@ -2043,13 +2043,13 @@ public final class FarmScreen extends BaseScreen {
             case 51: {
                 SessionManager.getInstance().chooseOption(FarmScreen.farmId, 1);
                 this.lastSaveTime = System.currentTimeMillis();
-                this.sendAction(FarmScreen.farmId, true);
+                this.loadFarm(FarmScreen.farmId, true);
                 return;
             }
             case 52: {
                 SessionManager.getInstance().chooseOption(FarmScreen.farmId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
-                this.sendAction(FarmScreen.farmId, true);
+                this.loadFarm(FarmScreen.farmId, true);
                 return;
             }
             case 53: {
@@ -2058,7 +2058,7 @@ public final class FarmScreen extends BaseScreen {
                 return;
             }
             case 54: {
-                this.resetState();
+                this.leaveFarm();
                 break;
             }
             default: {
@@ -2067,7 +2067,7 @@ public final class FarmScreen extends BaseScreen {
         }
     }
 
-    public static void showAnimalInfo(final AnimalDef animalDef) {
+    public static void showAnimalPurchase(final AnimalDef animalDef) {
         Display.showPurchaseDialog(animalDef.prices[0], animalDef.prices[1], new BuyAnimalWithCoins(animalDef), new BuyAnimalWithGold(animalDef), null);
     }
 
@@ -2083,7 +2083,7 @@ public final class FarmScreen extends BaseScreen {
     /**
      * Sends the use request only when the item is in stock. The result is false either way.
      */
-    public static boolean tryBuyOrUse(final short n, final int n2) {
+    public static boolean useStockItem(final short n, final int n2) {
         if (Item.findById(FarmScreen.stockItems, n) == null) {
             return false;
         }
@@ -2091,7 +2091,7 @@ public final class FarmScreen extends BaseScreen {
         return false;
     }
 
-    public static void showBuyAnimals(final byte b, final byte b2) {
+    public static void showTroughFoodMenu(final byte b, final byte b2) {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.stockItems.size(); ++i) {
             final Item item = (Item) FarmScreen.stockItems.elementAt(i);
@@ -2105,7 +2105,7 @@ public final class FarmScreen extends BaseScreen {
         Display.popupMenu.showAt(vector, Display.popupAnchor, ObjectLists.tileSize * View.scale, ObjectLists.tileSize * View.scale);
     }
 
-    private void offerReplant(final Soldier soldier, final Point point) {
+    private void collectProduct(final Soldier soldier, final Point point) {
         if (VisitState.stealing && FarmScreen.farmId != GameMidletNothing.player.id) {
             Display.addFloatingText(Strings.stealText, point.x, point.y - 25, 1, -1);
             if (VisitState.batchSize > 0) {
@@ -2140,10 +2140,10 @@ public final class FarmScreen extends BaseScreen {
             if (soldier.spawnTick > 0 && point.z == soldier.unitType) {
                 soldier.spawnTick = 0;
                 if (n == 1 && animalDef.kind == n) {
-                    this.offerReplant(soldier, Garden.origin);
+                    this.collectProduct(soldier, Garden.origin);
                 }
                 if (n == 2 && animalDef.kind == n) {
-                    this.offerReplant(soldier, Pen.origin);
+                    this.collectProduct(soldier, Pen.origin);
                 }
             }
         }
@@ -2178,7 +2178,7 @@ public final class FarmScreen extends BaseScreen {
      * n2 is the new balance in money slot 1. The floating number shows the gain, balance minus old
      * balance, before the animal is removed.
      */
-    public static void harvestAnimal(final int n, final int n2) {
+    public static void onAnimalSold(final int n, final int n2) {
         final Soldier animalById = findAnimalById(n);
         if (animalById != null) {
             final int n3 = n2 - GameMidletNothing.player.money[1];
@@ -2199,7 +2199,7 @@ public final class FarmScreen extends BaseScreen {
     /**
      * Runs the batched visit actions before leaving, then returns to map 25.
      */
-    public final void resetState() {
+    public final void leaveFarm() {
         if (this.pendingActions != null) {
             for (int i = 0; i < this.pendingActions.size(); ++i) {
                 ((Action) this.pendingActions.elementAt(i)).run();
@@ -2216,7 +2216,7 @@ public final class FarmScreen extends BaseScreen {
         // Clears the queue first, so leaving through reset drops batched actions instead of
         // sending them.
         this.pendingActions = null;
-        this.resetState();
+        this.leaveFarm();
     }
 
     public static Soldier findAnimalById(final int n) {

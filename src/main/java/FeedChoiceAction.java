@@ -11,6 +11,6 @@ final class FeedChoiceAction implements Action {
     }
 
     public final void run() {
-        FarmScreen.tryBuyOrUse(this.item.id, this.kind);
+        FarmScreen.useStockItem(this.item.id, this.kind);
     }
 }

@@ -256,7 +256,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					// farm map the held animals make way for the answer's.
 					if (farmId != FarmScreen.farmId && (ObjectLists.levelIndex == 24 || ObjectLists.levelIndex == 53)) {
 						GameObject owner = ObjectLists.findMonsterById(farmId);
-						FarmScreen.getInstance().resetState();
+						FarmScreen.getInstance().leaveFarm();
 						if (owner != null) {
 							ObjectLists.spawnMonster(owner);
 						}
@@ -304,7 +304,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					plot.weedy = e.data.readBoolean();
 					plot.infested = e.data.readBoolean();
 					plot.fertility = e.data.readByte();
-					FarmScreen.showDamageText(fertility, plot.fertility, plot, null);
+					FarmScreen.showChangeText(fertility, plot.fertility, plot, null);
 					FarmScreen.getInstance().refreshPlot(cell);
 					return;
 				}
@@ -333,7 +333,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 				}
 				case 110: {
 					int animalId = e.data.readInt();
-					FarmScreen.harvestAnimal(animalId, e.data.readInt());
+					FarmScreen.onAnimalSold(animalId, e.data.readInt());
 					return;
 				}
 				// An animal's new state: the health change rises over it, then the growth frames.
@@ -346,7 +346,7 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					boolean dead = e.data.readBoolean();
 					int spawnTick = e.data.readInt();
 					if (animal != null) {
-						FarmScreen.showDamageText(animal.healthPercent, health, null, animal);
+						FarmScreen.showChangeText(animal.healthPercent, health, null, animal);
 						animal.timeUsed = timeUsed;
 						animal.healthPercent = health;
 						animal.statusFlags[0] = flu;

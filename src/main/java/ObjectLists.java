@@ -668,7 +668,7 @@ public final class ObjectLists {
                         FarmScreen.getInstance().enterFarm(FarmScreen.farmId, FarmScreen.cells, FarmScreen.farmAnimals, FarmScreen.extraCols, FarmScreen.extraRows);
                     } else {
                         Display.closeMenu();
-                        FarmScreen.getInstance().sendAction(GameMidletNothing.player.id, true);
+                        FarmScreen.getInstance().loadFarm(GameMidletNothing.player.id, true);
                     }
                     break;
                 case 25:
@@ -819,11 +819,11 @@ public final class ObjectLists {
                 }
                 case 84:
                     FarmScreen.getInstance();
-                    FarmScreen.showBuyAnimals((byte) 2, (byte) 5);
+                    FarmScreen.showTroughFoodMenu((byte) 2, (byte) 5);
                     break;
                 case 85:
                     FarmScreen.getInstance();
-                    FarmScreen.showBuyAnimals((byte) 3, (byte) 5);
+                    FarmScreen.showTroughFoodMenu((byte) 3, (byte) 5);
                     break;
                 case 86: {
                     int index = tileIndexAt(x, y);

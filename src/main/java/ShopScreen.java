@@ -112,13 +112,13 @@ final class ShopScreen extends BaseScreen implements Action {
     }
 
     public void run() {
-        FarmScreen.openShop(pendingId, pendingType);
+        FarmScreen.showPurchase(pendingId, pendingType);
     }
 
     private static void buy(int id, int type) {
         pendingId = id;
         pendingType = type;
-        FarmScreen.openShop(id, type);
+        FarmScreen.showPurchase(id, type);
     }
 
     public void handleKey(int id, int arg) {
@@ -144,7 +144,7 @@ final class ShopScreen extends BaseScreen implements Action {
                 buy(arg, 0);
                 return;
             case 8:
-                FarmScreen.showAnimalInfo((AnimalDef) ObjectTable.animals.elementAt(arg));
+                FarmScreen.showAnimalPurchase((AnimalDef) ObjectTable.animals.elementAt(arg));
                 return;
             case 9:
                 buy(((SpriteFrame) ObjectTable.items.elementAt(arg)).anchorX, 4);
