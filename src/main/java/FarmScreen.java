@@ -31,12 +31,12 @@ public final class FarmScreen extends BaseScreen {
     private static int keyboardCursor;
     private static int randomTimer = 0;
     private static final byte[][] animFrames;
-    private static MenuItem cmdShop;
+    private static MenuItem cmdAction;
     private static MenuItem cmdMenuNormal;
     private static MenuItem cmdInspect;
-    private static MenuItem cmdPlot;
+    private static MenuItem cmdPondFood;
     private static MenuItem cmdTreat;
-    private static MenuItem cmdSickBack;
+    private static MenuItem cmdNextSick;
     public static Point cursorCell;
     public static byte actionMode;
     public Vector menuItems;
@@ -122,7 +122,7 @@ public final class FarmScreen extends BaseScreen {
         this.addBuyMenu();
         loadImages();
         FarmScreen.cmdTreat = new MenuItem(Strings.cancelLabel, 8);
-        FarmScreen.cmdSickBack = new MenuItem(Strings.nextLabel, 9);
+        FarmScreen.cmdNextSick = new MenuItem(Strings.nextLabel, 9);
     }
 
     private void showPondFoodMenu() {
@@ -456,7 +456,7 @@ public final class FarmScreen extends BaseScreen {
                         Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new TreatDiarrhoeaAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
-                        farmScreen2.rightCommand = FarmScreen.cmdSickBack;
+                        farmScreen2.rightCommand = FarmScreen.cmdNextSick;
                         b2 = true;
                     }
                     else if (animal.statusFlags[0]) {
@@ -466,7 +466,7 @@ public final class FarmScreen extends BaseScreen {
                         Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Tr\u1ecb b\u1ec7nh", new TreatFluAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
-                        farmScreen2.rightCommand = FarmScreen.cmdSickBack;
+                        farmScreen2.rightCommand = FarmScreen.cmdNextSick;
                         b2 = true;
                     }
                     else if (animal.healthPercent < 50) {
@@ -476,7 +476,7 @@ public final class FarmScreen extends BaseScreen {
                         Camera.locked = true;
                         farmScreen2.centerCommand = new MenuItem("Thu\u1ed1c b\u1ed5", new TonicAction(farmScreen2, animal));
                         farmScreen2.leftCommand = FarmScreen.cmdTreat;
-                        farmScreen2.rightCommand = FarmScreen.cmdSickBack;
+                        farmScreen2.rightCommand = FarmScreen.cmdNextSick;
                         b2 = true;
                     }
                     else {
@@ -964,13 +964,13 @@ public final class FarmScreen extends BaseScreen {
             FarmScreen.cursorCell.x = n;
             FarmScreen.cursorCell.y = n2;
             if (FarmScreen.actionMode != 0 && FarmScreen.actionMode != 1) {
-                this.centerCommand = FarmScreen.cmdShop;
+                this.centerCommand = FarmScreen.cmdAction;
                 return;
             }
             this.centerCommand = null;
             return;
         }
-        if (this.centerCommand == FarmScreen.cmdShop || this.centerCommand == FarmScreen.cmdPlot) {
+        if (this.centerCommand == FarmScreen.cmdAction || this.centerCommand == FarmScreen.cmdPondFood) {
             this.centerCommand = null;
         }
         FarmScreen.cursorCell.x = -1;
@@ -980,10 +980,10 @@ public final class FarmScreen extends BaseScreen {
             boolean g;
             final int sideIndex = ObjectLists.tileIndexAt(((Sprite) GameMidletNothing.player).x + 12, ((Sprite) GameMidletNothing.player).y);
             final int belowIndex = ObjectLists.tileIndexAt(((Sprite) GameMidletNothing.player).x, ((Sprite) GameMidletNothing.player).y + 12);
-            // Tile 100 to the right while facing right, or tile 14 below, offers cmdPlot (command
-            // 3, the sell/feed menu for the pond area).
+            // Tile 100 to the right while facing right, or tile 14 below, offers cmdPondFood (command
+            // 3, the food menu for the pond area).
             if (ObjectLists.tileIds[sideIndex] == 100 && GameMidletNothing.player.facing == 0 || ObjectLists.tileIds[belowIndex] == 14) {
-                farmScreen.centerCommand = FarmScreen.cmdPlot;
+                farmScreen.centerCommand = FarmScreen.cmdPondFood;
                 g = true;
             }
             else {
@@ -1579,8 +1579,8 @@ public final class FarmScreen extends BaseScreen {
 
     /**
      * Gives every animal of the same type the same homeX, taken from the first animal of that
-     * type, and sets each animal's growth frame. The frame is timeUsed / (growTime minutes / 3),
-     * capped at 2; e.g. growTime 30 gives a step of 600, and timeUsed 1300 gives frame 2.
+     * type, and sets each animal's growth frame. The frame is ageSeconds / (growTime minutes / 3),
+     * capped at 2; e.g. growTime 30 gives a step of 600, and ageSeconds 1300 gives frame 2.
      */
     public static void updateAnimals() {
         final Vector vector = new Vector();
@@ -1604,13 +1604,13 @@ public final class FarmScreen extends BaseScreen {
             }
             final int n = animalDef.growTime * 60 / 3;
             if (n > 0) {
-                soldier.frameIndex = soldier.timeUsed / n;
+                soldier.frameIndex = soldier.ageSeconds / n;
             }
             if (soldier.frameIndex > 2) {
                 soldier.frameIndex = 2;
             }
-            // Animals with timeUsed -1, and every kind 3 animal, always show frame 0.
-            if (soldier.timeUsed == -1 || animalDef.kind == 3) {
+            // Animals with ageSeconds -1, and every kind 3 animal, always show frame 0.
+            if (soldier.ageSeconds == -1 || animalDef.kind == 3) {
                 soldier.frameIndex = 0;
             }
         }
@@ -1633,7 +1633,7 @@ public final class FarmScreen extends BaseScreen {
             plot.stage = 0;
             plot.infested = false;
             plot.weedy = false;
-            plot.growTime = 0;
+            plot.ageMinutes = 0;
             plot.ageSeconds = 0L;
             plot.fertility = 100;
             plot.stolen = 0;
@@ -1645,9 +1645,9 @@ public final class FarmScreen extends BaseScreen {
     }
 
     /**
-     * Derives a plot's stage and tile from its growTime. Stages run 0 to 5 in steps of growTime
-     * minutes / 5; e.g. growTime 1 gives a 12-second step, so growTime 30 is stage 2. Stage 6
-     * means dead: negative time, wilted past wiltTime, or fully taken (stolen 100).
+     * Derives a plot's stage and tile from its ageMinutes. Stages run 0 to 5 in steps of the crop's
+     * growTime minutes / 5; e.g. growTime 1 gives a 12-second step, so ageMinutes 30 is stage 2.
+     * Stage 6 means dead: negative time, wilted past wiltTime, or fully taken (stolen 100).
      */
     public final void refreshPlot(final int n) {
         final Plot plot = (Plot) FarmScreen.cells.elementAt(n);
@@ -1657,11 +1657,11 @@ public final class FarmScreen extends BaseScreen {
         else {
             final CropDef cropDef = ObjectTable.findCrop(plot.cropId);
             final int n2 = cropDef.growTime * 60 / 5;
-            plot.stage = plot.growTime / n2;
+            plot.stage = plot.ageMinutes / n2;
             if (plot.stage >= 5) {
                 plot.stage = 5;
             }
-            if (plot.growTime < 0 || (cropDef.wiltTime != -1 && plot.growTime - cropDef.growTime * 60 > cropDef.wiltTime * 60) || plot.stolen == 100 || plot.stage < 0) {
+            if (plot.ageMinutes < 0 || (cropDef.wiltTime != -1 && plot.ageMinutes - cropDef.growTime * 60 > cropDef.wiltTime * 60) || plot.stolen == 100 || plot.stage < 0) {
                 plot.stage = 6;
             }
             if (plot.needsWater) {
@@ -1776,10 +1776,10 @@ public final class FarmScreen extends BaseScreen {
     }
 
     public final void initCommands() {
-        FarmScreen.cmdShop = new MenuItem(Strings.actionLabel, 0);
+        FarmScreen.cmdAction = new MenuItem(Strings.actionLabel, 0);
         FarmScreen.cmdMenuNormal = new MenuItem(Strings.menuLabel, 7);
         FarmScreen.cmdInspect = new MenuItem(null, 2);
-        FarmScreen.cmdPlot = new MenuItem(null, 3);
+        FarmScreen.cmdPondFood = new MenuItem(null, 3);
         this.leftCommand = FarmScreen.cmdMenuNormal;
     }
 
@@ -2119,7 +2119,7 @@ public final class FarmScreen extends BaseScreen {
     }
 
     /**
-     * Collects the product of the chosen marker for every ready animal (spawnTick > 0) of that
+     * Collects the product of the chosen marker for every ready animal (productReady > 0) of that
      * type and kind. On another player's farm this counts as stealing, and collections may be
      * batched in pendingActions.
      */
@@ -2137,8 +2137,8 @@ public final class FarmScreen extends BaseScreen {
         for (int i = 0; i < FarmScreen.farmAnimals.size(); ++i) {
             final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(i);
             final AnimalDef animalDef = ObjectTable.getAnimal(soldier.unitType);
-            if (soldier.spawnTick > 0 && point.z == soldier.unitType) {
-                soldier.spawnTick = 0;
+            if (soldier.productReady > 0 && point.z == soldier.unitType) {
+                soldier.productReady = 0;
                 if (n == 1 && animalDef.kind == n) {
                     this.collectProduct(soldier, Garden.origin);
                 }

@@ -230,8 +230,8 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					for (int i = e.data.readByte(); i > 0; i--) {
 						Plot plot = new Plot();
 						plot.cropId = e.data.readByte();
-						plot.growTime = e.data.readInt();
-						plot.ageSeconds = plot.growTime * 60L;
+						plot.ageMinutes = e.data.readInt();
+						plot.ageSeconds = plot.ageMinutes * 60L;
 						plot.needsWater = e.data.readBoolean();
 						plot.weedy = e.data.readBoolean();
 						plot.infested = e.data.readBoolean();
@@ -242,12 +242,12 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					Vector animals = new Vector();
 					for (int i = 0, n = e.data.readByte(); i < n; i++) {
 						FarmAnimal animal = new FarmAnimal(i, e.data.readInt(), e.data.readByte());
-						animal.timeUsed = e.data.readInt();
+						animal.ageSeconds = e.data.readInt();
 						animal.healthPercent = e.data.readByte();
 						animal.statusFlags[0] = e.data.readBoolean();
 						animal.statusFlags[1] = e.data.readBoolean();
 						animal.dead = e.data.readBoolean();
-						animal.spawnTick = e.data.readInt();
+						animal.productReady = e.data.readInt();
 						animals.addElement(animal);
 					}
 					// enterFarm takes the answer's animals only off a farm map with none held (a reload
@@ -298,8 +298,8 @@ public final class NetworkPacketHandler extends Service implements Callback {
 					int cell = e.data.readInt();
 					Plot plot = (Plot) FarmScreen.cells.elementAt(cell);
 					int fertility = plot.fertility;
-					plot.growTime = e.data.readInt();
-					plot.ageSeconds = plot.growTime * 60L;
+					plot.ageMinutes = e.data.readInt();
+					plot.ageSeconds = plot.ageMinutes * 60L;
 					plot.needsWater = e.data.readBoolean();
 					plot.weedy = e.data.readBoolean();
 					plot.infested = e.data.readBoolean();
@@ -339,20 +339,20 @@ public final class NetworkPacketHandler extends Service implements Callback {
 				// An animal's new state: the health change rises over it, then the growth frames.
 				case 111: {
 					Soldier animal = FarmScreen.findAnimalById(e.data.readInt());
-					int timeUsed = e.data.readInt();
+					int ageSeconds = e.data.readInt();
 					int health = e.data.readByte();
 					boolean flu = e.data.readBoolean();
 					boolean diarrhoea = e.data.readBoolean();
 					boolean dead = e.data.readBoolean();
-					int spawnTick = e.data.readInt();
+					int productReady = e.data.readInt();
 					if (animal != null) {
 						FarmScreen.showChangeText(animal.healthPercent, health, null, animal);
-						animal.timeUsed = timeUsed;
+						animal.ageSeconds = ageSeconds;
 						animal.healthPercent = health;
 						animal.statusFlags[0] = flu;
 						animal.statusFlags[1] = diarrhoea;
 						animal.dead = dead;
-						animal.spawnTick = spawnTick;
+						animal.productReady = productReady;
 					}
 					FarmScreen.updateAnimals();
 					return;

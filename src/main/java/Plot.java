@@ -8,7 +8,7 @@ public final class Plot extends WorldObject {
     public int cropId = -1;
     public short tileState;
     public int stage;
-    public int growTime;
+    public int ageMinutes;
     public long ageSeconds;
     public boolean needsWater;
     public boolean weedy;

@@ -12,7 +12,7 @@ extends Entity {
     public int frameIndex = 0;
     public int waitTicks;
     public boolean active = false;
-    public int timeUsed;
+    public int ageSeconds;
     public int healthPercent;
     public boolean dead;
     public boolean[] statusFlags = new boolean[2];
@@ -20,7 +20,7 @@ extends Entity {
     public byte labelOffset;
     public byte frame;
     public Point target;
-    public int spawnTick = 0;
+    public int productReady = 0;
     public boolean stunned = false;
     public int stunStartTime = 0;
 
@@ -184,11 +184,11 @@ extends Entity {
             Soldier unit = this;
             // the selected unit shows its health bar, remaining time and status icons
             if (ObjectLists.selected == unit) {
-                int remaining = ObjectTable.getAnimal(unit.unitType).growTime * 60 - unit.timeUsed;
+                int remaining = ObjectTable.getAnimal(unit.unitType).growTime * 60 - unit.ageSeconds;
                 int extraWidth = unit.frameIndex * 5;
                 // Both branches draw the same bar; the remaining-time label is drawn only while
                 // time remains, avoiding negative values.
-                if (unit.timeUsed > ObjectTable.getAnimal(unit.unitType).growTime * 60) {
+                if (unit.ageSeconds > ObjectTable.getAnimal(unit.unitType).growTime * 60) {
                     DrawUtil.fillRect(screenX - (extraWidth + 22) * View.scale / 2, screenY - (18 + unit.labelOffset) * View.scale - gap, (extraWidth + 22) * View.scale, 4 * View.scale, 1, canvas);
                     // Health bar width scales with healthPercent; e.g. 50% of a 20-pixel bar gives
                     // 10 pixels before scaling.
