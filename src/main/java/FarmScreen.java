@@ -68,7 +68,7 @@ public final class FarmScreen extends BaseScreen {
     private boolean harvestMode;
     public Point[] plots;
     public static int farmId;
-    public static int pendingIndex;
+    public static int pendingItemId;
     public static boolean treatingSick;
     private int nextIndex;
     public static FarmScreen instance;
@@ -77,7 +77,7 @@ public final class FarmScreen extends BaseScreen {
         farmAnimals = new Vector();
         animalLists = new Vector[2];
         plotCellCount = 12;
-        pendingIndex = -1;
+        pendingItemId = -1;
         keyboardCursor = -1;
         actionMode = -1;
         treatingSick = false;
@@ -337,7 +337,7 @@ public final class FarmScreen extends BaseScreen {
                 return;
             }
             case 1: {
-                this.selectAction((byte) 1, FarmScreen.pendingIndex);
+                this.selectAction((byte) 1, FarmScreen.pendingItemId);
                 return;
             }
             case 20: {
@@ -648,8 +648,8 @@ public final class FarmScreen extends BaseScreen {
      * the selected cell, shifted one tile right when the player faces left. Mode 4 targets the
      * selected animal instead of the cursor cell.
      */
-    private void selectAction(final byte actionMode, final int pendingIndex) {
-        FarmScreen.pendingIndex = pendingIndex;
+    private void selectAction(final byte actionMode, final int pendingItemId) {
+        FarmScreen.pendingItemId = pendingItemId;
         FarmScreen.actionMode = actionMode;
         GameMidletNothing.player.state = -1;
         GameMidletNothing.player.targetObject = -1;
@@ -786,10 +786,10 @@ public final class FarmScreen extends BaseScreen {
                     && System.currentTimeMillis() / 100L - this.lastTick > 2L) {
                 this.lastTick = System.currentTimeMillis() / 100L;
                 if (GameMidletNothing.player.pose == 6) {
-                    GameMidletNothing.player.setAction((byte) 0);
+                    GameMidletNothing.player.setPose((byte) 0);
                 }
                 else {
-                    GameMidletNothing.player.setAction((byte) 6);
+                    GameMidletNothing.player.setPose((byte) 6);
                 }
             }
         }
@@ -881,9 +881,9 @@ public final class FarmScreen extends BaseScreen {
             this.runNextAction();
             return;
         }
-        // The local tile change is applied only for actions started without a pending item index.
+        // The local tile change is applied only for actions started without a pending item id.
         // Item actions rely on the server update instead.
-        if (FarmScreen.pendingIndex == -1) {
+        if (FarmScreen.pendingItemId == -1) {
             final Plot plot2 = (Plot) FarmScreen.cells.elementAt(n);
             switch (FarmScreen.actionMode) {
                 // Mode 0 clears the plot to the tilled tile. If a crop was present, the server is
@@ -912,7 +912,7 @@ public final class FarmScreen extends BaseScreen {
                 }
             }
         }
-        FarmScreen.pendingIndex = -1;
+        FarmScreen.pendingItemId = -1;
         this.selectedCell = null;
         FarmScreen.actionMode = -1;
         GameMidletNothing.player.state = 0;

@@ -47,7 +47,7 @@ public class GameObject extends Entity {
         return false;
     }
 
-    public void setAction(byte pose) {
+    public void setPose(byte pose) {
         this.pose = pose;
         this.animFrame = 0;
     }

@@ -29,7 +29,7 @@ public final class ObjectLists {
     private static int[] particleColors;
     public static Sprite selected;
     public static MenuItem sceneRoot;
-    public static Image titleImage;
+    public static Image labelImage;
     private static SpriteSheet focusSprite;
     private static int[] skyColors;
     public static int backgroundColor;
@@ -79,7 +79,7 @@ public final class ObjectLists {
         tileSize = 24;
         ImageCache.open(Strings.commonPack);
         Game.arrowImage = ImageCache.loadImage("den");
-        titleImage = ImageCache.loadImage("s0");
+        labelImage = ImageCache.loadImage("s0");
         // cursor and focusSprite exist only with touch input. Their uses are guarded by
         // touchEnabled or by focusSprite != null.
         if (Display.touchEnabled) {
@@ -1113,7 +1113,7 @@ public final class ObjectLists {
         GameMidletNothing.player.hidden = false;
         Overlay.active = false;
         Camera.locked = false;
-        GameMidletNothing.player.setAction((byte) 0);
+        GameMidletNothing.player.setPose((byte) 0);
         clearLevel();
         Game.effects.removeAllElements();
         selected = null;

@@ -31,7 +31,7 @@ public final class PlayerMarker extends WorldObject {
         if (Settings.getInstance().values[1] != 1 && Display.popup == null) {
             // Drawn only inside the camera view, with 10 extra pixels of height below it.
             if (this.x * View.scale >= Camera.getInstance().x && this.x * View.scale <= Camera.getInstance().x + Display.width && this.y * View.scale >= Camera.getInstance().y && this.y * View.scale <= Camera.getInstance().y + Display.height + 10 && Display.currentScreen != FrameClock.getInstance()) {
-                g.drawImage(ObjectLists.titleImage, this.x * View.scale, this.y * View.scale, 3);
+                g.drawImage(ObjectLists.labelImage, this.x * View.scale, this.y * View.scale, 3);
                 if (MarkerSheet.getInstance().sheet != null) {
                     // frame / 2 gives a bob of 0 to 3 units, scaled with the marker position.
                     MarkerSheet.getInstance().sheet.drawFrame(0, this.x * View.scale, (this.y - 10 + this.frame / 2) * View.scale, 0, 33, g);

@@ -1,5 +1,5 @@
 /**
- * Moves the cursor onto target's cell, then waters it (action 1) with the pending index.
+ * Moves the cursor onto target's cell, then waters it (action 1) with the pending item id.
  */
 final class WaterPlotTask implements Action {
 	WaterPlotTask(FarmScreen owner, Plot target) {
@@ -10,7 +10,7 @@ final class WaterPlotTask implements Action {
 	public void run() {
 		FarmScreen.cursorCell.x = ((Sprite) target).x / ObjectLists.tileSize;
 		FarmScreen.cursorCell.y = ((Sprite) target).y / ObjectLists.tileSize;
-		FarmScreen.runSelectAction(owner, (byte) 1, FarmScreen.pendingIndex);
+		FarmScreen.runSelectAction(owner, (byte) 1, FarmScreen.pendingItemId);
 	}
 
 	private FarmScreen owner;
