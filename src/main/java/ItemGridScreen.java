@@ -113,8 +113,8 @@ public final class ItemGridScreen extends BaseScreen {
 		}
 	}
 
-	public void handleKey(int j, int i) {
-		switch (j) {
+	public void handleKey(int id, int arg) {
+		switch (id) {
 			case 0: // '\0'
 				// Indexes 0 to 3 open the lobby for that game, and 4 asks to exit.
 				switch (selectedIndex) {

@@ -57,9 +57,9 @@ public final class ListMenu extends View {
      * Key 0 runs the selected item; key 1 closes the list without running anything.
      */
     @Override
-    public final void handleKey(int keyCode, int commandIndex)
+    public final void handleKey(int id, int arg)
     {
-        switch(keyCode)
+        switch(id)
         {
             case 0:
                 selectItem();

@@ -23,15 +23,15 @@ public final class LobbyPacketHandler
             {
                 case 62: // '>'
                 {
-                    byte tim = event.data.readByte();
-                    Lobby.instance.state = tim;
+                    byte state = event.data.readByte();
+                    Lobby.instance.state = state;
                     // Reads six bytes per player in session order; slots must have at least as
                     // many rows as there are players.
-                    for(int i1 = 0; i1 < GameState.players.size(); i1++)
+                    for(int player = 0; player < GameState.players.size(); player++)
                     {
-                        for(int j1 = 0; j1 < 6; j1++)
+                        for(int slot = 0; slot < 6; slot++)
                         {
-                            Lobby.instance.slots[i1][j1] = event.data.readByte();
+                            Lobby.instance.slots[player][slot] = event.data.readByte();
                         }
 
                     }
@@ -42,22 +42,22 @@ public final class LobbyPacketHandler
 
                 case 20: // '\024'
                 {
-                    byte index = event.data.readByte();
-                    Lobby.instance.state = index;
-                    Lobby.instance.onStateChanged(index);
+                    byte state = event.data.readByte();
+                    Lobby.instance.state = state;
+                    Lobby.instance.onStateChanged(state);
                     return;
                 }
 
                 case 51: // '3'
                 {
                     // One int per player, in session order.
-                    int arr[] = new int[GameState.players.size()];
-                    for(int j = 0; j < arr.length; j++)
+                    int scores[] = new int[GameState.players.size()];
+                    for(int j = 0; j < scores.length; j++)
                     {
-                        arr[j] = event.data.readInt();
+                        scores[j] = event.data.readInt();
                     }
 
-                    Lobby.instance.setScores(arr);
+                    Lobby.instance.setScores(scores);
                     return;
                 }
 
@@ -131,13 +131,13 @@ public final class LobbyPacketHandler
 
                 case 37: // '%'
                 {
-                    byte arr[] = new byte[3];
+                    byte summary[] = new byte[3];
                     for(int l = 0; l < 3; l++)
                     {
-                        arr[l] = event.data.readByte();
+                        summary[l] = event.data.readByte();
                     }
 
-                    Lobby.instance.setSummary(arr);
+                    Lobby.instance.setSummary(summary);
                     // The session is updated only after the summary has been stored.
                     GameState.update();
                     return;

@@ -49,8 +49,8 @@ public final class RoomListScreen extends BaseScreen {
 		initItems();
 	}
 
-	public void onCommand(int j, int i) {
-		switch (j) {
+	public void onCommand(int id, int arg) {
+		switch (id) {
 			case 3: // '\003'
 				AppCanvas.clearKeys();
 				GameService.getInstance().requestInfo(GameMidletNothing.session.userId);
@@ -66,8 +66,8 @@ public final class RoomListScreen extends BaseScreen {
 		}
 	}
 
-	public void handleKey(int j, int i) {
-		switch (j) {
+	public void handleKey(int id, int arg) {
+		switch (id) {
 			case 0: // '\0'
 				final Vector chooseItems = new Vector();
 				chooseItems.addElement(new MenuCommand(Texts.enterText, 1));
@@ -100,13 +100,13 @@ public final class RoomListScreen extends BaseScreen {
 		this.rightCommand = menuItem;
 	}
 
-	public static void selectRoom(int i, RoomInfo g) {
+	public static void selectRoom(int game, RoomInfo info) {
 		if (!ItemGridScreen.useEffects) {
-			roomName = Texts.altGameNames[i];
+			roomName = Texts.altGameNames[game];
 		} else {
-			roomName = Texts.gameNames[i];
+			roomName = Texts.gameNames[game];
 		}
-		GameRoom.info = g;
+		GameRoom.info = info;
 	}
 
 	public void updateLayout() {
