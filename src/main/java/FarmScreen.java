@@ -613,26 +613,26 @@ public final class FarmScreen extends BaseScreen {
         SessionManager.getInstance().harvestPlot(FarmScreen.farmId, plotIndexAt);
     }
 
-    private static void plantSeed(final int n, final int n2) {
+    private static void plantSeed(final int seedIndex, final int cell) {
         if (Display.tutorialActive) {
             Tutorial.advance();
         }
-        final Item item = (Item) FarmScreen.inventoryItems.elementAt(n);
-        SessionManager.getInstance().plantSeed(FarmScreen.farmId, n2, item.id);
+        final Item item = (Item) FarmScreen.inventoryItems.elementAt(seedIndex);
+        SessionManager.getInstance().plantSeed(FarmScreen.farmId, cell, item.id);
     }
 
     /**
      * Maps a tile coordinate to a global cell index. Returns -1 when the tile is outside every
      * plot block.
      */
-    private int plotIndexAt(final int n, final int n2) {
+    private int plotIndexAt(final int tileX, final int tileY) {
         int i = 0;
         while (i < this.plots.length) {
             for (int j = 0; j < FarmScreen.plotCellCount; ++j) {
                 // A plot block covers plotCellCount cells laid out plotWidth wide, so 12 cells at
                 // width 6 make 2 rows. Cell j sits at column j % 6 and row j / 6; e.g. j = 8 lies
                 // at (x+2, y+1).
-                if (n == this.plots[i].x + j % FarmScreen.plotWidth && n2 == this.plots[i].y + j / FarmScreen.plotWidth) {
+                if (tileX == this.plots[i].x + j % FarmScreen.plotWidth && tileY == this.plots[i].y + j / FarmScreen.plotWidth) {
                     // The global cell index is block * 12 + cell, so block 1 cell 3 maps to 15.
                     // This matches the order layoutPlots uses when it reads cells.
                     return i * FarmScreen.plotCellCount + j;
@@ -1370,10 +1370,10 @@ public final class FarmScreen extends BaseScreen {
      * Item defs are matched on anchorX, which serves as the item id. Returns null when no def
      * matches, and most callers use the result without checking.
      */
-    public static SpriteFrame findItemDef(final int n) {
+    public static SpriteFrame findItemDef(final int itemId) {
         for (int i = 0; i < ObjectTable.items.size(); ++i) {
             final SpriteFrame spriteFrame = (SpriteFrame) ObjectTable.items.elementAt(i);
-            if (spriteFrame.anchorX == n) {
+            if (spriteFrame.anchorX == itemId) {
                 return spriteFrame;
             }
         }
@@ -1766,13 +1766,13 @@ public final class FarmScreen extends BaseScreen {
      * reloadOnEnter is read by enterFarm when the server answers, and decides whether the full map
      * rebuild runs.
      */
-    public final void loadFarm(final int n, final boolean reloadOnEnter) {
+    public final void loadFarm(final int id, final boolean reloadOnEnter) {
         this.reloadOnEnter = reloadOnEnter;
-        SessionManager.getInstance().loadFarm(n);
+        SessionManager.getInstance().loadFarm(id);
     }
 
-    public static void showInfo(final short n) {
-        Display.showConfirm(Strings.itemInfoTitle, new ItemInfoHandler(n));
+    public static void showInfo(final short itemId) {
+        Display.showConfirm(Strings.itemInfoTitle, new ItemInfoHandler(itemId));
     }
 
     public final void initCommands() {
@@ -1882,8 +1882,8 @@ public final class FarmScreen extends BaseScreen {
         Display.showPurchaseDialog(n3 * quantity, n4 * quantity, new PurchaseWithCoins(n, quantity), new PurchaseWithGold(n, quantity), null);
     }
 
-    public final void handleKey(final int n, final int n2) {
-        switch (n) {
+    public final void handleKey(final int id, final int arg) {
+        switch (id) {
             case 0: {
                 this.onActionAtCursor();
                 return;
@@ -2192,8 +2192,8 @@ public final class FarmScreen extends BaseScreen {
         GameMidletNothing.player.money[1] = n2;
     }
 
-    public static void showFoodInfo(final byte b, final String s) {
-        Display.showConfirm(s, new ChoiceHandler(b));
+    public static void showFoodInfo(final byte kind, final String text) {
+        Display.showConfirm(text, new ChoiceHandler(kind));
     }
 
     /**
@@ -2219,18 +2219,18 @@ public final class FarmScreen extends BaseScreen {
         this.leaveFarm();
     }
 
-    public static Soldier findAnimalById(final int n) {
+    public static Soldier findAnimalById(final int id) {
         for (int i = 0; i < FarmScreen.farmAnimals.size(); ++i) {
             final Soldier soldier = (Soldier) FarmScreen.farmAnimals.elementAt(i);
-            if (soldier.id == n) {
+            if (soldier.id == id) {
                 return soldier;
             }
         }
         return null;
     }
 
-    static void runSelectAction(final FarmScreen farmScreen, final byte b, final int n) {
-        farmScreen.selectAction(b, n);
+    static void runSelectAction(final FarmScreen farmScreen, final byte mode, final int itemId) {
+        farmScreen.selectAction(mode, itemId);
     }
 
     static void confirmClearPlot(final FarmScreen farmScreen, final Plot plot) {
