@@ -81,13 +81,13 @@ public final class MapController {
     }
 
     /**
-     * Sets the state of the characters listed in pairs, or of character s when there is no list.
+     * Sets the state of the characters listed in pairs, or of character id when there is no list.
      */
-    public final void updateObjects(byte flag, byte b, short s, Vector pairs) {
+    public final void updateObjects(byte flag, byte state, short id, Vector pairs) {
         if (flag == 0) {
-            GameObject object = ObjectLists.findMonsterById(s);
+            GameObject object = ObjectLists.findMonsterById(id);
             if (object != null) {
-                object.state = b;
+                object.state = state;
             }
             return;
         }

@@ -80,7 +80,6 @@ public final class NetworkPacketHandler extends Service implements Callback {
 				case -65: {
 					byte mode = e.data.readByte();
 					int mapId = e.data.readInt();
-					Object o = null;
 					short cellCount = e.data.readShort();
 					short[] cells = new short[cellCount];
 					for (int i = 0; i < cellCount; i++) {
