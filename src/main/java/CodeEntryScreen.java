@@ -120,13 +120,13 @@ public final class CodeEntryScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         if (this.sequence.pulling && !this.sequence.released) {
             switch (keyCode) {
-                case 50:
-                case 52:
-                case 54:
-                case 56: {
+                case Display.KEY_NUM2:
+                case Display.KEY_NUM4:
+                case Display.KEY_NUM6:
+                case Display.KEY_NUM8: {
                     // Only keys 2, 4, 6 and 8 are latched here, by digit, for processInput to
                     // read.
-                    Display.keyPressed[keyCode - 48] = true;
+                    Display.keyPressed[keyCode - Display.KEY_NUM0] = true;
                     break;
                 }
             }

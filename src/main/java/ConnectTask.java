@@ -21,7 +21,7 @@ final class ConnectTask implements Runnable {
         (new Thread(new Watchdog(this))).start();
         this.client.connecting = true;
         // Lowest priority keeps the blocking connect from starving the UI thread.
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         this.client.running = true;
 
         try {

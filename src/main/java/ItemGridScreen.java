@@ -246,7 +246,7 @@ public final class ItemGridScreen extends BaseScreen {
 					continue;
 				}
 				selectedIndex = i;
-				pressedIndex = AppCanvas.pressX;
+				lastPointerX = AppCanvas.pressX;
 				dragStartTime = frameTime;
 				dragStartOffset = scrollOffset;
 				flingVelocity = 0.0F;
@@ -258,8 +258,8 @@ public final class ItemGridScreen extends BaseScreen {
 		}
 		if (dragging) {
 			float timeInDrag = frameTime - dragStartTime;
-			int indexDelta = pressedIndex - AppCanvas.pointerX;
-			pressedIndex = AppCanvas.pointerX;
+			int pointerStep = lastPointerX - AppCanvas.pointerX;
+			lastPointerX = AppCanvas.pointerX;
 			if (AppCanvas.pointerDragged) {
 				// Every other frame records a reference point and time, which the release step
 				// uses to measure swipe speed.
@@ -271,7 +271,7 @@ public final class ItemGridScreen extends BaseScreen {
 				// Inside the limits the grid follows the finger directly. At an edge it moves only
 				// half the drag distance, which gives a rubber band feel.
 				if (scrollTarget > 0 && scrollTarget < maxScroll) {
-					scrollTarget = (int) (dragStartOffset + indexDelta);
+					scrollTarget = (int) (dragStartOffset + pointerStep);
 					dragStartOffset = scrollTarget;
 				} else {
 					scrollTarget = (int) (dragStartOffset + AppCanvas.dragDistanceX() / 2);
@@ -416,7 +416,7 @@ public final class ItemGridScreen extends BaseScreen {
 	private float dragStartTime;
 	private float lastTapTime;
 	private boolean dragging = false;
-	private int pressedIndex;
+	private int lastPointerX;
 	private int bounceStep = 2;
 	private int bounceCounter = 0;
 	private int bounceY = -40;
